@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 
 import com.adapter.AdapterAccount;
 import com.android.ButtonUtil;
-import com.android.MaCustomDialog;
+import com.tech.custom.CustomDialog;
 import com.database.MaDataBase;
 import com.valrator.hdprocloud.R;
 import com.tech.util.LogUtil;
@@ -35,7 +35,7 @@ public class MaAccountActivity extends Activity
 	private ListView m_lvMenu;
 	private PopupWindow m_popup;
 	private AdapterAccount m_adapterAccount;
-	private MaCustomDialog m_Dialog;
+	private CustomDialog m_Dialog;
 	private MaDataBase m_dataBase;
 
 	private final int DIALOG_DEL = 0;
@@ -215,12 +215,12 @@ public class MaAccountActivity extends Activity
 	}
 
 	/**
-	 * Builds a MaCustomDialog. Only DIALOG_DEL sets content; DIALOG_MENU and any other type show
+	 * Builds a CustomDialog. Only DIALOG_DEL sets content; DIALOG_MENU and any other type show
 	 * an empty dialog.
 	 */
 	public void CreatDialog(int nType, final Cursor cursor) 
 	{
-		MaCustomDialog.Builder builder = new MaCustomDialog.Builder(this);
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		LayoutInflater.from(this);
 
 

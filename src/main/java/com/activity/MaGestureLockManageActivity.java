@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.android.ButtonUtil;
 import com.android.SlipButton;
-import com.android.ViewUtil;
+import com.util.ViewUtil;
 import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
 

@@ -26,7 +26,7 @@ import com.tech.custom.CustomDialog;
 import com.tech.struct.StructFile;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
-import com.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.util.FileUtil;
 import com.util.RecordFileManage;
 import com.util.ViewUtil;

@@ -28,7 +28,7 @@ import com.tech.struct.StructP2pDevInfo;
 import com.tech.struct.StructReplayTimeLine;
 import com.tech.util.LogUtil;
 import com.tech.xml.XmlDevice;
-import com.util.ButtonUtil;
+import com.android.ButtonUtil;
 import com.util.ViewUtil;
 import com.util.WheelUtil;
 import com.view.HorizontalNumPicker;

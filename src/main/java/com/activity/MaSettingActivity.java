@@ -14,7 +14,7 @@ import android.view.View;
 import com.miledor.SettingAboutVersionActivity;
 import com.android.LoadingDialog;
 import com.android.SlipButton;
-import com.android.ViewUtil;
+import com.util.ViewUtil;
 import com.seldeto.api.ComCore;
 import com.seldeto.api.NetCore;
 import com.seldeto.manage.CtrlManage;

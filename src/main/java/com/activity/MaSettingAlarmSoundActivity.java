@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.android.ViewUtil;
+import com.util.ViewUtil;
 import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
 import com.tech.custom.PopupListView;

@@ -119,11 +119,11 @@ public class SettingSingleRfidActivity extends MaBaseActivity {
 				}
 				else if(m_listXmlParam.get(position).getType() == 3){
 					Intent intent = new Intent();
-					intent.putExtra("POSITION", position);
+					intent.putExtra("SEL_ITEM_POS", m_listXmlParam.get(position).getSelPosition());
 					intent.putExtra("TITLE", m_listXmlParam.get(position).getXmlOptionName());
 					intent.putExtra("STRING_LIST", m_listXmlParam.get(position).getSelectorNames());
 					intent.putExtra("PARA", m_listXmlParam.get(position).getXmlVal());
-					intent.setClass(SettingSingleRfidActivity.this, SimpleListActivity.class);
+					intent.setClass(SettingSingleRfidActivity.this, SettingSimpleListActivity.class);
 					startActivityForResult(intent, position);
 				}
 			}

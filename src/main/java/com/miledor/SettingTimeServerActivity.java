@@ -18,9 +18,9 @@ import com.seldeto.manage.CtrlManage;
 import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
 import com.tech.custom.CallBackListener;
-import com.tech.custom.DateTimePicker.date.DatePickerDialog;
-import com.tech.custom.DateTimePicker.time.RadialPickerLayout;
-import com.tech.custom.DateTimePicker.time.TimePickerDialog;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -266,7 +266,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 				break;
 			case 41222:
 				changeState(0);
-				String strDocument = ((StructDocument) msg.obj).getDocument();
+				org.w3c.dom.Document strDocument = ((StructDocument) msg.obj).getDocument();
 				if (((StructDocument) msg.obj).getLabel() != null
 						&& ((StructDocument) msg.obj).getLabel().equals(thirdLabelGet)) {
 					m_mapLabel = XmlDevice.parseThird(strDocument);
