@@ -1,0 +1,76 @@
+package com.tech.xml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tech.struct.StructMutilList;
+
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+
+/** The frames the panel requests are sent in, and the parsing of the panel's replies. */
+@RunWith(RobolectricTestRunner.class)
+public class XmlProtocolTest {
+	private static final Pattern FRAME = Pattern.compile("@ieM(\\d{4})(\\d{4})0000(.*)(\\d{4})");
+
+	private static Document doc(String strXml) throws Exception {
+		return XmlDevice.parseInStreamToDoc(new ByteArrayInputStream(strXml.getBytes("UTF-8")));
+	}
+
+	@Test
+	public void setRequestFrameCarriesLengthPackNumberAndLabelsInOrder() throws Exception {
+		HashMap<String, String> mapLabel = new HashMap<String, String>();
+		mapLabel.put("DevStatus", "TYP,ARM|0");
+		mapLabel.put("Ignored", "S32,0,1|1");
+		String strFrame = new String(XmlDevice.setSimplePara("Host", "SetAlarmStatus", mapLabel,
+				new String[] { "DevStatus", "Zone" }), "UTF-8");
+		Matcher matcher = FRAME.matcher(strFrame);
+		assertTrue(strFrame, matcher.matches());
+		String strXml = matcher.group(3);
+		assertEquals(strXml.getBytes("UTF-8").length, Integer.parseInt(matcher.group(1)));
+		assertEquals(matcher.group(2), matcher.group(4));
+		assertEquals("<Root><Host><SetAlarmStatus><DevStatus>TYP,ARM|0</DevStatus><Zone/><Err/></SetAlarmStatus></Host></Root>", strXml);
+	}
+
+	@Test
+	public void loginFrameIsPackZeroWithIdAndPassword() throws Exception {
+		String strFrame = new String(XmlServer.login("admin", "012345"), "UTF-8");
+		Matcher matcher = FRAME.matcher(strFrame);
+		assertTrue(strFrame, matcher.matches());
+		assertEquals("0000", matcher.group(2));
+		HashMap<String, String> mapLabel = XmlDevice.parseThird(doc(matcher.group(3)));
+		assertEquals("STR,5|admin", mapLabel.get("Id"));
+		assertEquals("PWD,6|012345", mapLabel.get("Pwd"));
+		assertTrue(mapLabel.containsKey("Token"));
+	}
+
+	@Test
+	public void getReplyParsesIntoItsMapAndErrDecidesSuccess() throws Exception {
+		Document reply = doc("<Root><Host><GetAlarmStatus><DevStatus>TYP,STAY|2</DevStatus><Err>ERR|00</Err></GetAlarmStatus></Host></Root>");
+		HashMap<String, String> mapLabel = XmlDevice.parseThird(reply);
+		assertEquals("2", XmlDevice.getLabelResult(mapLabel.get("DevStatus")));
+		assertEquals("STAY", XmlDevice.getStringTypeValue(mapLabel.get("DevStatus")));
+		assertTrue(XmlDevice.parseSetIsSuccess(reply, "Host", "GetAlarmStatus"));
+		assertFalse(XmlDevice.parseSetIsSuccess(doc("<Root><Host><SetSys><Err>ERR|01</Err></SetSys></Host></Root>"), "Host", "SetSys"));
+		assertEquals(null, XmlDevice.getStrResult("STR,0|"));
+	}
+
+	@Test
+	public void listReplyParsesIntoItsRows() throws Exception {
+		StructMutilList stList = XmlDevice.parseMultilList(doc("<Root><Host><IpcList><Total>S32,0,99|7</Total>"
+				+ "<Offset>S32,0,99|5</Offset><Ln>S32,0,5|2</Ln><L0><Did>STR,17|ABCD-000001-00001</Did><Zone>S32,0,256|1</Zone></L0>"
+				+ "<L1><Did>STR,17|ABCD-000002-00002</Did><Zone>S32,0,256|2</Zone></L1><Err>ERR|00</Err></IpcList></Host></Root>"), "IpcList");
+		assertEquals(7, stList.getTotal());
+		assertEquals(5, stList.getOffset());
+		assertEquals(2, stList.getList().size());
+		assertEquals("ABCD-000002-00002", XmlDevice.getStrResult(stList.getList().get(1).get("Did")));
+	}
+}
