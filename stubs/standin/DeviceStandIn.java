@@ -109,6 +109,11 @@ public class DeviceStandIn {
 		return param(strGroup).get(strLabel);
 	}
 
+	/** Changes a held value as editing the data file would, e.g. setValue("Client", "Mode", "S32,0,1|0") for a panel reached by TCP. */
+	public synchronized void setValue(String strGroup, String strLabel, String strValue) {
+		param(strGroup).put(strLabel, strValue);
+	}
+
 	/** A copy of a held list; a row of plain values has them under "". */
 	public synchronized List<Map<String, String>> getList(String strName) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -315,6 +320,8 @@ public class DeviceStandIn {
 			while (s32Pos < rows.size() && !value(rows.get(s32Pos).get("")).equals("000000000")) {
 				s32Pos++;
 			}
+			// a full list has no slot to learn into
+			strErr = s32Pos < rows.size() ? "00" : "02";
 			sb.append(el("Type", "TYP,NO|" + m_s32StudyType)).append(el("Num", "S32,0,255|" + s32Pos))
 					.append(el("Code", "STR,9|" + (100000000 + m_random.nextInt(900000000))));
 		} else if (strThird.equals("WlsSave")) {
@@ -347,6 +354,33 @@ public class DeviceStandIn {
 			} else {
 				strErr = "01";
 			}
+		} else if (strThird.equals("FskStudy")) {
+			// Study T learns one device into the FSK list WlsList at the next free Num; F stops
+			boolean bStudy = value(req.get("Study")).equals("T");
+			sb.append(el("Status", "S32,0,1|" + (bStudy ? 1 : 0)));
+			if (bStudy) {
+				m_s32StudyType = m_s32StudyType % 3 + 1;
+				int s32Num = 0;
+				for (Map<String, String> row : list("WlsList")) {
+					s32Num = Math.max(s32Num, toInt(row.get("Num")) + 1);
+				}
+				Map<String, String> row = new LinkedHashMap<String, String>();
+				row.put("Num", "S32,0,99|" + s32Num);
+				row.put("Type", "TYP,NO|" + m_s32StudyType);
+				row.put("Code", "STR,9|" + (100000000 + m_random.nextInt(900000000)));
+				list("WlsList").add(row);
+				fields(sb, row);
+			}
+		} else if (strThird.equals("DelWlsDev")) {
+			strErr = "01";
+			for (Map<String, String> row : list("WlsList")) {
+				if (toInt(row.get("Num")) == toInt(req.get("Num"))) {
+					list("WlsList").remove(row);
+					strErr = "00";
+					break;
+				}
+			}
+			sb.append(el("Num", req.get("Num")));
 		} else if (strThird.matches("Ipc(Add|Edit|Del)")) {
 			strErr = ipc(strThird, req);
 			fields(sb, req);

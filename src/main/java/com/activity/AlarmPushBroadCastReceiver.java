@@ -28,7 +28,7 @@ import com.util.StringUtil;
 public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 	
 	public static final String Running = "isrunning";
-    private final String ACTION_NAME = "SmartPanelPushServer";
+    private final String ACTION_NAME = MaApplication.ACTION_NAME;
     private static boolean isMainProcessRunning = false;
     private Context m_context;
     @Override
@@ -187,7 +187,7 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
         appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Tapping the notification opens the login activity as a new task.
-        ComponentName localComponentName = new ComponentName("com.valrator.hdprocloud", "com.valrator.hdprocloud.MaLoginActivity");
+        ComponentName localComponentName = new ComponentName("com.valrator.hdprocloud", "com.activity.MaLoginActivity");
         appIntent.setComponent(localComponentName);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and replaces its
         // extras on each call.

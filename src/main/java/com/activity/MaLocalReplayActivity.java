@@ -347,6 +347,10 @@ public class MaLocalReplayActivity extends MaBaseActivity {
 					m_videoView.stopPlayLocalFile();
 					showDeleteDialog();
 					break;
+				case 4:
+				case 5:
+					showLockFileDialog(position == 4);
+					break;
 				default:
 					break;
 				}
@@ -369,7 +373,7 @@ public class MaLocalReplayActivity extends MaBaseActivity {
 
 	private List<Map<String, String>> getPopupWindowData() {
 		String[] strArray = new String[] { getString(R.string.image_gridview_select_item), getString(R.string.image_gridview_select_all), getString(R.string.image_gridview_deselect_item),
-				getString(R.string.all_del) };
+				getString(R.string.all_del), getString(R.string.all_record_lock), getString(R.string.all_record_unlock) };
 		List<Map<String, String>> localArrayList = new ArrayList<Map<String, String>>();
 		Map<String, String> localHashMap = new HashMap<String, String>();
 		for (int i = 0; i < strArray.length; i++) {

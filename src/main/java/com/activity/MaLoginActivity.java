@@ -415,6 +415,10 @@ public class MaLoginActivity extends Activity {
 				}
 			}
 				break;
+			case 13107:
+				m_dialogWait.dismiss();
+				ToastUtil.showToastTips(R.string.all_network_timeout);
+				break;
 			}
 
 			return false;
@@ -520,7 +524,6 @@ public class MaLoginActivity extends Activity {
 		editor.putInt("MA_LOGIN_PORT", m_s32Port);
 		editor.putString("MA_LOGIN_USER_ID", m_strUserId);
 		editor.putString("MA_LOGIN_USER_PWD", m_strUserPwd);
-		editor.putBoolean("MA_LOGIN_MODE", true);
 		editor.commit();
 	}
 

@@ -359,10 +359,11 @@ public class MaMySingleRealFragMent extends Fragment {
                 default:
                     m_viewPager.setAdapter(m_adapterViewPager);
                     // Starts far from position 0 so the user can swipe left at once. With 4 views
-                    // and m_s32Select 2 this gives 4 * 50 + 2 = 202, and 202 % 4 = 2. The mapping
-                    // back to m_s32Select holds only when getCount is Integer.MAX_VALUE.
-                    m_viewPager.setCurrentItem(m_listViews.size() * 50
-                            + m_s32Select);
+                    // and m_s32Select 2 this gives 4 * 50 + 2 = 202, and 202 % 4 = 2. With one or
+                    // two views the pager does not loop, so the page is m_s32Select itself.
+                    m_viewPager.setCurrentItem((m_adapterViewPager.getCount() == Integer.MAX_VALUE
+                            ? m_listViews.size() * 50 : 0) + m_s32Select);
+                    m_s32FirstSelect = -1;
 
                     if (m_bIsCanOpenVideo && m_bIsAutoPlay) {
                         // 开始播放

@@ -272,9 +272,8 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 		// The flag stops onResume and the search OK button from adding a second video view. onStop
 		// destroys the view and clears the flag, so the next onResume builds a fresh one.
 		if (mIsVideoViewCreated == false) {
-			// The channel is fixed when the view is built. A channel picked in the search dialog
-			// reaches the view only once it is rebuilt, because this method does nothing while a
-			// view exists.
+			// The channel is fixed when the view is built, so the search OK button destroys the
+			// view first to build it for the picked channel.
 			m_videoView = new RealView(this, m_nCh);
 			m_videoView.setShowProgressBar(false);
 			m_videoView.setShowBorder(false);
@@ -325,6 +324,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 			m_videoView.destroy();
 			m_videoView = null;
 			m_btnCtrl.setBackgroundResource(R.drawable.replay_play);
+			m_isPlay = false;
 		}
 		m_timeBarView.reset();
 		mIsVideoViewCreated = false;
@@ -542,6 +542,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 					m_timeBarView.setVideoTime(mReplayTime);
 				}
 
+				destroyVideoView();
 				createVideoView();
 			}
 		});

@@ -348,9 +348,7 @@ public class MaRestartAppActivity extends Activity
         {
             if(m_strTargetActivity.equals("VIDEO_ACTIVITY"))
             {
-                // ZONE is zero-based and becomes a one-based zone number: ZONE 0, or a missing
-                // extra, looks up zone 1.
-                int s32ZoneNum = getIntent().getIntExtra("ZONE", 0) + 1;
+                int s32ZoneNum = getIntent().getIntExtra("ZONE", 0);
                 String strDid = CtrlManage.getSingleton().getIpcDidByZoneNum(s32ZoneNum);
                 LogUtil.d("strDid = " + strDid);
                 if(strDid != null)

@@ -389,7 +389,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 				m_realIndexSingleFragment.resetData();
 			}
 			
-			for(int s32I = 0; s32I < m_s32Chs; s32I++) {
+			for(int s32I = 0; s32I < m_realView.length; s32I++) {
 				if(m_realView[s32I] != null && m_realView[s32I].isPlay()) {
 					m_realView[s32I].stopPlayReal();
 				}
@@ -408,7 +408,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 					@Override
 					public void run() {
 						if(m_realView != null) {
-							for(int s32I = 0; s32I < m_s32Chs; s32I++) {
+							for(int s32I = 0; s32I < m_realView.length; s32I++) {
 								if(m_realView[s32I] != null)
 									m_realView[s32I].destroy();
 								
@@ -420,7 +420,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 				}, 10);
 			}
 		}else if(m_realView != null) {
-			for(int s32I = 0; s32I < m_s32Chs; s32I++) {
+			for(int s32I = 0; s32I < m_realView.length; s32I++) {
 				if(m_realView[s32I] != null)
 					m_realView[s32I].destroy();
 				

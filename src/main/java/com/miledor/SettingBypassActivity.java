@@ -78,7 +78,7 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
                 switch (nWhat) {
                     case 0:
                         // Only one bypass change may be pending at a time. Taps are ignored until
-                        // a SetByWay reply clears m_bIsSetting.
+                        // a SetByWay reply or a timeout clears m_bIsSetting.
                         if (!m_bIsSetting) {
                             CtrlManage.getSingleton().reqSettingByway(m_handler, nNum, bEnableBypass);
                             m_bIsSetting = true;
@@ -169,6 +169,7 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
             }
             switch (msg.what) {
                 case 12287: // network timeout
+                    m_bIsSetting = false;
                     changeState(0);
                     ToastUtil.showToastTips(R.string.all_network_timeout);
                     break;

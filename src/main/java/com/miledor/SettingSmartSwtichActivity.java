@@ -265,6 +265,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                     StructXmlParam structEditItem = new StructXmlParam();
                     structEditItem.setType(14);
                     structEditItem.setSwitchStatusXmlVal(m_mapLabel.get("Status"));
+                    structEditItem.setXmlOptionName(XmlDevice.getLabelResult(m_mapLabel.get("Name")));
                     m_list.add(structEditItem);
                 }
             }

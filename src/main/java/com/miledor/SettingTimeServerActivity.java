@@ -104,7 +104,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 						// done.
 						m_s32TimePosition = position;
 						m_datePickerDialog.setVibrate(false);
-						m_datePickerDialog.setYearRange(2000, 2099);
+						m_datePickerDialog.setYearRange(2000, 2037);
 						m_datePickerDialog.setCloseOnSingleTapDay(false);
 						m_datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
 					}

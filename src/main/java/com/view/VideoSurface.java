@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.seldeto.api.NetCore;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.LogUtil;
@@ -316,11 +317,15 @@ public class VideoSurface extends View {
 		mapLabel.put("Ch", "S32,0,65535|" + m_stNetInfo.getCh());
 		mapLabel.put("Cmd", "S32,0,255|" + s32Cmd);
 		mapLabel.put("Step", strStep);
-		NetManageAll.getSingleton().ReqSimpleSet(null, m_stNetInfo.getDid(), "Client", "PtzCtrl", mapLabel, PTZ_LABEL);
+		send(XmlDevice.setSimpleParaNoPrefix("Client", "PtzCtrl", mapLabel, PTZ_LABEL));
+	}
+
+	private void send(byte[] bytesXml) {
+		NetCore.NAReqDeviceXml(NetManageAll.getSingleton().getManageAll(), m_stNetInfo.getDid(), bytesXml, bytesXml.length);
 	}
 
 	public void setWaitReplayTime(HashMap<String, String> mapLabel) {
-		NetManageAll.getSingleton().ReqSimpleSet(null, m_stNetInfo.getDid(), "Client", "Playback", mapLabel, PLAYBACK_LABEL);
+		send(XmlDevice.setSimpleParaNoPrefix("Client", "Playback", mapLabel, PLAYBACK_LABEL));
 		String strTime = XmlDevice.getStrResult(mapLabel.get("DateTime"));
 		int s32Sec = Integer.parseInt(strTime.substring(11, 13)) * 3600 + Integer.parseInt(strTime.substring(14, 16)) * 60
 				+ Integer.parseInt(strTime.substring(17, 19));
@@ -328,18 +333,18 @@ public class VideoSurface extends View {
 	}
 
 	public void stopTimeBarReplay(HashMap<String, String> mapLabel) {
-		NetManageAll.getSingleton().ReqSimpleSet(null, m_stNetInfo.getDid(), "Client", "Playback", mapLabel, PLAYBACK_LABEL);
+		send(XmlDevice.setSimpleParaNoPrefix("Client", "Playback", mapLabel, PLAYBACK_LABEL));
 		stop();
 	}
 
 	public void startPlayback(String strFileName, int s32Offset) {
-		NetManageAll.getSingleton().reqDeviceXml(null, m_stNetInfo.getDid(), XmlDevice.playbackOpen(strFileName, s32Offset));
+		send(XmlDevice.playbackOpen(strFileName, s32Offset));
 		start(MODE_REMOTE, m_stNetInfo.getCh(), strFileName, s32Offset);
 	}
 
 	public void stopPlayback() {
 		if (m_bIsPlay && m_s32Mode == MODE_REMOTE) {
-			NetManageAll.getSingleton().reqDeviceXml(null, m_stNetInfo.getDid(), XmlDevice.playbackClose());
+			send(XmlDevice.playbackClose());
 		}
 		stop();
 	}

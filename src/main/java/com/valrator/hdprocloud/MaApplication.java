@@ -354,6 +354,8 @@ public class MaApplication extends Application
 			if(strAlarmCid != null && strAlarmCid.length() == 4)
 			{
 				notifyAlarmMessage(s32AlarmZone, strAlarmZoneName, strAlarmCid, strAlarmTime);
+				if(isMainProcess())
+					popupAlarmNormal(s32AlarmZone, strAlarmZoneName, strAlarmCid, strAlarmTime);
 			}
 		}
 	}

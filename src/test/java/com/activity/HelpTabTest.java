@@ -1,0 +1,89 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.miledor.SettingAboutVersionActivity;
+import com.seldeto.manage.CtrlManage;
+import com.valrator.hdprocloud.Jobs;
+import com.valrator.hdprocloud.MaApplication;
+import com.valrator.hdprocloud.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.DeviceStandIn;
+
+/* Job: the Help tab's alarm switch, its rows and the panel reboot. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTabTest {
+	private DeviceStandIn m_standIn;
+	private MaSettingActivity m_activity;
+
+	@Before
+	public void setUp() throws Exception {
+		m_standIn = Jobs.start();
+		// a Wi-Fi panel, the only kind with the reboot row
+		MaApplication.setDevType(1);
+		m_activity = Robolectric.buildActivity(MaSettingActivity.class).setup().get();
+		Jobs.waitFor("the login", () -> CtrlManage.getSingleton().isRunning());
+	}
+
+	@After
+	public void tearDown() {
+		MaApplication.setDevType(0);
+		Jobs.stop(m_standIn);
+	}
+
+	private void reboot() {
+		m_activity.findViewById(R.id.layout_reboot).performClick();
+		AlarmLogsTest.click(ShadowDialog.getLatestDialog(), R.string.all_decided);
+	}
+
+	private String open(int s32Row) {
+		m_activity.findViewById(s32Row).performClick();
+		return shadowOf(m_activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void alarmSwitchIsSavedRowsOpenTheirScreensAndRebootReachesThePanel() throws Exception {
+		m_activity.findViewById(R.id.sbtn_alarmSwitch).performClick();
+		assertFalse(m_activity.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE)
+				.getBoolean("MA_ALARM_SWITCH", true));
+		assertFalse(MaApplication.isAlarm());
+
+		for (int s32Row : new int[] { R.id.layout_alarm, R.id.layout_alarmSound, R.id.layout_version }) {
+			assertEquals(View.GONE, m_activity.findViewById(s32Row).getVisibility());
+		}
+		assertEquals(MaGestureLockManageActivity.class.getName(), open(R.id.layout_gesturelock));
+		assertEquals(MaImageGridViewActivity.class.getName(), open(R.id.layout_picture));
+		assertEquals(MaLocalReplayActivity.class.getName(), open(R.id.layout_record));
+		assertEquals(SettingAboutVersionActivity.class.getName(), open(R.id.layout_device_info));
+
+		reboot();
+		final String strDone = m_activity.getString(R.string.setting_reboot_success);
+		Jobs.waitFor("the reboot reply", () -> strDone.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("BOL|T", m_standIn.getValue("Reset", "Ret"));
+	}
+
+	@Test
+	public void rebootWithoutAnswerShowsTheNetworkTimeout() {
+		m_standIn.stop();
+		reboot();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(m_activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+	}
+}

@@ -1,0 +1,330 @@
+package com.miledor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.activity.MaIndexActivity;
+import com.miledor.adapter.MaSettingZoneBypassAdapter;
+import com.valrator.hdprocloud.Jobs;
+import com.valrator.hdprocloud.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.DeviceStandIn;
+
+/**
+ * The panel's settings screens against the device stand-in: forms read, edited in their editors,
+ * saved and read back (issue 11), and the lists paged and changed (issue 12).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingJobsTest {
+	private DeviceStandIn m_standIn;
+
+	@Before
+	public void setUp() throws Exception {
+		m_standIn = Jobs.start();
+	}
+
+	@After
+	public void tearDown() {
+		Jobs.stop(m_standIn);
+	}
+
+	@Test
+	public void systemValueEditedInTheEditorIsSavedAndShownOnReopening() throws Exception {
+		Activity system = fromManage(2, SettingSystemActivity.class);
+		awaitRows(system, R.id.lv_setting_system, 4);
+		assertEquals("[Entry delay (s)][30]", row(system, R.id.lv_setting_system, 0));
+
+		Activity editor = edit(system, R.id.lv_setting_system, 0, "45");
+		assertTrue(editor.isFinishing());
+		assertEquals("[Entry delay (s)][45]", row(system, R.id.lv_setting_system, 0));
+		system.findViewById(R.id.btn_save).performClick();
+		awaitToast(R.string.all_ctrl_success);
+		assertEquals("S32,0,255|45", m_standIn.getValue("Sys", "EntryDelay"));
+
+		Activity reopened = fromManage(2, SettingSystemActivity.class);
+		awaitRows(reopened, R.id.lv_setting_system, 4);
+		assertEquals("[Entry delay (s)][45]", row(reopened, R.id.lv_setting_system, 0));
+	}
+
+	@Test
+	public void editorRefusesANumberOutOfRangeABadIpAndABadMac() throws Exception {
+		Activity system = fromManage(2, SettingSystemActivity.class);
+		awaitRows(system, R.id.lv_setting_system, 4);
+		Activity editor = edit(system, R.id.lv_setting_system, 2, "99");
+		assertFalse(editor.isFinishing());
+		assertEquals(string(R.string.all_set_format_err) + " 1~30", ShadowToast.getTextOfLatestToast());
+
+		Activity network = fromManage(1, SettingNetWorkActivity.class);
+		awaitRows(network, R.id.lv_setting_system, 6);
+		ShadowToast.reset();
+		assertFalse(edit(network, R.id.lv_setting_system, 1, "192.168.1.300").isFinishing());
+		assertEquals(string(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		assertFalse(edit(network, R.id.lv_setting_system, 5, "00.1a.2b").isFinishing());
+		assertEquals(string(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
+
+		assertEquals("[Siren time (min)][3]", row(system, R.id.lv_setting_system, 2));
+		assertEquals("[IP address][192.168.1.100]", row(network, R.id.lv_setting_system, 1));
+		assertEquals("S32,1,30|3", m_standIn.getValue("Sys", "SirenTime"));
+	}
+
+	@Test
+	public void dateAndTimePickedAreSavedAndShownOnReopening() throws Exception {
+		FragmentActivity time = fromManage(11, SettingTimeServerActivity.class);
+		awaitRows(time, R.id.lv_setting_system, 4);
+		assertEquals("[Date and time][2024-05-01 12:00:00]", row(time, R.id.lv_setting_system, 0));
+
+		clickRow(time, R.id.lv_setting_system, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		picker(time).findViewById(com.fourmob.datetimepicker.R.id.done).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		picker(time).findViewById(com.fourmob.datetimepicker.R.id.done_button).performClick();
+		String strPicked = row(time, R.id.lv_setting_system, 0);
+		time.findViewById(R.id.btn_save).performClick();
+		awaitToast(R.string.all_ctrl_success);
+		assertFalse(m_standIn.getValue("Time", "Time").equals("DTA,19|2024.05.01.12.00.00"));
+
+		Activity reopened = fromManage(11, SettingTimeServerActivity.class);
+		awaitRows(reopened, R.id.lv_setting_system, 4);
+		assertEquals(strPicked, row(reopened, R.id.lv_setting_system, 0));
+	}
+
+	@Test
+	public void wifiChosenFromTheScanIsSavedAndTheRebootSent() throws Exception {
+		ScanResult scanResult = new ScanResult();
+		scanResult.SSID = "HomeNet";
+		scanResult.capabilities = "[WEP][ESS]";
+		ArrayList<ScanResult> listScan = new ArrayList<ScanResult>();
+		listScan.add(scanResult);
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+				.setScanResults(listScan);
+		// The network menu logs in; its Wi-Fi row is there for the Wi-Fi model only, and the stand-in is the other one.
+		Robolectric.buildActivity(SettingNetConfigActivity.class).setup();
+		Activity wifi = Robolectric.buildActivity(SettingWifiActivity.class).setup().get();
+		awaitRows(wifi, R.id.lv_setting_system, 3);
+		assertEquals("[Network name (SSID)][PanelNet]", row(wifi, R.id.lv_setting_system, 0));
+
+		IntentForResult request = clickRow(wifi, R.id.lv_setting_system, 0);
+		Activity list = follow(wifi, request, SettingSimpleListActivity.class);
+		clickRow(list, R.id.lv_setting_system, 0);
+		shadowOf(wifi).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		assertEquals("[Security][WEP]", row(wifi, R.id.lv_setting_system, 1));
+		wifi.findViewById(R.id.btn_save).performClick();
+		clickButton(ShadowDialog.getLatestDialog(), R.string.all_decided);
+		awaitToast(R.string.all_ctrl_success);
+		assertEquals("STR,7|HomeNet", m_standIn.getValue("WifiAp", "Ssid"));
+		assertEquals("TYP,WEP|1", m_standIn.getValue("WifiAp", "Secure"));
+
+		clickButton(ShadowDialog.getLatestDialog(), R.string.all_decided);
+		await("the reboot", new Callable<Boolean>() {
+			public Boolean call() {
+				return "BOL|T".equals(m_standIn.getValue("Reset", "Ret"));
+			}
+		});
+	}
+
+	@Test
+	public void logShowsEveryEntryPastTheFirstPage() throws Exception {
+		Activity log = fromDevice(2, SettingLogActivity.class);
+		awaitRows(log, R.id.lv_list, 7);
+		assertEquals("[1][2024-05-01 08:00:12][Armed by user][0]", row(log, R.id.lv_list, 0));
+		assertEquals("[7][2024-05-02 12:10:09][Fire alarm restored][5]", row(log, R.id.lv_list, 6));
+	}
+
+	@Test
+	public void bypassToggleIsHeldByThePanelAndShownOnReopening() throws Exception {
+		Activity bypass = fromDevice(0, SettingBypassActivity.class);
+		awaitRows(bypass, R.id.lv_list, 8);
+		toggle(bypass, 0);
+		final Activity screen = bypass;
+		await("zone 1 bypassed", new Callable<Boolean>() {
+			public Boolean call() {
+				return (zones(screen).getList().get(0) & 4) != 0;
+			}
+		});
+		assertEquals("S32,0,255|4", m_standIn.getList("ByWay").get(0).get(""));
+
+		Activity reopened = fromDevice(0, SettingBypassActivity.class);
+		awaitRows(reopened, R.id.lv_list, 8);
+		assertTrue((zones(reopened).getList().get(0) & 4) != 0);
+	}
+
+	@Test
+	public void bypassTimeoutShowsTheTextKeepsTheZoneAndLetsTheUserTryAgain() throws Exception {
+		Activity bypass = fromDevice(0, SettingBypassActivity.class);
+		awaitRows(bypass, R.id.lv_list, 8);
+		Jobs.stop(m_standIn);
+		ShadowToast.reset();
+
+		toggle(bypass, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(string(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, zones(bypass).getList().get(1).intValue());
+
+		toggle(bypass, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void smartSwitchRowIsNamedAndItsNewNameIsHeld() throws Exception {
+		Activity switches = fromDevice(1, SettingSmartSwtichActivity.class);
+		awaitRows(switches, R.id.lv_list, 3);
+		assertTrue(row(switches, R.id.lv_list, 1).startsWith("[Heater]"));
+
+		IntentForResult request = clickRow(switches, R.id.lv_list, 1);
+		assertEquals("Heater", request.intent.getStringExtra("TITLE"));
+		Activity single = follow(switches, request, SettingsingleSwitchActivity.class);
+		edit(single, R.id.lv_setting_system, 1, "Boiler");
+		single.findViewById(R.id.btn_save).performClick();
+		final Activity singleSwitch = single;
+		await("the saved name", new Callable<Boolean>() {
+			public Boolean call() {
+				return singleSwitch.isFinishing();
+			}
+		});
+		assertEquals("STR,16|Boiler", m_standIn.getList("SwitchInfo").get(1).get("Name"));
+		shadowOf(switches).receiveResult(request.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
+		assertTrue(row(switches, R.id.lv_list, 1).startsWith("[Boiler]"));
+	}
+
+	/** Opens a tile of the Manage grid, which logs in to the stand-in as it resumes. */
+	private <T extends Activity> T fromManage(int s32Position, Class<T> expected) {
+		Activity grid = Robolectric.buildActivity(SettingMenuWithGestureLockActivity.class).setup().get();
+		return follow(grid, clickRow(grid, R.id.gv_setting, s32Position), expected);
+	}
+
+	/** Opens a row of the Device tab, which logs in to the stand-in as it resumes. */
+	private <T extends Activity> T fromDevice(int s32Position, Class<T> expected) {
+		Activity index = Robolectric.buildActivity(MaIndexActivity.class).setup().get();
+		return follow(index, clickRow(index, R.id.lv_module, s32Position), expected);
+	}
+
+	/** Taps a row as drawn, and returns the screen it started, if any. */
+	private static IntentForResult clickRow(Activity activity, int s32ListId, int s32Position) {
+		AdapterView<?> list = (AdapterView<?>) activity.findViewById(s32ListId);
+		list.performItemClick(list.getAdapter().getView(s32Position, null, list), s32Position, s32Position);
+		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	private static <T extends Activity> T follow(Activity from, IntentForResult started, Class<T> expected) {
+		assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, started.intent).setup().get();
+	}
+
+	/** Taps the row, types into SettingEditParaActivity and saves; an accepted value goes back to the screen. */
+	private static Activity edit(Activity screen, int s32ListId, int s32Position, String strText) {
+		IntentForResult request = clickRow(screen, s32ListId, s32Position);
+		Activity editor = follow(screen, request, SettingEditParaActivity.class);
+		((EditText) editor.findViewById(R.id.edt_content)).setText(strText);
+		editor.findViewById(R.id.btn_save).performClick();
+		if (editor.isFinishing()) {
+			shadowOf(screen).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		}
+		return editor;
+	}
+
+	private static void toggle(Activity bypass, int s32Zone) {
+		ListView list = (ListView) bypass.findViewById(R.id.lv_list);
+		list.getAdapter().getView(s32Zone, null, list).findViewById(R.id.sbtn_zone_bypass).performClick();
+	}
+
+	private static MaSettingZoneBypassAdapter zones(Activity bypass) {
+		ListView list = (ListView) bypass.findViewById(R.id.lv_list);
+		return (MaSettingZoneBypassAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The texts a row shows, each in brackets. */
+	private static String row(Activity activity, int s32ListId, int s32Position) {
+		ListView list = (ListView) activity.findViewById(s32ListId);
+		StringBuilder sb = new StringBuilder();
+		texts(list.getAdapter().getView(s32Position, null, list), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View view, StringBuilder sb) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+			sb.append('[').append(((TextView) view).getText()).append(']');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	private static void clickButton(Dialog dialog, int s32TextId) {
+		assertTrue(dialog.isShowing());
+		ArrayList<View> found = new ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(found, string(s32TextId), View.FIND_VIEWS_WITH_TEXT);
+		((Button) found.get(0)).performClick();
+	}
+
+	/** The dialog of the date or time picker on show. */
+	private static Dialog picker(FragmentActivity activity) {
+		return ((DialogFragment) activity.getSupportFragmentManager().getFragments().get(0)).getDialog();
+	}
+
+	private static String string(int s32Id) {
+		return RuntimeEnvironment.getApplication().getString(s32Id);
+	}
+
+	private static void awaitRows(final Activity activity, final int s32ListId, final int s32Rows) throws Exception {
+		await(s32Rows + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				ListView list = (ListView) activity.findViewById(s32ListId);
+				return list.getCount() - list.getFooterViewsCount() == s32Rows;
+			}
+		});
+	}
+
+	private static void awaitToast(final int s32Id) throws Exception {
+		await(string(s32Id), new Callable<Boolean>() {
+			public Boolean call() {
+				return string(s32Id).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Like Jobs.waitFor, but lets the main looper's clock move on a little, for the lists' delayed loads. */
+	private static void await(String strWhat, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertTrue("timed out waiting for " + strWhat, condition.call());
+	}
+}
