@@ -109,6 +109,9 @@ public class GestureLockTest {
 		assertEquals(m_context.getString(R.string.setting_title_gesture_first), tips(test));
 		draw(test, "2589");
 		assertEquals(m_context.getString(R.string.setting_title_gesture_second), tips(test));
+		draw(test, "258");
+		assertEquals(m_context.getString(R.string.setting_title_gesture_setpwd_err), tips(test));
+		draw(test, "2589");
 		draw(test, "2589");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(test.isFinishing());

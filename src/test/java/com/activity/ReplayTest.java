@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import com.valrator.hdprocloud.Jobs;
@@ -136,6 +137,9 @@ public class ReplayTest {
 		assertEquals(MaImagePageViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("IMAGE_POSITION", -1));
 		assertEquals(3, intent.getStringArrayListExtra("IMAGE_PATH").size());
+		ViewPager pager = (ViewPager) Robolectric.buildActivity(MaImagePageViewActivity.class, intent).setup().get().findViewById(R.id.vp_image);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(3, pager.getAdapter().getCount());
 
 		activity.findViewById(R.id.btn_ctrl).performClick();
 		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
