@@ -14,7 +14,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -460,21 +459,11 @@ public class DeviceStandIn {
 	}
 
 	private void cameraClient(Socket socket) throws Exception {
-		socket.setSoTimeout(10000);
 		DataInputStream input = new DataInputStream(socket.getInputStream());
 		OutputStream output = socket.getOutputStream();
-		Set<String> setLogin = new HashSet<String>();
 		try {
 			while (true) {
-				byte[] bytes;
-				try {
-					bytes = new byte[input.readInt()];
-				} catch (SocketTimeoutException e) {
-					for (String strDid : setLogin) {
-						message(output, strDid, "<Alive/>");
-					}
-					continue;
-				}
+				byte[] bytes = new byte[input.readInt()];
 				input.readFully(bytes);
 				int s32End = 0;
 				while (s32End < 32 && bytes[s32End] != 0) {
@@ -482,10 +471,7 @@ public class DeviceStandIn {
 				}
 				String strDid = new String(bytes, 0, s32End, "GBK");
 				String strXml = new String(bytes, 32, bytes.length - 32, UTF8);
-				if (strXml.startsWith("@")) {
-					strXml = strXml.substring(16, strXml.length() - 4);
-				}
-				String strReply = camera(strDid, strXml, socket, setLogin);
+				String strReply = camera(strDid, strXml, socket);
 				if (strReply != null) {
 					message(output, strDid, strReply);
 				}
@@ -497,11 +483,10 @@ public class DeviceStandIn {
 		}
 	}
 
-	private synchronized String camera(String strDid, String strXml, Socket socket, Set<String> setLogin) throws Exception {
+	private synchronized String camera(String strDid, String strXml, Socket socket) throws Exception {
 		Element second = first(parse(strXml));
 		Element third = second != null ? first(second) : null;
 		if (third == null) {
-			// <Root/>: the answer to an Alive probe
 			return null;
 		}
 		String strThird = third.getTagName();
@@ -528,7 +513,6 @@ public class DeviceStandIn {
 			return null;
 		} else if (strThird.equals("Login")) {
 			if (value(req.get("UserPsw")).equals(cam.get("Psw"))) {
-				setLogin.add(strDid);
 				for (String strLabel : LOGIN_FIELDS) {
 					sb.append(el(strLabel, cam.get(strLabel)));
 				}

@@ -54,7 +54,7 @@ public class ComCore {
 	/** Connects in the background; frames sent meanwhile wait until the connection is up. */
 	public static synchronized void CMStartRun(long s64Handle) {
 		final Handle handle = s_mapHandle.get(s64Handle);
-		if (handle == null || (handle.m_run != null && !handle.m_run.m_bEnd)) {
+		if (handle == null || CMIsRunning(s64Handle)) {
 			return;
 		}
 		handle.m_run = new Run(handle.m_strIp, handle.m_s32Port) {

@@ -9,10 +9,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Set;
 
 public class NetCore {
 	private static final String SEARCH_DID = "0000-000000-00000";
@@ -22,7 +19,6 @@ public class NetCore {
 		String m_strServer = "";
 		boolean m_bRun;
 		ComCore.Run m_run;
-		Set<String> m_setHeard = Collections.synchronizedSet(new HashSet<String>());
 	}
 
 	private static class Tb {
@@ -113,10 +109,6 @@ public class NetCore {
 		na.m_run = new ComCore.Run(na.m_strServer.substring(0, na.m_strServer.lastIndexOf(':')), s32Port) {
 			void receive(DataInputStream input) throws IOException {
 				byte[] bytes = readMessage(input);
-				String strDid = ComCore.cString(bytes, 0, 32);
-				if (!strDid.equals(SEARCH_DID)) {
-					na.m_setHeard.add(strDid);
-				}
 				try {
 					na.m_callBack.getClass().getMethod("NACallBack", byte[].class).invoke(na.m_callBack, bytes);
 				} catch (Exception e) {
@@ -149,7 +141,6 @@ public class NetCore {
 				na.m_run.end();
 				na.m_run = null;
 			}
-			na.m_setHeard.clear();
 		}
 	}
 
@@ -160,10 +151,10 @@ public class NetCore {
 		}
 	}
 
-	/** True once the device has answered over a running connection. */
+	/** True while the connection all devices share is up. */
 	public static synchronized boolean NAIsConnected(long s64Handle, String strDid) {
 		Na na = na(s64Handle);
-		return na != null && na.m_run != null && !na.m_run.m_bEnd && na.m_setHeard.contains(strDid);
+		return na != null && na.m_run != null && !na.m_run.m_bEnd;
 	}
 
 	public static int NASetDownloadPath(long s64Handle, String strDid, String strPath) {
@@ -176,10 +167,6 @@ public class NetCore {
 	}
 
 	public static void NADelDev(long s64Handle, String strDid) {
-		Na na = na(s64Handle);
-		if (na != null) {
-			na.m_setHeard.remove(strDid);
-		}
 	}
 
 	public static void NAReqDeviceXmlLogin(long s64Handle, String strDid, byte[] bytesXml, int s32Len) {
@@ -207,7 +194,7 @@ public class NetCore {
 	public static void NAStopSearchInfo(long s64Handle) {
 	}
 
-	/** The link stays up by itself; the devices' Alive probes are answered by NetManageAll. */
+	/** The link stays up by itself. */
 	public static void NAKeepAlive(long s64Handle, String strDid, boolean bEnable) {
 	}
 

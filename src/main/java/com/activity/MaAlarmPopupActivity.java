@@ -23,9 +23,6 @@ public class MaAlarmPopupActivity extends Activity {
 
 		MaDataBase dataBase = new MaDataBase(this);
 		dataBase.selectAlarmLogsTable(MaDataBase.TABLE_ALARM_LOG);
-		if (!dataBase.tabIsExist(MaDataBase.TABLE_ALARM_LOG)) {
-			dataBase.createTable();
-		}
 		Cursor cursor = dataBase.fetchAllAlarmLogsDataSortByTime();
 		((ListView) findViewById(R.id.lv_list)).setAdapter(new AdpaterAlarmLogs(this, R.layout.item_alarm_log, cursor,
 				new String[] { MaDataBase.KEY_ALARM_CID, MaDataBase.KEY_ALARM_TIME, MaDataBase.KEY_ALARM_ZONE },

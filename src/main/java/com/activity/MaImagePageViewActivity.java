@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tech.custom.CustomDialog;
 import com.valrator.hdprocloud.R;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 public class MaImagePageViewActivity extends MaBaseActivity {
 	private ArrayList<String> m_listPath;
 	private ViewPager m_viewPager;
-	private TextView m_tvTitle;
 	private PagerAdapter m_adapter;
 
 	@Override
@@ -33,7 +31,6 @@ public class MaImagePageViewActivity extends MaBaseActivity {
 		setContentView(R.layout.activity_ma_image_pageview);
 
 		m_listPath = getIntent().getStringArrayListExtra("IMAGE_PATH");
-		m_tvTitle = (TextView) findViewById(R.id.tv_title);
 		m_viewPager = (ViewPager) findViewById(R.id.vp_image);
 		m_adapter = new PagerAdapter() {
 			@Override
@@ -65,14 +62,7 @@ public class MaImagePageViewActivity extends MaBaseActivity {
 			}
 		};
 		m_viewPager.setAdapter(m_adapter);
-		m_viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				showTitle();
-			}
-		});
 		m_viewPager.setCurrentItem(getIntent().getIntExtra("IMAGE_POSITION", 0));
-		showTitle();
 		setResult(RESULT_OK, new Intent().putStringArrayListExtra("IMAGE_PATH", m_listPath));
 
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -92,10 +82,6 @@ public class MaImagePageViewActivity extends MaBaseActivity {
 		});
 	}
 
-	private void showTitle() {
-		m_tvTitle.setText(m_listPath.size() == 0 ? "" : (m_viewPager.getCurrentItem() + 1) + "/" + m_listPath.size());
-	}
-
 	private void showDeleteDialog() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle(R.string.all_tips);
@@ -106,7 +92,6 @@ public class MaImagePageViewActivity extends MaBaseActivity {
 				dialog.cancel();
 				MaImageGridViewActivity.deleteFoder(new File(m_listPath.remove(m_viewPager.getCurrentItem())));
 				m_adapter.notifyDataSetChanged();
-				showTitle();
 			}
 		});
 		builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {

@@ -26,7 +26,7 @@ public class AdpaterAlarmLogs extends SimpleCursorAdapter {
 		String strZone = cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_ALARM_ZONE));
 		String strZoneName = cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_ALARM_ZONE_NAME));
 
-		Integer s32TextId = (strCid == null) ? null : AlarmDefined.ALARM.get(strCid);
+		Integer s32TextId = AlarmDefined.ALARM.get(strCid);
 		String strZoneText;
 		if (strZoneName == null || strZoneName.equals("")) {
 			strZoneText = context.getString(R.string.alarm_zone) + strZone;

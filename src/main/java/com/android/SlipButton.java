@@ -21,10 +21,6 @@ public class SlipButton extends View {
 		void OnChanged(View v, boolean checkState);
 	}
 
-	public SlipButton(Context context) {
-		this(context, null);
-	}
-
 	public SlipButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

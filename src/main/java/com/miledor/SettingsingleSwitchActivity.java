@@ -57,11 +57,6 @@ public class SettingsingleSwitchActivity extends MaBaseActivity {
 		m_s32Position = intent.getIntExtra("POSITION", 0);
 		m_mapLabel = (HashMap<String, String>) intent.getSerializableExtra("HM_DATA");
 
-		if (m_mapLabel == null) {
-			finish();
-			return;
-		}
-
 		setContentView(R.layout.activity_setting_system);
 		TextView tvHeadTitle = (TextView) findViewById(R.id.tv_title);
 		tvHeadTitle.setText(intent.getStringExtra("TITLE"));

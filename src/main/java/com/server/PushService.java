@@ -8,7 +8,6 @@ import android.os.IBinder;
 
 import com.database.MaDataBase;
 import com.seldeto.api.ComCore;
-import com.seldeto.api.NetCore;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.LogUtil;
 import com.tech.xml.XmlDevice;
@@ -68,19 +67,9 @@ public class PushService extends Service implements ComCore.CallBack {
 		}
 		close();
 		m_strTarget = strTarget;
-		String strAddr = strIp;
-		if (!StringUtil.isIp(strIp)) {
-			byte[] buf = new byte[16];
-			NetCore.SIDomainToIp(buf, strIp);
-			int i = 0;
-			while (i < 16 && buf[i] != 0) {
-				i++;
-			}
-			strAddr = i > 0 ? new String(buf, 0, i) : strIp;
-		}
-		LogUtil.d("push " + strAddr + ":" + s32Port + " id " + strId);
+		LogUtil.d("push " + strTarget);
 		StructNetInfo stNetInfo = new StructNetInfo();
-		stNetInfo.setDomain(strAddr);
+		stNetInfo.setDomain(strIp);
 		stNetInfo.setPort(s32Port);
 		m_s64Handle = ComCore.CMOpenHandle(0);
 		ComCore.CMSetCallBack(m_s64Handle, this);

@@ -38,11 +38,13 @@ public class RecordFileManage {
 		}
 		cursor.close();
 
-		ArrayList<String> paths = new ArrayList<String>();
-		listFiles(new File(MaApplication.getLocalVideoPath()), paths);
 		ArrayList<StructFile> list = new ArrayList<StructFile>();
-		for (String strPath : paths) {
-			list.add(new StructFile(strPath, lockedPaths.contains(strPath)));
+		File[] files = new File(MaApplication.getLocalVideoPath()).listFiles();
+		if (files != null) {
+			Arrays.sort(files);
+			for (File file : files) {
+				list.add(new StructFile(file.getPath(), lockedPaths.contains(file.getPath())));
+			}
 		}
 		return list;
 	}
@@ -51,21 +53,6 @@ public class RecordFileManage {
 		MaDataBase db = openDataBase();
 		for (String strPath : paths) {
 			db.insertRecordFileData(strPath, bIsLock ? 1 : 0);
-		}
-	}
-
-	private static void listFiles(File dir, ArrayList<String> paths) {
-		File[] files = dir.listFiles();
-		if (files == null) {
-			return;
-		}
-		Arrays.sort(files);
-		for (File file : files) {
-			if (file.isDirectory()) {
-				listFiles(file, paths);
-			} else {
-				paths.add(file.getPath());
-			}
 		}
 	}
 }

@@ -15,7 +15,7 @@ public class HorizontalNumPicker extends LinearLayout implements View.OnClickLis
 	private Button		m_btnPrev;
 	private Button		m_btnNext;
 	private TextView	m_tvText;
-	private String[]	m_arrayText	= new String[] { "1" };
+	private String[]	m_arrayText;
 	private int			m_s32Num	= 0;
 
 	public HorizontalNumPicker(Context context, AttributeSet attrs) {
@@ -33,7 +33,6 @@ public class HorizontalNumPicker extends LinearLayout implements View.OnClickLis
 		addView(m_btnPrev, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		addView(m_tvText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		addView(m_btnNext, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		m_tvText.setText(m_arrayText[m_s32Num]);
 	}
 
 	public void setChannel(int s32Count) {

@@ -33,7 +33,6 @@ public class VideoSurface extends View {
 	private static final int		MODE_LIVE		= 0;
 	private static final int		MODE_REPLAY		= 1;
 	private static final int		MODE_LOCAL		= 2;
-	private static final int		MODE_REMOTE		= 3;
 	private static final String[]	PLAYBACK_LABEL	= new String[] { "Ctrl", "RecordType", "DateTime", "Ch" };
 	private static final String[]	PTZ_LABEL		= new String[] { "Ch", "Cmd", "Step" };
 
@@ -338,14 +337,9 @@ public class VideoSurface extends View {
 	}
 
 	public void startPlayback(String strFileName, int s32Offset) {
-		send(XmlDevice.playbackOpen(strFileName, s32Offset));
-		start(MODE_REMOTE, m_stNetInfo.getCh(), strFileName, s32Offset);
 	}
 
 	public void stopPlayback() {
-		if (m_bIsPlay && m_s32Mode == MODE_REMOTE) {
-			send(XmlDevice.playbackClose());
-		}
 		stop();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
@@ -13,9 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.database.MaDataBase;
+import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.R;
-
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,14 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job: keep saved accounts, from the launcher's btn_account through MaAccountActivity and MaCreateActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsJobTest {
 	@Before
 	public void setUp() {
-		LoginJobTest.forgetAccounts();
+		Jobs.forgetAccounts();
 	}
 
 	/** The form opened by the intent, filled with the name and saved. */
@@ -63,12 +60,6 @@ public class AccountsJobTest {
 		return sb.toString();
 	}
 
-	private static void clickText(Dialog dialog, String strText) {
-		ArrayList<View> views = new ArrayList<View>();
-		dialog.getWindow().getDecorView().findViewsWithText(views, strText, View.FIND_VIEWS_WITH_TEXT);
-		views.get(0).performClick();
-	}
-
 	@Test
 	public void addEditAndDeleteAnAccount() throws Exception {
 		Activity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
@@ -92,7 +83,7 @@ public class AccountsJobTest {
 		assertEquals("Shop panel;", shownNames(listView));
 
 		listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, listView.getItemIdAtPosition(0));
-		clickText(ShadowDialog.getLatestDialog(), accounts.get().getString(R.string.all_decided));
+		Jobs.clickDialog(R.string.all_decided);
 		assertEquals("", shownNames(listView));
 	}
 }

@@ -29,18 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DeviceStandIn;
-
 /** Job: see the panel's state on the Device tab and arm it; its list opens the panel's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTabJobTest {
-	private DeviceStandIn m_standIn;
+public class DeviceTabJobTest extends Jobs.WithStandIn {
 	private ServiceController<PushService> m_push;
 
 	@Before
-	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
-		LoginJobTest.forgetAccounts();
+	public void setUp() {
+		Jobs.forgetAccounts();
 		Jobs.saveAccount("Stand-in panel", "127.0.0.1", m_standIn.getPanelPort());
 	}
 
@@ -49,7 +45,6 @@ public class DeviceTabJobTest {
 		if (m_push != null) {
 			m_push.destroy();
 		}
-		Jobs.stop(m_standIn);
 	}
 
 	/**

@@ -27,7 +27,6 @@ import com.valrator.hdprocloud.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,27 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.DeviceStandIn;
-
 /* Job: the gesture lock, set and changed on the Help tab, guarding the Manage tab's grid. */
 @RunWith(RobolectricTestRunner.class)
-public class GestureLockTest {
-	private DeviceStandIn m_standIn;
+public class GestureLockTest extends Jobs.WithStandIn {
 	private Context m_context;
 
 	@Before
-	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
+	public void setUp() {
 		m_context = RuntimeEnvironment.getApplication();
 		// MaApplication's statics outlive a test: start from the default pattern, lock off
 		MaApplication.saveEnableGesturePwd(m_context, "1475369");
 		MaApplication.saveEnableGestureLock(m_context, false);
-	}
-
-	@After
-	public void tearDown() {
-		MaApplication.setDevType(0);
-		Jobs.stop(m_standIn);
 	}
 
 	/* Draws the pattern through the pad's points, numbered 1..9 row by row over its 3x3 grid. */
@@ -85,13 +74,6 @@ public class GestureLockTest {
 		return ((TextView) activity.findViewById(R.id.tv_tips)).getText().toString();
 	}
 
-	/* Opens the screen the activity has asked for a result from. */
-	private static Activity open(Intent request) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(request.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, request).setup().get();
-	}
-
 	private static Intent request(Activity activity) {
 		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
@@ -104,7 +86,7 @@ public class GestureLockTest {
 	public void patternChangedAndLockEnabledThenOpensTheManageGrid() throws Exception {
 		MaGestureLockManageActivity manage = Robolectric.buildActivity(MaGestureLockManageActivity.class).setup().get();
 		manage.findViewById(R.id.layout_change_pwd).performClick();
-		Activity test = open(request(manage));
+		Activity test = Jobs.open(request(manage));
 		draw(test, "1475369");
 		assertEquals(m_context.getString(R.string.setting_title_gesture_first), tips(test));
 		draw(test, "2589");
@@ -120,7 +102,7 @@ public class GestureLockTest {
 
 		manage.findViewById(R.id.sbtn_gestruelock).performClick();
 		Intent request = request(manage);
-		test = open(request);
+		test = Jobs.open(request);
 		draw(test, "2589");
 		shadowOf(manage).receiveResult(request, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
 		assertTrue(prefs.getBoolean("MA_GESTURELOCK_SWITCH", false));
@@ -140,7 +122,7 @@ public class GestureLockTest {
 		MaGestureLockManageActivity manage = Robolectric.buildActivity(MaGestureLockManageActivity.class).setup().get();
 		manage.findViewById(R.id.sbtn_gestruelock).performClick();
 		Intent request = request(manage);
-		Activity test = open(request);
+		Activity test = Jobs.open(request);
 		draw(test, "123");
 		assertEquals(m_context.getString(R.string.setting_title_gesture_err), tips(test));
 		assertFalse(test.isFinishing());

@@ -2,6 +2,7 @@ package com.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,41 +17,29 @@ import com.valrator.hdprocloud.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.DeviceStandIn;
 
 /* Job: the Help tab's alarm switch, its rows and the panel reboot. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpTabTest {
-	private DeviceStandIn m_standIn;
+public class HelpTabTest extends Jobs.WithStandIn {
 	private MaSettingActivity m_activity;
 
 	@Before
 	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
 		// a Wi-Fi panel, the only kind with the reboot row
 		MaApplication.setDevType(1);
 		m_activity = Robolectric.buildActivity(MaSettingActivity.class).setup().get();
 		Jobs.waitFor("the login", () -> CtrlManage.getSingleton().isRunning());
 	}
 
-	@After
-	public void tearDown() {
-		MaApplication.setDevType(0);
-		Jobs.stop(m_standIn);
-	}
-
 	private void reboot() {
 		m_activity.findViewById(R.id.layout_reboot).performClick();
-		AlarmLogsTest.click(ShadowDialog.getLatestDialog(), R.string.all_decided);
+		Jobs.clickDialog(R.string.all_decided);
 	}
 
 	private String open(int s32Row) {
@@ -83,7 +72,9 @@ public class HelpTabTest {
 	public void rebootWithoutAnswerShowsTheNetworkTimeout() {
 		m_standIn.stop();
 		reboot();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+		assertNotEquals(m_activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(m_activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
 	}
 }

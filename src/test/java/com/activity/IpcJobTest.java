@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import com.miledor.SettingEditParaActivity;
 import com.seldeto.manage.CtrlManage;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructP2pDevInfo;
@@ -23,7 +21,6 @@ import com.valrator.hdprocloud.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,32 +29,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DeviceStandIn;
-
-import static com.miledor.WirelessJobTest.clickDialog;
 import static com.miledor.WirelessJobTest.rows;
 
 /** Job: the panel's cameras, from the Device tab in P2P mode: list, add (typed or found on the LAN), edit, delete. */
 @RunWith(RobolectricTestRunner.class)
-public class IpcJobTest {
+public class IpcJobTest extends Jobs.WithStandIn {
 	private static final String CAMERA_1 = "[][ABCD-000001-00001]\n";
 	private static final String CAMERA_2 = "[][ABCD-000002-00002]\n";
-	private DeviceStandIn m_standIn;
 	private ListView m_lv;
 
 	@Before
-	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
+	public void setUp() {
 		// what the login screen keeps from the panel's P2p reply
 		RuntimeEnvironment.getApplication().getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE).edit()
 				.putBoolean("MA_LOGIN_MODE", true).putString("MA_LOGIN_P2P_ADDR", "127.0.0.1:" + m_standIn.getCameraPort())
 				.putString("MA_LOGIN_P2P_FLAG", "ABCD").commit();
-		CtrlManage.getSingleton().clearIpcList();
-	}
-
-	@After
-	public void tearDown() {
-		Jobs.stop(m_standIn);
 		CtrlManage.getSingleton().clearIpcList();
 	}
 
@@ -70,17 +56,6 @@ public class IpcJobTest {
 		m_lv = (ListView) list.findViewById(R.id.lv_setting_system);
 		Jobs.waitFor("IpcList", () -> rows(m_lv).equals(CAMERA_1 + CAMERA_2));
 		return list;
-	}
-
-	/** Sets a row of the edit screen through the field editor. */
-	private static void type(Activity edit, int s32Row, String strText) {
-		ListView lv = (ListView) edit.findViewById(R.id.lv_setting_system);
-		lv.performItemClick(null, s32Row, s32Row);
-		Intent intent = shadowOf(edit).getNextStartedActivity();
-		Activity editor = Robolectric.buildActivity(SettingEditParaActivity.class, intent).setup().get();
-		((EditText) editor.findViewById(R.id.edt_content)).setText(strText);
-		editor.findViewById(R.id.btn_save).performClick();
-		shadowOf(edit).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 	}
 
 	/** Saves the edit screen and hands its result back to the list. */
@@ -128,7 +103,7 @@ public class IpcJobTest {
 
 		m_lv.getOnItemLongClickListener().onItemLongClick(m_lv, null, 2, 2);
 		((ListView) list.findViewById(R.id.layout_popup).findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
-		clickDialog(list.getString(R.string.all_decided));
+		Jobs.clickDialog(R.string.all_decided);
 		Jobs.waitFor("IpcDel", () -> rows(m_lv).equals(CAMERA_1 + CAMERA_2));
 		assertEquals(2, m_standIn.getList("IpcList").size());
 		assertFalse(devListFile().contains("ABCD-000003-00003"));
@@ -142,7 +117,7 @@ public class IpcJobTest {
 		((ListView) list.findViewById(R.id.layout_popup).findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
 		Activity edit = Robolectric.buildActivity(MaIpcEditActivity.class, editIntent).setup().get();
-		type(edit, 3, "7");
+		Jobs.edit(edit, R.id.lv_setting_system, 3, "7");
 		save(list, editIntent, edit);
 		assertEquals("S32,0,256|7", m_standIn.getList("IpcList").get(1).get("Zone"));
 		Jobs.waitFor("the zone link", () -> "ABCD-000002-00002".equals(CtrlManage.getSingleton().getIpcDidByZoneNum(7)));
@@ -154,13 +129,13 @@ public class IpcJobTest {
 		list.findViewById(R.id.btn_save).performClick();
 		Intent addIntent = shadowOf(list).getNextStartedActivity();
 		Activity edit = Robolectric.buildActivity(MaIpcEditActivity.class, addIntent).setup().get();
-		type(edit, 0, "WXYZ-000009-00009");
+		Jobs.edit(edit, R.id.lv_setting_system, 0, "WXYZ-000009-00009");
 		edit.findViewById(R.id.btn_save).performClick();
 		assertEquals(edit.getString(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
 		assertEquals(2, m_standIn.getList("IpcList").size());
 
-		type(edit, 0, "ABCD-000009-00009");
+		Jobs.edit(edit, R.id.lv_setting_system, 0, "ABCD-000009-00009");
 		save(list, addIntent, edit);
 		Jobs.waitFor("IpcList", () -> rows(m_lv).equals(CAMERA_1 + CAMERA_2 + "[][ABCD-000009-00009]\n"));
 		m_lv.performItemClick(null, 2, 2);

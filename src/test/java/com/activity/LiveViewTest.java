@@ -36,7 +36,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DeviceStandIn;
@@ -56,18 +54,10 @@ import standin.DeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LiveViewTest {
-	private DeviceStandIn m_standIn;
-
+public class LiveViewTest extends Jobs.WithStandIn {
 	@Before
 	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
 		loginCameras(m_standIn);
-	}
-
-	@After
-	public void tearDown() {
-		Jobs.stop(m_standIn);
 	}
 
 	/** P2P mode pointing at the stand-in's camera address, and every camera of its IpcList added to NetManageAll. */
@@ -110,18 +100,6 @@ public class LiveViewTest {
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				collect(((ViewGroup) view).getChildAt(i), type, list);
-			}
-		}
-	}
-
-	/** Clicks the button labelled with this string in the latest dialog. */
-	static void clickDialogButton(int s32Text) {
-		List<TextView> list = new ArrayList<TextView>();
-		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, list);
-		String strText = RuntimeEnvironment.getApplication().getString(s32Text);
-		for (TextView view : list) {
-			if (view.getText().toString().equals(strText)) {
-				view.performClick();
 			}
 		}
 	}
@@ -220,7 +198,7 @@ public class LiveViewTest {
 
 		menu(replay).performItemClick(null, 1, 1);
 		menu(replay).performItemClick(null, 4, 4);
-		clickDialogButton(R.string.all_decided);
+		Jobs.clickDialog(R.string.all_decided);
 		replay = Robolectric.buildActivity(MaLocalReplayActivity.class).setup().get();
 		list = (ListView) replay.findViewById(R.id.lv_local_video);
 		shadowOf(list).populateItems();
@@ -228,7 +206,7 @@ public class LiveViewTest {
 
 		menu(replay).performItemClick(null, 1, 1);
 		menu(replay).performItemClick(null, 3, 3);
-		clickDialogButton(R.string.all_decided);
+		Jobs.clickDialog(R.string.all_decided);
 		assertFalse(records[0].exists());
 		assertEquals(0, list.getAdapter().getCount());
 	}

@@ -26,7 +26,6 @@ import com.valrator.hdprocloud.R;
 import java.net.ServerSocket;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,32 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DeviceStandIn;
-
 /** Job: log in to a panel from the launcher, and come back to a screen after the link was closed. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest {
-	private DeviceStandIn m_standIn;
-
+public class LoginJobTest extends Jobs.WithStandIn {
 	@Before
-	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
-		forgetAccounts();
-	}
-
-	@After
-	public void tearDown() {
-		Jobs.stop(m_standIn);
-	}
-
-	/** MaDataBase keeps one open database for the whole JVM: drop what an earlier test saved. */
-	static void forgetAccounts() {
-		MaDataBase dataBase = new MaDataBase(RuntimeEnvironment.getApplication());
-		for (String strTable : new String[] { MaDataBase.TABLE_ACCOUNT, MaDataBase.TABLE_DOMAIN }) {
-			if (dataBase.tabIsExist(strTable)) {
-				dataBase.deleteTable(strTable);
-			}
-		}
+	public void setUp() {
+		Jobs.forgetAccounts();
 	}
 
 	static SharedPreferences prefs() {

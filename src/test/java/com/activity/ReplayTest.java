@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,24 +37,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DeviceStandIn;
-
 /** Replaying a camera's recordings by time bar, and browsing the snapshots. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReplayTest {
+public class ReplayTest extends Jobs.WithStandIn {
 	private static final int SEGMENT = Color.parseColor("#00a3dd");
-	private DeviceStandIn m_standIn;
-
 	@Before
 	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
 		LiveViewTest.loginCameras(m_standIn);
-	}
-
-	@After
-	public void tearDown() {
-		Jobs.stop(m_standIn);
 	}
 
 	static MaReplayTimeSeekActivity open(String strDid) {
@@ -145,7 +134,7 @@ public class ReplayTest {
 		ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.layout_select_all).performClick();
 		popup.findViewById(R.id.layout_delete).performClick();
-		LiveViewTest.clickDialogButton(R.string.all_decided);
+		Jobs.clickDialog(R.string.all_decided);
 		assertEquals(0, new File(MaApplication.getPicPath()).listFiles().length);
 		assertEquals(0, grid.getAdapter().getCount());
 	}

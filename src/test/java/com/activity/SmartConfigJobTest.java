@@ -22,8 +22,6 @@ import com.valrator.hdprocloud.R;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import standin.DeviceStandIn;
-
 /** Job: send Wi-Fi settings to a new panel, from the login screen's Wi-Fi button. */
 @RunWith(RobolectricTestRunner.class)
-public class SmartConfigJobTest {
-	private DeviceStandIn m_standIn;
-
-	@Before
-	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
-	}
-
-	@After
-	public void tearDown() {
-		Jobs.stop(m_standIn);
-	}
-
+public class SmartConfigJobTest extends Jobs.WithStandIn {
 	/** The phone on the Wi-Fi network "HomeNet" with gateway 192.168.1.1, or off Wi-Fi. */
 	private static void wifi(boolean bConnected) {
 		Context context = RuntimeEnvironment.getApplication();

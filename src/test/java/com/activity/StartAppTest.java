@@ -4,30 +4,22 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
-import com.database.MaDataBase;
-import com.tech.struct.StructAccount;
 import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import standin.DeviceStandIn;
 
 /**
  * Starts the app as the launcher does, from the manifest's launcher activity, with a saved account
@@ -35,28 +27,13 @@ import standin.DeviceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartAppTest {
-	private DeviceStandIn m_standIn;
-
-	@Before
-	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
-	}
-
-	@After
-	public void tearDown() {
-		Jobs.stop(m_standIn);
-	}
-
+public class StartAppTest extends Jobs.WithStandIn {
 	@Test
 	public void launcherShowsTheSavedAccount() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Jobs.saveAccount("Stand-in panel", "127.0.0.1", m_standIn.getPanelPort());
 
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+		Activity activity = Jobs.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 
 		assertEquals("Stand-in panel", ((TextView) activity.findViewById(R.id.tv_userId)).getText().toString());
 

@@ -16,8 +16,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,44 +29,27 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.DeviceStandIn;
 
 /**
  * The panel's settings screens against the device stand-in: forms read, edited in their editors,
  * saved and read back (issue 11), and the lists paged and changed (issue 12).
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobsTest {
-	private DeviceStandIn m_standIn;
-
-	@Before
-	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
-	}
-
-	@After
-	public void tearDown() {
-		Jobs.stop(m_standIn);
-	}
-
+public class SettingJobsTest extends Jobs.WithStandIn {
 	@Test
 	public void systemValueEditedInTheEditorIsSavedAndShownOnReopening() throws Exception {
 		Activity system = fromManage(2, SettingSystemActivity.class);
 		awaitRows(system, R.id.lv_setting_system, 4);
 		assertEquals("[Entry delay (s)][30]", row(system, R.id.lv_setting_system, 0));
 
-		Activity editor = edit(system, R.id.lv_setting_system, 0, "45");
+		Activity editor = Jobs.edit(system, R.id.lv_setting_system, 0, "45");
 		assertTrue(editor.isFinishing());
 		assertEquals("[Entry delay (s)][45]", row(system, R.id.lv_setting_system, 0));
 		system.findViewById(R.id.btn_save).performClick();
@@ -84,17 +65,17 @@ public class SettingJobsTest {
 	public void editorRefusesANumberOutOfRangeABadIpAndABadMac() throws Exception {
 		Activity system = fromManage(2, SettingSystemActivity.class);
 		awaitRows(system, R.id.lv_setting_system, 4);
-		Activity editor = edit(system, R.id.lv_setting_system, 2, "99");
+		Activity editor = Jobs.edit(system, R.id.lv_setting_system, 2, "99");
 		assertFalse(editor.isFinishing());
 		assertEquals(string(R.string.all_set_format_err) + " 1~30", ShadowToast.getTextOfLatestToast());
 
 		Activity network = fromManage(1, SettingNetWorkActivity.class);
 		awaitRows(network, R.id.lv_setting_system, 6);
 		ShadowToast.reset();
-		assertFalse(edit(network, R.id.lv_setting_system, 1, "192.168.1.300").isFinishing());
+		assertFalse(Jobs.edit(network, R.id.lv_setting_system, 1, "192.168.1.300").isFinishing());
 		assertEquals(string(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		assertFalse(edit(network, R.id.lv_setting_system, 5, "00.1a.2b").isFinishing());
+		assertFalse(Jobs.edit(network, R.id.lv_setting_system, 5, "00.1a.2b").isFinishing());
 		assertEquals(string(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
 
 		assertEquals("[Siren time (min)][3]", row(system, R.id.lv_setting_system, 2));
@@ -144,17 +125,13 @@ public class SettingJobsTest {
 		shadowOf(wifi).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals("[Security][WEP]", row(wifi, R.id.lv_setting_system, 1));
 		wifi.findViewById(R.id.btn_save).performClick();
-		clickButton(ShadowDialog.getLatestDialog(), R.string.all_decided);
+		Jobs.clickDialog(R.string.all_decided);
 		awaitToast(R.string.all_ctrl_success);
 		assertEquals("STR,7|HomeNet", m_standIn.getValue("WifiAp", "Ssid"));
 		assertEquals("TYP,WEP|1", m_standIn.getValue("WifiAp", "Secure"));
 
-		clickButton(ShadowDialog.getLatestDialog(), R.string.all_decided);
-		await("the reboot", new Callable<Boolean>() {
-			public Boolean call() {
-				return "BOL|T".equals(m_standIn.getValue("Reset", "Ret"));
-			}
-		});
+		Jobs.clickDialog(R.string.all_decided);
+		await("the reboot", () -> "BOL|T".equals(m_standIn.getValue("Reset", "Ret")));
 	}
 
 	@Test
@@ -170,12 +147,7 @@ public class SettingJobsTest {
 		Activity bypass = fromDevice(0, SettingBypassActivity.class);
 		awaitRows(bypass, R.id.lv_list, 8);
 		toggle(bypass, 0);
-		final Activity screen = bypass;
-		await("zone 1 bypassed", new Callable<Boolean>() {
-			public Boolean call() {
-				return (zones(screen).getList().get(0) & 4) != 0;
-			}
-		});
+		await("zone 1 bypassed", () -> (zones(bypass).getList().get(0) & 4) != 0);
 		assertEquals("S32,0,255|4", m_standIn.getList("ByWay").get(0).get(""));
 
 		Activity reopened = fromDevice(0, SettingBypassActivity.class);
@@ -209,14 +181,9 @@ public class SettingJobsTest {
 		IntentForResult request = clickRow(switches, R.id.lv_list, 1);
 		assertEquals("Heater", request.intent.getStringExtra("TITLE"));
 		Activity single = follow(switches, request, SettingsingleSwitchActivity.class);
-		edit(single, R.id.lv_setting_system, 1, "Boiler");
+		Jobs.edit(single, R.id.lv_setting_system, 1, "Boiler");
 		single.findViewById(R.id.btn_save).performClick();
-		final Activity singleSwitch = single;
-		await("the saved name", new Callable<Boolean>() {
-			public Boolean call() {
-				return singleSwitch.isFinishing();
-			}
-		});
+		await("the saved name", () -> single.isFinishing());
 		assertEquals("STR,16|Boiler", m_standIn.getList("SwitchInfo").get(1).get("Name"));
 		shadowOf(switches).receiveResult(request.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
 		assertTrue(row(switches, R.id.lv_list, 1).startsWith("[Boiler]"));
@@ -244,18 +211,6 @@ public class SettingJobsTest {
 	private static <T extends Activity> T follow(Activity from, IntentForResult started, Class<T> expected) {
 		assertEquals(expected.getName(), started.intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, started.intent).setup().get();
-	}
-
-	/** Taps the row, types into SettingEditParaActivity and saves; an accepted value goes back to the screen. */
-	private static Activity edit(Activity screen, int s32ListId, int s32Position, String strText) {
-		IntentForResult request = clickRow(screen, s32ListId, s32Position);
-		Activity editor = follow(screen, request, SettingEditParaActivity.class);
-		((EditText) editor.findViewById(R.id.edt_content)).setText(strText);
-		editor.findViewById(R.id.btn_save).performClick();
-		if (editor.isFinishing()) {
-			shadowOf(screen).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		}
-		return editor;
 	}
 
 	private static void toggle(Activity bypass, int s32Zone) {
@@ -286,13 +241,6 @@ public class SettingJobsTest {
 		}
 	}
 
-	private static void clickButton(Dialog dialog, int s32TextId) {
-		assertTrue(dialog.isShowing());
-		ArrayList<View> found = new ArrayList<View>();
-		dialog.getWindow().getDecorView().findViewsWithText(found, string(s32TextId), View.FIND_VIEWS_WITH_TEXT);
-		((Button) found.get(0)).performClick();
-	}
-
 	/** The dialog of the date or time picker on show. */
 	private static Dialog picker(FragmentActivity activity) {
 		return ((DialogFragment) activity.getSupportFragmentManager().getFragments().get(0)).getDialog();
@@ -303,20 +251,12 @@ public class SettingJobsTest {
 	}
 
 	private static void awaitRows(final Activity activity, final int s32ListId, final int s32Rows) throws Exception {
-		await(s32Rows + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				ListView list = (ListView) activity.findViewById(s32ListId);
-				return list.getCount() - list.getFooterViewsCount() == s32Rows;
-			}
-		});
+		ListView list = (ListView) activity.findViewById(s32ListId);
+		await(s32Rows + " rows", () -> list.getCount() - list.getFooterViewsCount() == s32Rows);
 	}
 
 	private static void awaitToast(final int s32Id) throws Exception {
-		await(string(s32Id), new Callable<Boolean>() {
-			public Boolean call() {
-				return string(s32Id).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		await(string(s32Id), () -> string(s32Id).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Like Jobs.waitFor, but lets the main looper's clock move on a little, for the lists' delayed loads. */

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +15,6 @@ import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,33 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.DeviceStandIn;
-
 /** Job: wireless devices, from the wireless menu: learning and saving, codes typed in the lists, switch scan, FSK devices. */
 @RunWith(RobolectricTestRunner.class)
-public class WirelessJobTest {
-	private DeviceStandIn m_standIn;
-
-	@Before
-	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
-	}
-
-	@After
-	public void tearDown() {
-		Jobs.stop(m_standIn);
-	}
-
+public class WirelessJobTest extends Jobs.WithStandIn {
 	/** Logged in from the wireless menu of this device type, the screen its row opens. */
 	private static Activity open(int s32DevType, int s32Row) throws Exception {
 		MaApplication.setDevType(s32DevType);
 		Activity menu = Robolectric.buildActivity(SettingWirelessActivity.class).setup().get();
 		Jobs.waitFor("login", () -> CtrlManage.getSingleton().getManage() != 0);
 		((ListView) menu.findViewById(R.id.lv_setting_system)).performItemClick(null, s32Row, s32Row);
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Jobs.open(shadowOf(menu).getNextStartedActivity());
 	}
 
 	/** The texts of a view and its children, each in brackets. */
@@ -81,20 +59,6 @@ public class WirelessJobTest {
 		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
-	/** Clicks the latest dialog's button with this text. */
-	public static void clickDialog(String strText) {
-		clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), strText);
-	}
-
-	private static void clickButton(View view, String strText) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(strText)) {
-			view.performClick();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			clickButton(((ViewGroup) view).getChildAt(i), strText);
-		}
-	}
-
 	private static String value(String strRaw) {
 		return strRaw.substring(strRaw.indexOf('|') + 1);
 	}
@@ -111,12 +75,12 @@ public class WirelessJobTest {
 		Jobs.waitFor("WlsStudy", () -> dialog().contains("ID: "));
 		String strCode = dialog().replaceAll("(?s).*ID: (\\d+).*", "$1");
 		assertTrue(dialog(), dialog().contains("[Add Detector\nID: " + strCode + "]"));
-		clickDialog(activity.getString(R.string.all_decided));
+		Jobs.clickDialog(R.string.all_decided);
 		Jobs.waitFor("WlsSave and the reload", () -> rows(lv).contains("[Detector 4][" + strCode + "]"));
 		assertEquals(strCode, value(m_standIn.getList("Sensor").get(3).get("")));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 5, 5);
-		clickDialog(activity.getString(R.string.all_decided));
+		Jobs.clickDialog(R.string.all_decided);
 		Jobs.waitFor("SetSensor", () -> !rows(lv).contains(strCode));
 		assertEquals("000000000", value(m_standIn.getList("Sensor").get(3).get("")));
 	}
@@ -127,9 +91,9 @@ public class WirelessJobTest {
 		Jobs.waitFor("the three lists", () -> activity.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.btn_add).performClick();
 		Jobs.waitFor("a detector", () -> dialog().contains("Add Detector"));
-		clickDialog(activity.getString(R.string.device_retry));
+		Jobs.clickDialog(R.string.device_retry);
 		Jobs.waitFor("a remote", () -> dialog().contains("Add Remote"));
-		clickDialog(activity.getString(R.string.device_retry));
+		Jobs.clickDialog(R.string.device_retry);
 		Jobs.waitFor("the error", () -> activity.getString(R.string.device_config_dialog_worng).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("300400502", value(m_standIn.getList("Switch").get(1).get("")));
 	}
@@ -140,18 +104,10 @@ public class WirelessJobTest {
 		final ListView lv = (ListView) activity.findViewById(R.id.lv_list);
 		Jobs.waitFor("GetRemote", () -> rows(lv).startsWith("[Remote 1:][100200301]\n[Remote 2:][100200302]\n[Remote 3:][000000000]\n"));
 
-		for (String strCode : new String[] { "12345678A", "123456789" }) {
-			lv.performItemClick(null, 2, 2);
-			Intent intent = shadowOf(activity).getNextStartedActivity();
-			Activity editor = Robolectric.buildActivity(SettingEditParaActivity.class, intent).setup().get();
-			((EditText) editor.findViewById(R.id.edt_content)).setText(strCode);
-			editor.findViewById(R.id.btn_save).performClick();
-			shadowOf(activity).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-			if (strCode.equals("12345678A")) {
-				assertEquals(activity.getString(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
-				assertEquals("000000000", value(m_standIn.getList("Remote").get(2).get("")));
-			}
-		}
+		Jobs.edit(activity, R.id.lv_list, 2, "12345678A");
+		assertEquals(activity.getString(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
+		assertEquals("000000000", value(m_standIn.getList("Remote").get(2).get("")));
+		Jobs.edit(activity, R.id.lv_list, 2, "123456789");
 		Jobs.waitFor("SetRemote", () -> activity.getString(R.string.all_ctrl_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("123456789", value(m_standIn.getList("Remote").get(2).get("")));
 		assertTrue(rows(lv).contains("[Remote 3:][123456789]"));
@@ -179,7 +135,7 @@ public class WirelessJobTest {
 		assertTrue(rows(lv), rows(lv).endsWith("[Detector 3][" + strCode + "]\n"));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-		clickDialog(activity.getString(R.string.all_decided));
+		Jobs.clickDialog(R.string.all_decided);
 		Jobs.waitFor("DelWlsDev", () -> lv.getAdapter().getCount() == 2);
 		assertEquals("[Detector 2][400500602]\n[Detector 3][" + strCode + "]\n", rows(lv));
 		assertEquals(2, m_standIn.getList("WlsList").size());

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Process;
 
-import com.activity.AlarmLogsTest;
 import com.activity.MaAlarmPopupActivity;
 import com.activity.MaRestartAppActivity;
 import com.activity.MaSettingActivity;
@@ -39,22 +38,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import standin.DeviceStandIn;
-
 /* Job: an alarm typed into the stand-in reaches the app through PushService, is recorded and told of. */
 @RunWith(RobolectricTestRunner.class)
-public class PushAlarmTest {
-	private DeviceStandIn m_standIn;
+public class PushAlarmTest extends Jobs.WithStandIn {
 	private Application m_app;
 	private ServiceController<PushService> m_service;
 	private MaDataBase m_records;
 
 	@Before
 	public void setUp() throws Exception {
-		m_standIn = Jobs.start();
 		m_app = RuntimeEnvironment.getApplication();
 		CtrlManage.getSingleton().clearIpcList();
-		m_records = AlarmLogsTest.emptyRecords();
+		m_records = Jobs.emptyRecords();
 		// Robolectric's MediaPlayer plays only sources it is told of: the alarm sound R.raw.beep
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + m_app.getPackageName() + "/" + R.raw.beep),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -67,7 +62,6 @@ public class PushAlarmTest {
 	@After
 	public void tearDown() {
 		m_service.destroy();
-		Jobs.stop(m_standIn);
 	}
 
 	/* Types the alarm into the stand-in once the push link has registered. */

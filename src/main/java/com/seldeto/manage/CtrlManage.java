@@ -81,13 +81,11 @@ public class CtrlManage implements ComCore.CallBack {
 			m_s64ComManage = ComCore.CMOpenHandle(0);
 			ComCore.CMSetCallBack(m_s64ComManage, this);
 		}
-		if (m_stNetInfo != null) {
-			try {
-				ByteArrayOutputStream baos = m_stNetInfo.getByteArrayOutputStream();
-				ComCore.CMSetNetInfo(m_s64ComManage, baos.toByteArray(), baos.size());
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		try {
+			ByteArrayOutputStream baos = m_stNetInfo.getByteArrayOutputStream();
+			ComCore.CMSetNetInfo(m_s64ComManage, baos.toByteArray(), baos.size());
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		startRun();
 		send(m_handler, XmlServer.login(strUserId, strPwd));
@@ -303,7 +301,7 @@ public class CtrlManage implements ComCore.CallBack {
 	 * Reconnects a stopped link; the handle is kept.
 	 */
 	public void startRun() {
-		if (m_s64ComManage != 0 && !ComCore.CMIsRunning(m_s64ComManage)) {
+		if (m_s64ComManage != 0) {
 			ComCore.CMStartRun(m_s64ComManage);
 		}
 	}

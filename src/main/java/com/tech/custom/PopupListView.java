@@ -1,27 +1,22 @@
 package com.tech.custom;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
 import com.valrator.hdprocloud.R;
 
 /**
- * Popup panel holding one ListView, declared in layouts. Its list carries the id lv_list, which
- * the screens' item listeners switch on.
+ * Popup panel holding the list of popup_listview, declared in layouts. Its list carries the id
+ * lv_list, which the screens' item listeners switch on.
  */
 public class PopupListView extends PopupView {
 
 	public PopupListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		ListView listView = new ListView(context);
-		listView.setId(R.id.lv_list);
-		listView.setBackgroundColor(Color.WHITE);
-		setView(listView);
+		super(context, attrs, R.layout.popup_listview);
 	}
 
 	public ListView getListView() {
-		return (ListView) getView();
+		return (ListView) getView().findViewById(R.id.lv_list);
 	}
 }

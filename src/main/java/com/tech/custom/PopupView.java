@@ -24,19 +24,14 @@ public class PopupView extends FrameLayout {
 	private onStatusListener m_statusListener;
 
 	public PopupView(Context context, int s32LayoutRes) {
-		super(context);
-		setVisibility(GONE);
-		setView(LayoutInflater.from(context).inflate(s32LayoutRes, this, false));
+		this(context, null, s32LayoutRes);
 	}
 
-	protected PopupView(Context context, AttributeSet attrs) {
+	protected PopupView(Context context, AttributeSet attrs, int s32LayoutRes) {
 		super(context, attrs);
 		setVisibility(GONE);
-	}
-
-	protected void setView(View view) {
-		m_view = view;
-		addView(view);
+		m_view = LayoutInflater.from(context).inflate(s32LayoutRes, this, false);
+		addView(m_view);
 	}
 
 	public View getView() {

@@ -1,21 +1,35 @@
 package com.valrator.hdprocloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.seldeto.api.ComCore;
 import com.seldeto.api.NetCore;
 import com.seldeto.manage.CtrlManage;
 import com.seldeto.manage.NetManageAll;
 import com.database.MaDataBase;
+import com.miledor.SettingEditParaActivity;
 import com.tech.struct.StructAccount;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.DeviceStandIn;
 
@@ -25,6 +39,21 @@ import standin.DeviceStandIn;
  */
 public final class Jobs {
 	private Jobs() {
+	}
+
+	/** A test class with the stand-in started before each test and stopped after it. */
+	public abstract static class WithStandIn {
+		protected DeviceStandIn m_standIn;
+
+		@Before
+		public void startStandIn() throws Exception {
+			m_standIn = start();
+		}
+
+		@After
+		public void stopStandIn() {
+			stop(m_standIn);
+		}
 	}
 
 	public static DeviceStandIn start() throws Exception {
@@ -55,6 +84,65 @@ public final class Jobs {
 		account.setPort(s32Port);
 		account.setUid("");
 		return dataBase.insertAccountData(account);
+	}
+
+	/** MaDataBase keeps one open database for the whole JVM: drop the accounts and domains an earlier test saved. */
+	public static void forgetAccounts() {
+		MaDataBase dataBase = new MaDataBase(RuntimeEnvironment.getApplication());
+		for (String strTable : new String[] { MaDataBase.TABLE_ACCOUNT, MaDataBase.TABLE_DOMAIN }) {
+			if (dataBase.tabIsExist(strTable)) {
+				dataBase.deleteTable(strTable);
+			}
+		}
+	}
+
+	/** The alarm-log table, emptied: the app's database stays open across tests. */
+	public static MaDataBase emptyRecords() {
+		MaDataBase dataBase = new MaDataBase(RuntimeEnvironment.getApplication());
+		dataBase.selectAlarmLogsTable(MaDataBase.TABLE_ALARM_LOG);
+		if (!dataBase.tabIsExist(MaDataBase.TABLE_ALARM_LOG)) {
+			dataBase.createTable();
+		}
+		dataBase.deleteAlarmLogsData();
+		return dataBase;
+	}
+
+	/** Clicks the button of the latest dialog, which must be showing, that reads this text. */
+	public static void clickDialog(int s32Text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		String strText = dialog.getContext().getString(s32Text);
+		ArrayList<View> found = new ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(found, strText, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view instanceof Button && ((Button) view).getText().toString().equals(strText)) {
+				view.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + strText);
+	}
+
+	/** Starts the screen the intent names, as the system would. */
+	public static Activity open(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Taps the list's row, types into the SettingEditParaActivity it opens and saves; an accepted value goes back to the screen. */
+	public static Activity edit(Activity screen, int s32ListId, int s32Row, String strText) {
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(s32ListId);
+		list.performItemClick(list.getAdapter().getView(s32Row, null, list), s32Row, s32Row);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(SettingEditParaActivity.class.getName(), intent.getComponent().getClassName());
+		Activity editor = Robolectric.buildActivity(SettingEditParaActivity.class, intent).setup().get();
+		((EditText) editor.findViewById(R.id.edt_content)).setText(strText);
+		editor.findViewById(R.id.btn_save).performClick();
+		if (editor.isFinishing()) {
+			shadowOf(screen).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		}
+		return editor;
 	}
 
 	/** Idles the main looper until the condition holds (10 s at most). */
