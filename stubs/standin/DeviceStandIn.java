@@ -346,10 +346,17 @@ public class DeviceStandIn {
 			rows.add(row);
 		} else if (strThird.equals("OpSwitch")) {
 			List<Map<String, String>> rows = list("SwitchInfo");
-			int s32Pos = toInt(req.get("Pos"));
-			if (s32Pos < rows.size()) {
-				rows.get(s32Pos).put("Status", "S32,0,3|" + (value(req.get("En")).equals("T") ? 1 : 0));
-				sb.append(el("Pos", req.get("Pos"))).append(el("Status", rows.get(s32Pos).get("Status")));
+			// a WIFI panel (its Version DevType) takes a switch's Num as Pos, the other model its row
+			boolean bWifi = getValue("Version", "DevType").startsWith("TYP,WIFI|");
+			Map<String, String> row = null;
+			for (int i = 0; i < rows.size(); i++) {
+				if ((bWifi ? toInt(rows.get(i).get("Num")) : i) == toInt(req.get("Pos"))) {
+					row = rows.get(i);
+				}
+			}
+			if (row != null) {
+				row.put("Status", "S32,0,3|" + (value(req.get("En")).equals("T") ? 1 : 0));
+				sb.append(el("Pos", req.get("Pos"))).append(el("Status", row.get("Status")));
 			} else {
 				strErr = "01";
 			}

@@ -93,6 +93,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity {
 					// Rows are built only after a Get reply has set m_mapLabel, so the map exists
 					// by the time a row reports an edit.
 					m_mapLabel.put(m_list.get(position).getXmlLabel(), bEnable);
+					m_list.get(position).setXmlVal(bEnable);
 					break;
 
 				default:

@@ -135,13 +135,9 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                         }
                     }, 2000);
                     // For device type 1 the host position is the row's "Num" field, not the row
-                    // index. If that field does not parse, m_s32Position keeps its previous value.
+                    // index.
                     if (MaApplication.getDevType() == 1) {
-                        try {
-                            m_s32Position = Integer.parseInt((String) ((HashMap) m_stMutlHashMapList.getList().get(nNum)).get("Num"));
-                        } catch (Exception e) {
-
-                        }
+                        m_s32Position = XmlDevice.getS32Value(m_stMutlHashMapList.getList().get(nNum).get("Num"));
                     } else {
                         m_s32Position = nNum;
                     }
@@ -223,12 +219,20 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                                     int position = 0;
                                     if (XmlDevice.getLabelResult(mapLabel.get("Pos")) != null) {
                                         try {
-                                            // Pos from the reply is used directly as an index into
-                                            // both lists. If it does not parse, break leaves the
-                                            // switch with no redraw.
+                                            // Pos from the reply is the row index, or the switch's
+                                            // Num on device type 1. If it does not parse, break
+                                            // leaves the switch with no redraw.
                                             position = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("Pos")));
                                         } catch (Exception e) {
                                             break;
+                                        }
+                                        if (MaApplication.getDevType() == 1) {
+                                            for (int i = 0; i < m_stMutlHashMapList.getList().size(); i++) {
+                                                if (XmlDevice.getS32Value(m_stMutlHashMapList.getList().get(i).get("Num")) == position) {
+                                                    position = i;
+                                                    break;
+                                                }
+                                            }
                                         }
                                         // The status is changed only when the reply carries
                                         // Status, and it is written to both lists to keep them in

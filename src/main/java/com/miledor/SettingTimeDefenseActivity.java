@@ -150,6 +150,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 
 			case 12287: // network timeout
 				changeState(0);
+				m_isSaving = false;
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 
@@ -252,8 +253,8 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 					m_list.get(mSelectPosition).setContent2(txtContent);
 
 					m_simpleTextAdapter.notifyDataSetChanged();
-					// Only one set is sent until a SetDefense reply clears the flag in the
-					// handler.
+					// Only one set is sent until a SetDefense reply or a timeout clears the flag
+					// in the handler.
 					if (!m_isSaving) { // Setting
 						HashMap<String, String> m_mapLabel = new HashMap<String, String>();
 						// The row index is sent as the position, so row 3 goes out as

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.activity.MaIndexActivity;
 import com.miledor.adapter.MaSettingZoneBypassAdapter;
 import com.valrator.hdprocloud.Jobs;
+import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
 
 import java.time.Duration;
@@ -34,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The panel's settings screens against the device stand-in: forms read, edited in their editors,
@@ -187,6 +191,108 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 		assertEquals("STR,16|Boiler", m_standIn.getList("SwitchInfo").get(1).get("Name"));
 		shadowOf(switches).receiveResult(request.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
 		assertTrue(row(switches, R.id.lv_list, 1).startsWith("[Boiler]"));
+	}
+
+	@Test
+	public void phoneNumberEditedIsHeldByThePanel() throws Exception {
+		Activity phone = fromManage(3, SettingPhoneActivity.class);
+		awaitRows(phone, R.id.lv_setting_system, 6);
+		Jobs.edit(phone, R.id.lv_setting_system, 2, "13900000003");
+		awaitToast(R.string.all_ctrl_success);
+		assertEquals("NUM,0,16|13900000003", m_standIn.getList("Phone").get(2).get(""));
+	}
+
+	@Test
+	public void alarmEventSendByToggleIsSavedAndShownWhenTheRowIsRedrawn() throws Exception {
+		Activity events = fromManage(7, SettingAlarmInfoActivity.class);
+		awaitRows(events, R.id.lv_list, 30);
+		Activity sendBy = follow(events, clickRow(events, R.id.lv_list, 0), SettingSingleAlarmInfoActivity.class);
+		awaitRows(sendBy, R.id.lv_setting_system, 4);
+		slip(sendBy, R.id.lv_setting_system, 1, R.id.sbtn_zone_bypass).performClick();
+		sendBy.findViewById(R.id.btn_save).performClick();
+		awaitToast(R.string.all_ctrl_success);
+		assertEquals("BOL|T", m_standIn.getValue("Sendby/1100", "Sms"));
+		assertTrue(on(slip(sendBy, R.id.lv_setting_system, 1, R.id.sbtn_zone_bypass)));
+	}
+
+	@Test
+	public void rfidCardCodeEnteredIsHeldAndShownInTheList() throws Exception {
+		Activity rfid = fromManage(6, SettingRfidActivity.class);
+		awaitRows(rfid, R.id.lv_list, 3);
+		IntentForResult request = clickRow(rfid, R.id.lv_list, 2);
+		Activity card = follow(rfid, request, SettingSingleRfidActivity.class);
+		Jobs.edit(card, R.id.lv_setting_system, 0, "0012345680");
+		card.findViewById(R.id.btn_save).performClick();
+		await("the saved card", () -> card.isFinishing());
+		assertEquals("STR,10|0012345680", m_standIn.getList("Rfid").get(2).get("Code"));
+		shadowOf(rfid).receiveResult(request.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+		assertEquals("[Card 3:][0012345680]", row(rfid, R.id.lv_list, 2));
+	}
+
+	@Test
+	public void zoneTypePickedIsHeldAndShownInTheList() throws Exception {
+		Activity zones = fromManage(5, SettingZoneActivity.class);
+		awaitRows(zones, R.id.lv_list, 6);
+		IntentForResult request = clickRow(zones, R.id.lv_list, 2);
+		Activity zone = follow(zones, request, SettingSingleZoneAreaActivity.class);
+		IntentForResult pick = clickRow(zone, R.id.lv_setting_system, 0);
+		Activity types = follow(zone, pick, SettingSimpleListActivity.class);
+		clickRow(types, R.id.lv_setting_system, 2);
+		shadowOf(zone).receiveResult(pick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		zone.findViewById(R.id.btn_save).performClick();
+		await("the saved zone", () -> zone.isFinishing());
+		assertTrue(m_standIn.getList("Zone").get(2).get("Type").endsWith("|2"));
+		shadowOf(zones).receiveResult(request.intent, shadowOf(zone).getResultCode(), shadowOf(zone).getResultIntent());
+		assertEquals("[Zone 3:][Instant]", row(zones, R.id.lv_list, 2));
+	}
+
+	@Test
+	public void timedArmingChangeAfterATimeoutIsStillSent() throws Exception {
+		Activity grid = Robolectric.buildActivity(SettingMenuWithGestureLockActivity.class).setup().get();
+		ActivityController<SettingTimeDefenseActivity> defense = Robolectric.buildActivity(
+				SettingTimeDefenseActivity.class, clickRow(grid, R.id.gv_setting, 9).intent).setup();
+		awaitRows(defense.get(), R.id.lv_setting_system, 2);
+		Jobs.stop(m_standIn);
+		pickTimes(defense.get(), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(string(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+
+		// the panel is back; returning to the screen logs in again
+		m_standIn = Jobs.start();
+		defense.pause().resume();
+		pickTimes(defense.get(), 1);
+		awaitToast(R.string.all_ctrl_success);
+		assertEquals("HMA,5|00:00", m_standIn.getList("Defense").get(1).get("Def"));
+	}
+
+	@Test
+	public void smartSwitchToggledOnAWifiPanelReachesThatSwitch() throws Exception {
+		// the WIFI model, as the login learns it from the panel's version
+		m_standIn.setValue("Version", "DevType", "TYP,WIFI|1");
+		MaApplication.setDevType(1);
+		Activity switches = fromDevice(1, SettingSmartSwtichActivity.class);
+		awaitRows(switches, R.id.lv_list, 3);
+		slip(switches, R.id.lv_list, 1, R.id.sbtn_switch).performClick();
+		await("the heater off", () -> !on(slip(switches, R.id.lv_list, 1, R.id.sbtn_switch)));
+		assertEquals("S32,0,3|0", m_standIn.getList("SwitchInfo").get(1).get("Status"));
+		assertEquals("[Socket 3][" + string(R.string.all_unregister) + "]", row(switches, R.id.lv_list, 2));
+	}
+
+	/** A row's switch as drawn. */
+	private static View slip(Activity activity, int s32ListId, int s32Position, int s32SlipId) {
+		ListView list = (ListView) activity.findViewById(s32ListId);
+		return list.getAdapter().getView(s32Position, null, list).findViewById(s32SlipId);
+	}
+
+	private static boolean on(View slip) {
+		return ReflectionHelpers.<Boolean>getField(slip, "m_bChecked");
+	}
+
+	/** Taps a schedule row and confirms the arm and then the disarm time the wheels show. */
+	private static void pickTimes(Activity defense, int s32Row) {
+		clickRow(defense, R.id.lv_setting_system, s32Row);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 	}
 
 	/** Opens a tile of the Manage grid, which logs in to the stand-in as it resumes. */
