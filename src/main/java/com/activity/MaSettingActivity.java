@@ -144,6 +144,9 @@ public class MaSettingActivity extends MaBaseActivity {
 				break;
 				
 			case 12287://0x2FFF network timeout
+				if(m_dialogWait!=null && m_dialogWait.isShowing()){
+					m_dialogWait.dismiss();
+				}
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			}
@@ -219,8 +222,8 @@ public class MaSettingActivity extends MaBaseActivity {
 			m_dialogBuilder.setPositiveButton(R.string.all_decided,new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
-					// The reply comes back as 41222 with label "Reset", and that closes the wait
-					// dialog shown below.
+					// The reply comes back as 41222 with label "Reset", and that or a timeout closes
+					// the wait dialog shown below.
 					CtrlManage.getSingleton().reqReboot(m_handler);
 					
 					m_dialogWait.setText(getString(R.string.all_please_wait));

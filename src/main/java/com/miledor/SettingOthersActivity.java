@@ -126,7 +126,7 @@ public class SettingOthersActivity extends MaBaseActivity
 			        public void onClick(DialogInterface dialog, int whichButton)
 			        {
 				        dialog.cancel();
-				        // The wait dialog stays up until a "Reset" reply dismisses it.
+				        // The wait dialog stays up until a "Reset" reply or a timeout dismisses it.
 				        CtrlManage.getSingleton().reqReboot(m_handler);
 				        m_dialogWait.setText(getString(R.string.all_please_wait));
 				        m_dialogWait.show();
@@ -203,6 +203,10 @@ public class SettingOthersActivity extends MaBaseActivity
 					}
 					break;
 				case 12287:
+					if (m_dialogWait != null && m_dialogWait.isShowing())
+					{
+						m_dialogWait.dismiss();
+					}
 					ToastUtil.showToastTips(R.string.all_network_timeout);
 					break;
 			}

@@ -100,9 +100,10 @@ public class SettingSystemActivity extends MaBaseActivity {
             public void onVideoCallBack(int nWhat, int position, String bEnable) {
                 switch (nWhat){
                     case 0:
-                        // A toggle writes its value into m_mapLabel under the row's label. Only
-                        // what code 0 sends is stored.
+                        // A toggle writes its value into m_mapLabel under the row's label, and into
+                        // the row so a redraw shows it. Only what code 0 sends is stored.
                         m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), bEnable);
+                        m_listXmlParam.get(position).setXmlVal(bEnable);
                         break;
                     default:
                         break;

@@ -142,9 +142,13 @@ public class SettingWifiActivity extends MaBaseActivity {
                         }
                         break;
                     }
-                    // Handled as a timeout: the spinner stops and a timeout toast is shown.
+                    // Handled as a timeout: the spinner stops, a reboot's wait dialog closes and a
+                    // timeout toast is shown.
                     case 12287: {
                         changeState(0);
+                        if (m_dialogWait != null && m_dialogWait.isShowing()) {
+                            m_dialogWait.dismiss();
+                        }
                         ToastUtil.showToastTips(R.string.all_network_timeout);
                         break;
                     }
@@ -284,7 +288,11 @@ public class SettingWifiActivity extends MaBaseActivity {
                     }
                 }
 
-                if (requestCode == 0 && pos != -1 && pos < m_ssidArray.length) {
+                if (requestCode == 0 && m_ssidArray == null) {
+                    // Without a scan list the SSID was typed in the editor, which returns it whole.
+                    m_listXmlParam.get(requestCode).setXmlVal(strPara);
+                    m_mapLabel.put(m_listXmlParam.get(requestCode).getXmlLabel(), strPara);
+                } else if (requestCode == 0 && pos != -1 && pos < m_ssidArray.length) {
                     // The SSID is stored as "STR,<length>|<ssid>", so "home" becomes "STR,4|home".
                     // The length is String.length(), which counts UTF-16 chars.
                     m_listXmlParam.get(requestCode).setXmlVal("STR," + m_ssidArray[pos].length() + "|" + m_ssidArray[pos]);

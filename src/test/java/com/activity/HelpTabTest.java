@@ -3,6 +3,7 @@ package com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /* Job: the Help tab's alarm switch, its rows and the panel reboot. */
@@ -49,6 +51,7 @@ public class HelpTabTest extends Jobs.WithStandIn {
 
 	@Test
 	public void alarmSwitchIsSavedRowsOpenTheirScreensAndRebootReachesThePanel() throws Exception {
+		assertTrue(m_activity.findViewById(R.id.sbtn_alarmSwitch).isShown());
 		m_activity.findViewById(R.id.sbtn_alarmSwitch).performClick();
 		assertFalse(m_activity.getSharedPreferences(MaApplication.getPreferencesName(), Context.MODE_PRIVATE)
 				.getBoolean("MA_ALARM_SWITCH", true));
@@ -69,12 +72,14 @@ public class HelpTabTest extends Jobs.WithStandIn {
 	}
 
 	@Test
-	public void rebootWithoutAnswerShowsTheNetworkTimeout() {
+	public void rebootWithoutAnswerShowsTheNetworkTimeoutAndEndsTheWait() {
 		m_standIn.stop();
 		reboot();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
 		assertNotEquals(m_activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(m_activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -23,7 +23,6 @@ import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
 
-import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -118,20 +117,15 @@ public class LoginJobTest extends Jobs.WithStandIn {
 	}
 
 	@Test
-	public void noAnswerEndsTheWait() throws Exception {
-		ServerSocket silent = new ServerSocket(0);
-		try {
-			Jobs.saveAccount("Silent panel", "127.0.0.1", silent.getLocalPort());
-			MaLoginActivity activity = launcherWith(0);
-			activity.findViewById(R.id.btn_login).performClick();
-			Jobs.waitFor("the wait dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-			Thread.sleep(15500);
-			Jobs.waitFor("the wait to end", () -> !ShadowDialog.getLatestDialog().isShowing());
-			assertEquals(activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
-			assertFalse(activity.isFinishing());
-		} finally {
-			silent.close();
-		}
+	public void noAnswerEndsTheWaitEvenWithNoSavedAccount() throws Exception {
+		// a fresh install: nothing saved, so no panel can answer
+		MaLoginActivity activity = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+		activity.findViewById(R.id.btn_login).performClick();
+		Jobs.waitFor("the wait dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Thread.sleep(15500);
+		Jobs.waitFor("the wait to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.MaIndexActivity;
+import com.activity.MaLoginActivity;
 import com.miledor.adapter.MaSettingZoneBypassAdapter;
 import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.R;
@@ -28,6 +29,7 @@ import com.valrator.hdprocloud.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +189,118 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 		assertEquals("STR,16|Boiler", m_standIn.getList("SwitchInfo").get(1).get("Name"));
 		shadowOf(switches).receiveResult(request.intent, shadowOf(single).getResultCode(), shadowOf(single).getResultIntent());
 		assertTrue(row(switches, R.id.lv_list, 1).startsWith("[Boiler]"));
+	}
+
+	@Test
+	public void centreNetworkRowIsHeldAndShownOnReopening() throws Exception {
+		form(() -> fromCenter(1, SettingCenterNetActivity.class), 5, 2, "7975", "Serv", "Port");
+	}
+
+	@Test
+	public void centreTelephoneNumberIsHeldAndShownOnReopening() throws Exception {
+		Activity tel = fromCenter(0, SettingCenterTelActivity.class);
+		awaitRows(tel, R.id.lv_setting_system, 4);
+		Jobs.edit(tel, R.id.lv_setting_system, 2, "4008000009");
+		tel.findViewById(R.id.btn_save).performClick();
+		// one SetTel for the format, then one for each number
+		await("every number sent", () -> ShadowToast.shownToastCount() == 3);
+		assertEquals("NUM,0,16|4008000009", m_standIn.getList("Tel").get(0).get(""));
+
+		Activity reopened = fromCenter(0, SettingCenterTelActivity.class);
+		awaitRows(reopened, R.id.lv_setting_system, 4);
+		assertTrue(row(reopened, R.id.lv_setting_system, 2).endsWith("[4008000009]"));
+	}
+
+	@Test
+	public void centreRelayRowIsHeldAndThePanelIsSavedAsALoginAccount() throws Exception {
+		Activity relay = form(() -> fromCenter(2, SettingCenterNetRelayActivity.class), 6, 3, "18035", "PairServ", "Port");
+		Jobs.forgetAccounts();
+		ListView list = (ListView) relay.findViewById(R.id.lv_setting_system);
+		list.getAdapter().getView(5, null, list).findViewById(R.id.layout_button).performClick();
+		Jobs.clickDialog(R.string.all_decided);
+
+		Activity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+		assertEquals(string(R.string.login_account) + "(admin)", ((TextView) login.findViewById(R.id.tv_userId)).getText().toString());
+		assertEquals("012345", ((TextView) login.findViewById(R.id.edv_psw)).getText().toString());
+	}
+
+	@Test
+	public void lanRowIsHeldAndShownOnReopening() throws Exception {
+		form(() -> fromManage(1, SettingNetWorkActivity.class), 6, 1, "192.168.1.101", "Net", "Ip");
+	}
+
+	@Test
+	public void emailRowIsHeldAndShownOnReopening() throws Exception {
+		form(() -> fromManage(10, SettingEmailActivity.class), 6, 1, "mail.example.com", "Email", "Smtp");
+	}
+
+	@Test
+	public void gprsRowIsHeldAndShownOnReopening() throws Exception {
+		form(() -> fromManage(8, SettingAlarmGprsActivity.class), 3, 0, "web", "Gprs", "Apn");
+	}
+
+	@Test
+	public void aboutShowsThePanelsVersionRows() throws Exception {
+		Activity grid = Robolectric.buildActivity(SettingMenuWithGestureLockActivity.class).setup().get();
+		grid.findViewById(R.id.btn_ctrl).performClick();
+		Activity about = follow(grid, shadowOf(grid).getNextStartedActivityForResult(), SettingAboutVersionActivity.class);
+		awaitRows(about, R.id.lv_setting_system, 4);
+		assertEquals("[DevType][DEFAULT][HwVer][HW1.0][SwVer][SW2.1.0]", row(about, R.id.lv_setting_system, 1)
+				+ row(about, R.id.lv_setting_system, 2) + row(about, R.id.lv_setting_system, 3));
+	}
+
+	@Test
+	public void systemSwitchRowShowsWhatIsSentAfterARedraw() throws Exception {
+		Activity system = fromManage(2, SettingSystemActivity.class);
+		awaitRows(system, R.id.lv_setting_system, 4);
+		ListView list = (ListView) system.findViewById(R.id.lv_setting_system);
+		// each tap is on the arm-beep row drawn anew, so it flips what the row shows
+		for (String strSent : new String[] { "BOL|F", "BOL|T" }) {
+			list.getAdapter().getView(3, null, list).findViewById(R.id.sbtn_zone_bypass).performClick();
+			ShadowToast.reset();
+			system.findViewById(R.id.btn_save).performClick();
+			awaitToast(R.string.all_ctrl_success);
+			assertEquals(strSent, m_standIn.getValue("Sys", "ArmBeep"));
+		}
+	}
+
+	@Test
+	public void wifiNameTypedWithoutAScanIsSaved() throws Exception {
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+				.setScanResults(new ArrayList<ScanResult>());
+		// the network menu logs in, as in the test above with a scan
+		Robolectric.buildActivity(SettingNetConfigActivity.class).setup();
+		Activity wifi = Robolectric.buildActivity(SettingWifiActivity.class).setup().get();
+		awaitRows(wifi, R.id.lv_setting_system, 3);
+		Jobs.edit(wifi, R.id.lv_setting_system, 0, "HomeAP");
+		assertEquals("[Network name (SSID)][HomeAP]", row(wifi, R.id.lv_setting_system, 0));
+		wifi.findViewById(R.id.btn_save).performClick();
+		Jobs.clickDialog(R.string.all_decided);
+		awaitToast(R.string.all_ctrl_success);
+		assertEquals("STR,32|HomeAP", m_standIn.getValue("WifiAp", "Ssid"));
+	}
+
+	/** A form's job: a row edited, saved, held by the stand-in with its header and shown on reopening; gives the reopened form. */
+	private Activity form(Supplier<Activity> open, int s32Rows, int s32Row, String strTyped, String strGroup, String strLabel)
+			throws Exception {
+		String strHeader = m_standIn.getValue(strGroup, strLabel).split("\\|")[0];
+		Activity form = open.get();
+		awaitRows(form, R.id.lv_setting_system, s32Rows);
+		assertTrue(Jobs.edit(form, R.id.lv_setting_system, s32Row, strTyped).isFinishing());
+		form.findViewById(R.id.btn_save).performClick();
+		awaitToast(R.string.all_ctrl_success);
+		assertEquals(strHeader + "|" + strTyped, m_standIn.getValue(strGroup, strLabel));
+
+		Activity reopened = open.get();
+		awaitRows(reopened, R.id.lv_setting_system, s32Rows);
+		assertTrue(row(reopened, R.id.lv_setting_system, s32Row).endsWith("[" + strTyped + "]"));
+		return reopened;
+	}
+
+	/** Opens a row of the centre menu, the Manage grid's first tile. */
+	private <T extends Activity> T fromCenter(int s32Position, Class<T> expected) {
+		Activity center = fromManage(0, SettingCenterActivity.class);
+		return follow(center, clickRow(center, R.id.lv_setting_system, s32Position), expected);
 	}
 
 	/** Opens a tile of the Manage grid, which logs in to the stand-in as it resumes. */

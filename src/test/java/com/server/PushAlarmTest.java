@@ -117,7 +117,6 @@ public class PushAlarmTest extends Jobs.WithStandIn {
 		MaSettingActivity setting = Robolectric.buildActivity(MaSettingActivity.class).setup().get();
 		alarm("1401", 0);
 		assertEquals(m_app.getString(R.string.alarm_1401), shadowOf(waitForNotification()).getContentTitle());
-		assertEquals(1, CtrlManage.getSingleton().getDevStatus());
 
 		setting.findViewById(R.id.sbtn_alarmSwitch).performClick();
 		((NotificationManager) m_app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();

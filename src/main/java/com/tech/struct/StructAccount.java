@@ -1,15 +1,15 @@
 package com.tech.struct;
 
 /**
- * A saved login account.
+ * A saved login account. Its strings start empty: the login reads them even when none was saved.
  */
 public class StructAccount
 {
-	private String m_strAccount;
-	private String m_strId;
-	private String m_strPsw;
-	private String m_strIp;
-	private String m_strUid;
+	private String m_strAccount = "";
+	private String m_strId = "";
+	private String m_strPsw = "";
+	private String m_strIp = "";
+	private String m_strUid = "";
 	private int m_s32Remember;
 	private int m_s32Type;
 	private int m_s32Port;

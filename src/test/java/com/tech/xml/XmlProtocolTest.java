@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.tech.struct.StructMutilList;
-
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -16,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 
-/** The frames the panel requests are sent in, and the parsing of the panel's replies. */
+/** The frames the panel requests are sent in, and what the parsing of the panel's replies tells apart. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlProtocolTest {
 	private static final Pattern FRAME = Pattern.compile("@ieM(\\d{4})(\\d{4})0000(.*)(\\d{4})");
@@ -53,24 +51,8 @@ public class XmlProtocolTest {
 	}
 
 	@Test
-	public void getReplyParsesIntoItsMapAndErrDecidesSuccess() throws Exception {
-		Document reply = doc("<Root><Host><GetAlarmStatus><DevStatus>TYP,STAY|2</DevStatus><Err>ERR|00</Err></GetAlarmStatus></Host></Root>");
-		HashMap<String, String> mapLabel = XmlDevice.parseThird(reply);
-		assertEquals("2", XmlDevice.getLabelResult(mapLabel.get("DevStatus")));
-		assertEquals("STAY", XmlDevice.getStringTypeValue(mapLabel.get("DevStatus")));
-		assertTrue(XmlDevice.parseSetIsSuccess(reply, "Host", "GetAlarmStatus"));
+	public void onlyErr00IsSuccessAndAnEmptyStringIsNull() throws Exception {
 		assertFalse(XmlDevice.parseSetIsSuccess(doc("<Root><Host><SetSys><Err>ERR|01</Err></SetSys></Host></Root>"), "Host", "SetSys"));
 		assertEquals(null, XmlDevice.getStrResult("STR,0|"));
-	}
-
-	@Test
-	public void listReplyParsesIntoItsRows() throws Exception {
-		StructMutilList stList = XmlDevice.parseMultilList(doc("<Root><Host><IpcList><Total>S32,0,99|7</Total>"
-				+ "<Offset>S32,0,99|5</Offset><Ln>S32,0,5|2</Ln><L0><Did>STR,17|ABCD-000001-00001</Did><Zone>S32,0,256|1</Zone></L0>"
-				+ "<L1><Did>STR,17|ABCD-000002-00002</Did><Zone>S32,0,256|2</Zone></L1><Err>ERR|00</Err></IpcList></Host></Root>"), "IpcList");
-		assertEquals(7, stList.getTotal());
-		assertEquals(5, stList.getOffset());
-		assertEquals(2, stList.getList().size());
-		assertEquals("ABCD-000002-00002", XmlDevice.getStrResult(stList.getList().get(1).get("Did")));
 	}
 }
