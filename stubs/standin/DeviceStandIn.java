@@ -18,6 +18,7 @@ import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -504,7 +505,6 @@ public class DeviceStandIn {
 			for (Map<String, String> row : list("Camera")) {
 				Map<String, String> found = new LinkedHashMap<String, String>(row);
 				found.remove("Psw");
-				found.remove("Rec");
 				rows.add(found);
 			}
 			page(sb, rows, 0, rows.size());
@@ -520,12 +520,18 @@ public class DeviceStandIn {
 				strErr = "01";
 			}
 		} else if (strThird.equals("GetPlaybackTime")) {
+			// the recordings of Rec on the asked date and channel, of the asked type unless it is 0 (all)
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-			for (String strSegment : cam.get("Rec").split(",")) {
-				Map<String, String> row = new LinkedHashMap<String, String>();
-				row.put("Ts", "S32,0,86399|" + strSegment.split("-")[0]);
-				row.put("Te", "S32,0,86399|" + strSegment.split("-")[1]);
-				rows.add(row);
+			for (Map<String, String> rec : list("Rec")) {
+				Calendar calendar = Calendar.getInstance();
+				calendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(rec.get("Day")));
+				if (rec.get("Did").equals(strDid) && new SimpleDateFormat("yyyy.MM.dd").format(calendar.getTime()).equals(value(req.get("Date")))
+						&& rec.get("Ch").equals(value(req.get("Ch"))) && (toInt(req.get("RecordType")) == 0 || rec.get("Type").equals(value(req.get("RecordType"))))) {
+					Map<String, String> row = new LinkedHashMap<String, String>();
+					row.put("Ts", rec.get("Ts"));
+					row.put("Te", rec.get("Te"));
+					rows.add(row);
+				}
 			}
 			sb.append(el("Date", req.get("Date")));
 			page(sb, rows, toInt(req.get("Offset")), PAGE);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -293,6 +294,14 @@ public class MaIpcListActivity extends MaBaseActivity{
 							stIpcInfo.setDid(XmlDevice.getStrResult(strXmlName));
 							stIpcInfo.setPsw(XmlDevice.getStrResult(strXmlPwd));
 							stIpcInfo.setRunFlag(1);
+							// addIpcInfo skips a known id: a changed password is stored and logged in with again.
+							StructP2pDevInfo stKnown = NetManageAll.getSingleton().getIpcInfo(stIpcInfo.getDid());
+							if (stKnown != null && !TextUtils.equals(stKnown.getPsw(), stIpcInfo.getPsw()))
+							{
+								stKnown.setPsw(stIpcInfo.getPsw());
+								NetManageAll.getSingleton().modifyIpcToLocal(stKnown, NetManageAll.getSingleton().getIpcPosition(stKnown.getDid()));
+								NetManageAll.getSingleton().refreshIpcConnect(stKnown.getDid());
+							}
 							NetManageAll.getSingleton().addIpcInfo(stIpcInfo, false);
 						}
 					}

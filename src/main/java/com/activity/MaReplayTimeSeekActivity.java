@@ -230,8 +230,10 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 			m_btnCtrl.setBackgroundResource(R.drawable.replay_play);
 		} else {
 			m_timeBarView.play();
-			m_isPlay = true;
-			m_btnCtrl.setBackgroundResource(R.drawable.replay_stop);
+			m_isPlay = m_timeBarView.isPlay();
+			if (m_isPlay) {
+				m_btnCtrl.setBackgroundResource(R.drawable.replay_stop);
+			}
 		}
 	}
 

@@ -980,9 +980,15 @@ public class TimeBarScaleView extends View
         }
         else
         {
+            m_bIsPlay = false;
             ToastUtil.showToastTips(R.string.all_no_replay);
             return;
         }
+    }
+    
+    public boolean isPlay()
+    {
+        return m_bIsPlay;
     }
     
     public void stop()

@@ -13,6 +13,7 @@ import android.view.View;
 import com.seldeto.api.NetCore;
 import com.seldeto.manage.NetManageAll;
 import com.tech.struct.StructNetInfo;
+import com.tech.struct.StructP2pDevInfo;
 import com.tech.util.LogUtil;
 import com.tech.xml.XmlDevice;
 import com.valrator.hdprocloud.MaApplication;
@@ -131,7 +132,14 @@ public class VideoSurface extends View {
 		postInvalidate();
 	}
 
+	/** A camera that is not logged in sends no frames: the start fails as RealView shows it. */
 	public void startPlayReal(int s32Ch) {
+		StructP2pDevInfo stIpcInfo = NetManageAll.getSingleton().getIpcInfo(m_stNetInfo.getDid());
+		if (stIpcInfo == null || stIpcInfo.getRunFlag() != 0) {
+			sendEvent(RealView.PROGRESS_BAR_GONE, 0);
+			sendEvent(RealView.BUTTON_PLAY_VISIBLE, 0);
+			return;
+		}
 		start(MODE_LIVE, s32Ch, null, 0);
 	}
 

@@ -124,6 +124,28 @@ public class IpcJobTest extends Jobs.WithStandIn {
 	}
 
 	@Test
+	public void aCameraAddedWithAWrongPasswordComesOnlineOnceItIsMended() throws Exception {
+		MaIpcListActivity list = openList();
+		list.findViewById(R.id.btn_save).performClick();
+		Intent addIntent = shadowOf(list).getNextStartedActivity();
+		Activity edit = Robolectric.buildActivity(MaIpcEditActivity.class, addIntent).setup().get();
+		Jobs.edit(edit, R.id.lv_setting_system, 0, "ABCD-000003-00003");
+		Jobs.edit(edit, R.id.lv_setting_system, 2, "999999");
+		save(list, addIntent, edit);
+		Jobs.waitFor("IpcList", () -> rows(m_lv).equals(CAMERA_1 + CAMERA_2 + "[][ABCD-000003-00003]\n"));
+
+		m_lv.getOnItemLongClickListener().onItemLongClick(m_lv, null, 2, 2);
+		((ListView) list.findViewById(R.id.layout_popup).findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+		Intent editIntent = shadowOf(list).getNextStartedActivity();
+		edit = Robolectric.buildActivity(MaIpcEditActivity.class, editIntent).setup().get();
+		Jobs.edit(edit, R.id.lv_setting_system, 2, "");
+		save(list, editIntent, edit);
+		Jobs.waitFor("the camera's login", () -> NetManageAll.getSingleton().getIpcInfo("ABCD-000003-00003").getRunFlag() == 0);
+		m_lv.performItemClick(null, 2, 2);
+		assertEquals(MaVideoManageMultiDevActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void aRefusedIdIsNotSentAndAnUnknownCameraIsOffline() throws Exception {
 		MaIpcListActivity list = openList();
 		list.findViewById(R.id.btn_save).performClick();

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DeviceStandIn;
@@ -219,7 +220,19 @@ public class LiveViewTest extends Jobs.WithStandIn {
 	}
 
 	@Test
-	public void alarmRecordsBeforeTheCameraLoginAndCloses() throws Exception {
+	public void alarmRecordsButBeforeTheCameraLoginDoesNotPlay() throws Exception {
+		// a tile's start runs at once, so it is over when the tile shows
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		final int s32Pictures = files(MaApplication.getPicPath()).length;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class)
+				.putExtra("DID", "ABCD-000002-00002").putExtra("FROM_ACTIVITY", "ALARM");
+		ActivityController<MaVideoManageMultiDevActivity> controller = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class, intent).setup();
+		final View online = controller.get().getWindow().getDecorView();
+		Jobs.waitFor("recording", () -> tiles(online).size() == 2 && tiles(online).get(0).isRecord());
+		assertEquals(1, files(MaApplication.getLocalVideoPath()).length);
+		Jobs.waitFor("a picture taken while recording", () -> files(MaApplication.getPicPath()).length > s32Pictures);
+		controller.pause().stop().destroy();
+
 		// As MaRestartAppActivity does on an alarm, the screen opens before the camera's login reply, held back here.
 		NetManageAll.getSingleton().stopRun();
 		NetManageAll.getSingleton().clearAllDeviceIpc();
@@ -228,14 +241,14 @@ public class LiveViewTest extends Jobs.WithStandIn {
 		stIpcInfo.setPsw("123456");
 		stIpcInfo.setRunFlag(1);
 		NetManageAll.getSingleton().addIpcInfo(stIpcInfo, false);
-		final int s32Pictures = files(MaApplication.getPicPath()).length;
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class)
-				.putExtra("DID", "ABCD-000002-00002").putExtra("FROM_ACTIVITY", "ALARM");
-		ActivityController<MaVideoManageMultiDevActivity> controller = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class, intent).setup();
+		controller = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class, intent).setup();
 		final View window = controller.get().getWindow().getDecorView();
-		Jobs.waitFor("recording", () -> tiles(window).size() == 1 && tiles(window).get(0).isRecord());
-		assertEquals(1, files(MaApplication.getLocalVideoPath()).length);
-		Jobs.waitFor("a picture taken while recording", () -> files(MaApplication.getPicPath()).length > s32Pictures);
+		Jobs.waitFor("a tile", () -> tiles(window).size() == 1);
+		RealView tile = tiles(window).get(0);
+		assertFalse(tile.isPlay());
+		assertFalse(tile.isRecord());
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.btn_play).getVisibility());
+		assertEquals(View.GONE, tile.findViewById(R.id.pb_wait).getVisibility());
 
 		NetManageAll.getSingleton().startRun();
 		Jobs.waitFor("P2P link", () -> NetManageAll.getSingleton().isRunning());

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.NumberPicker;
 
 import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.MaApplication;
@@ -108,6 +109,26 @@ public class ReplayTest extends Jobs.WithStandIn {
 		activity.findViewById(R.id.btn_ctrl).performClick();
 		Jobs.waitFor("replay of channel 2", () -> m_standIn.getLastControl().contains("Ctrl=TYP,Open|0")
 				&& m_standIn.getLastControl().endsWith("Ch=S32,0,65535|1"));
+	}
+
+	@Test
+	public void aDayWithoutRecordingsSaysSoAndTheNextPressSendsNothing() throws Exception {
+		final MaReplayTimeSeekActivity activity = open("ABCD-000001-00001");
+		Jobs.waitFor("segments", () -> activity.mReplayTime.getListTime().size() == 6);
+		activity.findViewById(R.id.btn_search).performClick();
+		((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_year)).setValue(2000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		// the camera's answer sets the date again
+		activity.mReplayTime.setYear(0);
+		Jobs.waitFor("the answer for 2000", () -> activity.mReplayTime.getYear() == 2000);
+		assertEquals(0, activity.mReplayTime.getListTime().size());
+
+		int s32Toasts = ShadowToast.shownToastCount();
+		activity.findViewById(R.id.btn_ctrl).performClick();
+		assertEquals(activity.getString(R.string.all_no_replay), ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.btn_ctrl).performClick();
+		assertEquals(s32Toasts + 2, ShadowToast.shownToastCount());
+		assertEquals(null, m_standIn.getLastControl());
 	}
 
 	@Test
