@@ -346,15 +346,7 @@ public class DeviceStandIn {
 			row.put("Mac", String.format("MAC,17|00.11.22.33.44.%02x", rows.size() + 1));
 			rows.add(row);
 		} else if (strThird.equals("OpSwitch")) {
-			List<Map<String, String>> rows = list("SwitchInfo");
-			// a WIFI panel (its Version DevType) takes a switch's Num as Pos, the other model its row
-			boolean bWifi = getValue("Version", "DevType").startsWith("TYP,WIFI|");
-			Map<String, String> row = null;
-			for (int i = 0; i < rows.size(); i++) {
-				if ((bWifi ? toInt(rows.get(i).get("Num")) : i) == toInt(req.get("Pos"))) {
-					row = rows.get(i);
-				}
-			}
+			Map<String, String> row = row("SwitchInfo", toInt(req.get("Pos")));
 			if (row != null) {
 				row.put("Status", "S32,0,3|" + (value(req.get("En")).equals("T") ? 1 : 0));
 				sb.append(el("Pos", req.get("Pos"))).append(el("Status", row.get("Status")));
@@ -446,12 +438,10 @@ public class DeviceStandIn {
 			update(param(strName), req);
 			return "00";
 		}
-		List<Map<String, String>> rows = list(strName);
-		int s32Pos = toInt(req.get("Pos"));
-		if (s32Pos < 0 || s32Pos >= rows.size()) {
+		Map<String, String> row = row(strName, toInt(req.get("Pos")));
+		if (row == null) {
 			return "01";
 		}
-		Map<String, String> row = rows.get(s32Pos);
 		if (strName.equals("ByWay")) {
 			int s32Status = toInt(row.get(""));
 			row.put("", "S32,0,255|" + (value(req.get("En")).equals("T") ? s32Status | 4 : s32Status & ~4));
@@ -464,6 +454,20 @@ public class DeviceStandIn {
 			update(row, req);
 		}
 		return "00";
+	}
+
+	/** The list row a Pos names: its index, or on a WIFI panel (its Version DevType) a switch's Num; null if none. */
+	private Map<String, String> row(String strName, int s32Pos) {
+		List<Map<String, String>> rows = list(strName);
+		if (strName.equals("SwitchInfo") && getValue("Version", "DevType").startsWith("TYP,WIFI|")) {
+			for (Map<String, String> row : rows) {
+				if (toInt(row.get("Num")) == s32Pos) {
+					return row;
+				}
+			}
+			return null;
+		}
+		return s32Pos >= 0 && s32Pos < rows.size() ? rows.get(s32Pos) : null;
 	}
 
 	private void cameraClient(Socket socket) throws Exception {

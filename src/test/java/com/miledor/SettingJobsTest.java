@@ -280,23 +280,6 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 		assertEquals("[Socket 3][" + string(R.string.all_unregister) + "]", row(switches, R.id.lv_list, 2));
 	}
 
-	/** A row's switch as drawn. */
-	private static View slip(Activity activity, int s32ListId, int s32Position, int s32SlipId) {
-		ListView list = (ListView) activity.findViewById(s32ListId);
-		return list.getAdapter().getView(s32Position, null, list).findViewById(s32SlipId);
-	}
-
-	private static boolean on(View slip) {
-		return ReflectionHelpers.<Boolean>getField(slip, "m_bChecked");
-	}
-
-	/** Taps a schedule row and confirms the arm and then the disarm time the wheels show. */
-	private static void pickTimes(Activity defense, int s32Row) {
-		clickRow(defense, R.id.lv_setting_system, s32Row);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-	}
-
 	@Test
 	public void centreNetworkRowIsHeldAndShownOnReopening() throws Exception {
 		form(() -> fromCenter(1, SettingCenterNetActivity.class), 5, 2, "7975", "Serv", "Port");
@@ -359,10 +342,9 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 	public void systemSwitchRowShowsWhatIsSentAfterARedraw() throws Exception {
 		Activity system = fromManage(2, SettingSystemActivity.class);
 		awaitRows(system, R.id.lv_setting_system, 4);
-		ListView list = (ListView) system.findViewById(R.id.lv_setting_system);
 		// each tap is on the arm-beep row drawn anew, so it flips what the row shows
 		for (String strSent : new String[] { "BOL|F", "BOL|T" }) {
-			list.getAdapter().getView(3, null, list).findViewById(R.id.sbtn_zone_bypass).performClick();
+			slip(system, R.id.lv_setting_system, 3, R.id.sbtn_zone_bypass).performClick();
 			ShadowToast.reset();
 			system.findViewById(R.id.btn_save).performClick();
 			awaitToast(R.string.all_ctrl_success);
@@ -407,6 +389,23 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 	private <T extends Activity> T fromCenter(int s32Position, Class<T> expected) {
 		Activity center = fromManage(0, SettingCenterActivity.class);
 		return follow(center, clickRow(center, R.id.lv_setting_system, s32Position), expected);
+	}
+
+	/** A row's switch as drawn. */
+	private static View slip(Activity activity, int s32ListId, int s32Position, int s32SlipId) {
+		ListView list = (ListView) activity.findViewById(s32ListId);
+		return list.getAdapter().getView(s32Position, null, list).findViewById(s32SlipId);
+	}
+
+	private static boolean on(View slip) {
+		return ReflectionHelpers.<Boolean>getField(slip, "m_bChecked");
+	}
+
+	/** Taps a schedule row and confirms the arm and then the disarm time the wheels show. */
+	private static void pickTimes(Activity defense, int s32Row) {
+		clickRow(defense, R.id.lv_setting_system, s32Row);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 	}
 
 	/** Opens a tile of the Manage grid, which logs in to the stand-in as it resumes. */
