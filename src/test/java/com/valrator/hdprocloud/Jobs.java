@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.DeviceStandIn;
 
@@ -50,9 +51,11 @@ public final class Jobs {
 			m_standIn = start();
 		}
 
+		/** Also drops the screen CtrlManage answers to, as a new process has none: a finished screen must not take the next test's login reply. */
 		@After
 		public void stopStandIn() {
 			stop(m_standIn);
+			ReflectionHelpers.setField(CtrlManage.getSingleton(), "m_handler", null);
 		}
 	}
 
