@@ -304,8 +304,7 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 	public void centreRelayRowIsHeldAndThePanelIsSavedAsALoginAccount() throws Exception {
 		Activity relay = form(() -> fromCenter(2, SettingCenterNetRelayActivity.class), 6, 3, "18035", "PairServ", "Port");
 		Jobs.forgetAccounts();
-		ListView list = (ListView) relay.findViewById(R.id.lv_setting_system);
-		list.getAdapter().getView(5, null, list).findViewById(R.id.layout_button).performClick();
+		slip(relay, R.id.lv_setting_system, 5, R.id.layout_button).performClick();
 		Jobs.clickDialog(R.string.all_decided);
 
 		Activity login = Robolectric.buildActivity(MaLoginActivity.class).setup().get();
@@ -391,7 +390,7 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 		return follow(center, clickRow(center, R.id.lv_setting_system, s32Position), expected);
 	}
 
-	/** A row's switch as drawn. */
+	/** A view of a row as drawn, such as its switch. */
 	private static View slip(Activity activity, int s32ListId, int s32Position, int s32SlipId) {
 		ListView list = (ListView) activity.findViewById(s32ListId);
 		return list.getAdapter().getView(s32Position, null, list).findViewById(s32SlipId);
@@ -433,8 +432,7 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 	}
 
 	private static void toggle(Activity bypass, int s32Zone) {
-		ListView list = (ListView) bypass.findViewById(R.id.lv_list);
-		list.getAdapter().getView(s32Zone, null, list).findViewById(R.id.sbtn_zone_bypass).performClick();
+		slip(bypass, R.id.lv_list, s32Zone, R.id.sbtn_zone_bypass).performClick();
 	}
 
 	private static MaSettingZoneBypassAdapter zones(Activity bypass) {
