@@ -371,14 +371,7 @@ public class DeviceStandIn {
 				fields(sb, row);
 			}
 		} else if (strThird.equals("DelWlsDev")) {
-			strErr = "01";
-			for (Map<String, String> row : list("WlsList")) {
-				if (toInt(row.get("Num")) == toInt(req.get("Num"))) {
-					list("WlsList").remove(row);
-					strErr = "00";
-					break;
-				}
-			}
+			strErr = list("WlsList").remove(find(list("WlsList"), "Num", value(req.get("Num")))) ? "00" : "01";
 			sb.append(el("Num", req.get("Num")));
 		} else if (strThird.matches("Ipc(Add|Edit|Del)")) {
 			strErr = ipc(strThird, req);
@@ -395,12 +388,7 @@ public class DeviceStandIn {
 	/** IpcAdd, IpcEdit and IpcDel change the camera list IpcList, found by Did. */
 	private String ipc(String strThird, Map<String, String> req) {
 		List<Map<String, String>> rows = list("IpcList");
-		Map<String, String> found = null;
-		for (Map<String, String> row : rows) {
-			if (value(row.get("Did")).equals(value(req.get("Did")))) {
-				found = row;
-			}
-		}
+		Map<String, String> found = find(rows, "Did", value(req.get("Did")));
 		if (strThird.equals("IpcAdd") && found == null) {
 			found = new LinkedHashMap<String, String>();
 			rows.add(found);
@@ -460,14 +448,19 @@ public class DeviceStandIn {
 	private Map<String, String> row(String strName, int s32Pos) {
 		List<Map<String, String>> rows = list(strName);
 		if (strName.equals("SwitchInfo") && getValue("Version", "DevType").startsWith("TYP,WIFI|")) {
-			for (Map<String, String> row : rows) {
-				if (toInt(row.get("Num")) == s32Pos) {
-					return row;
-				}
-			}
-			return null;
+			return find(rows, "Num", String.valueOf(s32Pos));
 		}
 		return s32Pos >= 0 && s32Pos < rows.size() ? rows.get(s32Pos) : null;
+	}
+
+	/** The first row whose label holds this value (the part after '|'), or null. */
+	private static Map<String, String> find(List<Map<String, String>> rows, String strLabel, String strValue) {
+		for (Map<String, String> row : rows) {
+			if (value(row.get(strLabel)).equals(strValue)) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	private void cameraClient(Socket socket) throws Exception {
@@ -505,12 +498,7 @@ public class DeviceStandIn {
 		Map<String, String> req = children(third);
 		StringBuilder sb = new StringBuilder();
 		String strErr = "00";
-		Map<String, String> cam = null;
-		for (Map<String, String> row : list("Camera")) {
-			if (value(row.get("Did")).equals(strDid)) {
-				cam = row;
-			}
-		}
+		Map<String, String> cam = find(list("Camera"), "Did", strDid);
 		if (strThird.equals("SdOnlineDev")) {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 			for (Map<String, String> row : list("Camera")) {
