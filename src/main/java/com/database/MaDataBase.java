@@ -115,6 +115,7 @@ public class MaDataBase {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 
 		}
@@ -139,6 +140,7 @@ public class MaDataBase {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 
 		}
@@ -158,6 +160,7 @@ public class MaDataBase {
 			if (cursor.moveToNext()) {
 				count = cursor.getInt(0);
 			}
+			cursor.close();
 		} catch (Exception e) {
 
 		}
@@ -466,6 +469,7 @@ public class MaDataBase {
 		}
 
 		public boolean deleteDatabase(Context context) {
+			close();
 			return context.deleteDatabase(DB_NAME);
 		}
 

@@ -143,6 +143,7 @@ public class UserDataBase {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 
 		}
@@ -240,6 +241,7 @@ public class UserDataBase {
 		}
 
 		public boolean deleteDatabase(Context context) {
+			close();
 			return context.deleteDatabase(DB_NAME);
 		}
 

@@ -121,7 +121,7 @@ public class PushService extends Service implements ComCore.CallBack {
 		intent.putExtra("ALARM_ZONE", strZone);
 		intent.putExtra("ALARM_ZONE_NAME", strZoneName);
 		intent.putExtra("ALARM_TIME", strTime);
-		sendBroadcast(intent);
+		sendBroadcast(intent, MaApplication.PERMISSION_BROADCAST);
 	}
 
 	@Override

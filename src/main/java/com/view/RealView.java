@@ -485,7 +485,11 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 												RealView.this.setView(BUTTON_PLAY_VISIBLE);
 												RealView.this.setView(PROGRESS_BAR_GONE);
 											}
-											if (s32What == 10 || s32What == 14 || s32What == 15 || s32What == 16
+											if (s32What == 27) { // time_now
+												if (m_videoListener != null) {
+													m_videoListener.onVideoCallBack(s32What, s32Num);
+												}
+											} else if (s32What == 10 || s32What == 14 || s32What == 15 || s32What == 16
 													|| s32What == 17) {
 												RealView.this.setLabel(s32What, s32Num);
 											} else {
@@ -729,13 +733,16 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 		@Override
 		public void run() {
 			setView(IMAGE_ALL_GONE);
-			if (m_task != null) {
+			synchronized (RealView.this) {
+				if (m_task != this) {
+					return;
+				}
 				m_task.cancel();
 				m_task = null;
-			}
-			if (m_timer != null) {
-				m_timer.cancel();
-				m_timer = null;
+				if (m_timer != null) {
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 	}
@@ -747,7 +754,7 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 	 * Any earlier timer is cancelled first, so only the latest fling's hide runs. `Timer(true)`
 	 * uses a daemon thread, which does not keep the process alive.
 	 */
-	private void setHiddenTime(int nTime) {
+	private synchronized void setHiddenTime(int nTime) {
 		if (m_task != null) {
 			m_task.cancel();
 			m_task = null;
@@ -776,9 +783,9 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 	 * thread.
 	 */
 	public void setDownLoadMode() {
-		m_layoutTime.setVisibility(View.VISIBLE);
-		m_tvTimeStart.setVisibility(View.VISIBLE);
-		m_tvTimeEnd.setText("00:00:00");
+		m_layoutTime.setVisibility(View.INVISIBLE);
+		m_tvTimeStart.setVisibility(View.GONE);
+		m_tvTimeEnd.setText("  0 %");
 		m_seekBar.setProgress(0);
 		m_text.setText("");
 	}

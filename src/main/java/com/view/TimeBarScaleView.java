@@ -200,11 +200,10 @@ public class TimeBarScaleView extends View
 
     private void initOffSet()
     {
-        // Only minutes and seconds go in here, because the hour is kept in mValue; 00:30:00 at 120
-        // px per hour gives 60.
-        mMove = (minute * 60 + second) * scaleUnit / 3600;
+        // The whole time of day, as the drawing takes mMove; 01:30:00 at 120 px per hour gives 180.
+        mMove = (hour * 3600 + minute * 60 + second) * scaleUnit / 3600;
 
-        mMoveMin = mMove;
+        mMoveMin = 0;
 
         // A full day; at 120 px per hour this is 2880.
         mMoveMaxRange = (24 * scaleUnit);
@@ -475,7 +474,7 @@ public class TimeBarScaleView extends View
     {
         int seconds = 0;
         float percent = 0;
-        // Second 0 is measured from mMoveMin, so the result shifts whenever initOffSet runs.
+        // Second 0 is measured from mMoveMin.
         percent = (curPos - mMoveMin)/mMoveMaxRange;
         seconds = (int) (24 * 3600f * percent);
         return seconds;

@@ -10,7 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.Process;
 
 import com.activity.MaAlarmPopupActivity;
@@ -21,6 +24,7 @@ import com.database.AlarmDefined;
 import com.database.MaDataBase;
 import com.seldeto.manage.CtrlManage;
 import com.valrator.hdprocloud.Jobs;
+import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
 
 import java.util.Collections;
@@ -134,6 +138,19 @@ public class PushAlarmTest extends Jobs.WithStandIn {
 		alarm("1100", 1);
 		Jobs.waitFor("the alarm screen", () -> shadowOf(m_app).peekNextStartedActivity() != null);
 		assertEquals(MaAlarmPopupActivity.class.getName(), shadowOf(m_app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anotherAppsAlarmBroadcastPostsNothing() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.dataDir = m_app.getCacheDir().getPath();
+		shadowOf(m_app.getPackageManager()).installPackage(other);
+		Intent intent = new Intent(MaApplication.ACTION_NAME).putExtra("ALARM_CID", "1100").putExtra("ALARM_ZONE", "1");
+		m_app.createPackageContext("com.example.other", 0).sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(notifications().isEmpty());
 	}
 
 	@Test

@@ -431,7 +431,7 @@ public class NetManageAll {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}catch (Exception e) {
-			LogUtil.e("NACallBack Exception:");
+			LogUtil.e("NACallBack Exception:" + e);
 		}
 		LogUtil.d("NACallBack finish");
 	}

@@ -1681,6 +1681,10 @@ public class XmlDevice {
 					String code = null;
 					int pos = -1;
 					NodeList nodeList= XmlDevice.getNodeList(doc, "/Root/Host/GetWlsList/L"+i);
+					if (nodeList == null)
+					{
+						continue;
+					}
 					for (int j = 0; j < nodeList.getLength(); j++) 
 					{
 						if (nodeList.item(j).getNodeName().equals("Num")) 

@@ -156,7 +156,8 @@ public class XmlServer {
 	}
 	
 	/**
-	 * Returns the children of the first matching node, not the set of matches.
+	 * Returns the children of the first matching node, not the set of matches; an empty list when
+	 * nothing matches.
 	 */
 	public static NodeList getNodeList(Document doc,String strPath){
 		NodeList nodeList = null;
@@ -165,7 +166,9 @@ public class XmlServer {
 		String strSetp = "/" + strPath;
 		try {
 			nodeList = (NodeList)path.evaluate(strSetp, doc, XPathConstants.NODESET);
-			nodeList = nodeList.item(0).getChildNodes();
+			if(nodeList.getLength() > 0){
+				nodeList = nodeList.item(0).getChildNodes();
+			}
 		} catch (XPathExpressionException e) {
 		}
 		return nodeList;
@@ -204,6 +207,9 @@ public class XmlServer {
 					}
 					eleParent = eleChild;
 				}else{
+					if((i+1) == arrayElement.length){
+						eleChild.setTextContent(strValue);
+					}
 					eleParent = eleChild;
 				}
 			} catch (XPathExpressionException e) {
@@ -505,12 +511,10 @@ public class XmlServer {
 		     boolean delete = false;
 		     if(s32List >0){
 		     Log.d(TAG, "count:"+s32List);
- 		     setXmlNodeValue(doc,"/Root/Push/GetDevList/TotalN","S32,0,2|"+(s32List-1));
-		     setXmlNodeValue(doc,"/Root/Push/GetDevList/ListN","S32,0,2|"+(s32List-1));
 		     for(int i=0;i<s32List;i++){
 		    	 Node nodeDid = getNode(doc,"/Root/Push/GetDevList/List" + i+"/Did");
 		    	 strDidT = nodeDid.getFirstChild().getNodeValue();
-		    	 if(strDidT != null && strDidT.contains(strDid)){
+		    	 if(strDid.equals(XmlDevice.getStrResult(strDidT))){
 		    		 removeXmlNode(doc,"/Root/Push/GetDevList/List" + i);
 		    		 delete = true;
 		    	 }else{
@@ -526,6 +530,10 @@ public class XmlServer {
 		    		 }
 		    	 }
 		    }
+		     if(delete){
+ 		     setXmlNodeValue(doc,"/Root/Push/GetDevList/TotalN","S32,0,2|"+(s32List-1));
+		     setXmlNodeValue(doc,"/Root/Push/GetDevList/ListN","S32,0,2|"+(s32List-1));
+		     }
 		 }
 			 }
 			 }

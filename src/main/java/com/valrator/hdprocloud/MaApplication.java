@@ -57,6 +57,7 @@ public class MaApplication extends Application
 	
 	public static final String ACTION_NAME = APP_NAME + "_" + APP_NAME + "PushServer";
 	public static final String ACTION_SETTING_PARAM = APP_NAME + "_" + "SettingParam";
+	public static final String PERMISSION_BROADCAST = "com.valrator.hdprocloud.permission.BROADCAST";
 	
 	private static Context m_context = null;
 	
@@ -233,7 +234,7 @@ public class MaApplication extends Application
 		Intent intentToMainPro = new Intent(ACTION_SETTING_PARAM);
 		intentToMainPro.putExtra("SETTING_WHAT", "SETTING_ISALARM");
 		intentToMainPro.putExtra("SETTING_ISALARM", m_bIsAlarm);
-		context.sendBroadcast(intentToMainPro);
+		context.sendBroadcast(intentToMainPro, PERMISSION_BROADCAST);
 	}
 	
 	public static void saveEnableGestureLock(Context context, boolean bIsGestureLock)
@@ -755,7 +756,7 @@ public class MaApplication extends Application
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		intentFilter.addAction(ACTION_SETTING_PARAM);
-		registerReceiver(m_broadcastReceiver, intentFilter);
+		registerReceiver(m_broadcastReceiver, intentFilter, PERMISSION_BROADCAST, null);
 	}
 	
 	private void processSetParam(Intent intent)
