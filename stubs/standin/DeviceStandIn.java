@@ -402,7 +402,7 @@ public class DeviceStandIn {
 		return "00";
 	}
 
-	/** Get reads the group and pages the list when Offset is asked (IpcList, SwList too); Set with Pos changes a list row; any other Set changes the group. */
+	/** Get reads the group (an Err held in it is the reply's Err) and pages the list when Offset is asked (IpcList, SwList too); Set with Pos changes a list row; any other Set changes the group. */
 	private String host(String strThird, Map<String, String> req, StringBuilder sb) {
 		String strName = strThird.startsWith("Get") || strThird.startsWith("Set") ? strThird.substring(3) : strThird;
 		if (value(req.get("Cid")).length() > 0) {
@@ -412,14 +412,14 @@ public class DeviceStandIn {
 			Map<String, String> params = param(strName);
 			for (Map.Entry<String, String> entry : req.entrySet()) {
 				String strValue = params.containsKey(entry.getKey()) ? params.get(entry.getKey()) : entry.getValue();
-				if (!Arrays.asList("Total", "Offset", "Ln").contains(entry.getKey()) && strValue.length() > 0) {
+				if (!Arrays.asList("Total", "Offset", "Ln", "Err").contains(entry.getKey()) && strValue.length() > 0) {
 					sb.append(el(entry.getKey(), strValue));
 				}
 			}
 			if (req.containsKey("Offset")) {
 				page(sb, list(strName), toInt(req.get("Offset")), PAGE);
 			}
-			return "00";
+			return params.containsKey("Err") ? value(params.get("Err")) : "00";
 		}
 		fields(sb, req);
 		if (!req.containsKey("Pos")) {

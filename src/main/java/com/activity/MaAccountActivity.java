@@ -79,6 +79,10 @@ public class MaAccountActivity extends Activity
 			int layout = R.layout.item_common_h;
 			String[] arrayfromColumns = new String[]{MaDataBase.KEY_USER_TYPE, MaDataBase.KEY_USER_ACCOUNT};	
 			int[] arrayToIds = new int[]{R.id.iv_icon, R.id.tv_name};
+			if (m_adapterAccount != null)
+			{
+				m_adapterAccount.changeCursor(null);
+			}
 			m_adapterAccount = new AdapterAccount(this , layout, cursor,arrayfromColumns, arrayToIds);
 			m_lvAccount.setAdapter(m_adapterAccount);
 		}
@@ -166,8 +170,8 @@ public class MaAccountActivity extends Activity
 				int position, long id)
 		{
 			ListView lv =(ListView)view;
-			// Declared final so the dialog's confirm handler can read the row id from this cursor
-			// when clicked.
+			// The cursor is shared with the list, so the dialog reads the row's name and id from it
+			// at once, before a redraw moves it to another row.
 			final Cursor cursor = (Cursor)lv.getItemAtPosition(position);
 			CreatDialog(DIALOG_DEL, cursor);
 			return true;
@@ -186,9 +190,9 @@ public class MaAccountActivity extends Activity
 
 		builder.setTitle(R.string.all_tips);
 		builder.setMessage(getString(R.string.all_del) + cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_ACCOUNT)));
+		final int id = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 		builder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				int id = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 				m_dataBase.deleteAccountData(id);
 				// The data is fetched again and the cursor swapped so the list drops the deleted
 				// row.
@@ -229,9 +233,9 @@ public class MaAccountActivity extends Activity
 		case DIALOG_DEL:
 			builder.setTitle(R.string.all_tips);
 			builder.setMessage(getString(R.string.all_del) + cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_ACCOUNT)));
+			final int id = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 			builder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					int id = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 					m_dataBase.deleteAccountData(id);
 					Cursor cur = m_dataBase.fetchAllAccountData();
 					m_adapterAccount.changeCursor(cur);

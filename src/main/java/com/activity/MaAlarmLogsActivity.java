@@ -84,6 +84,9 @@ public class MaAlarmLogsActivity extends MaBaseActivity {
         int nTemplet = R.layout.item_alarm_log;
         String[] strFrom = new String[]{MaDataBase.KEY_ALARM_CID, MaDataBase.KEY_ALARM_TIME, MaDataBase.KEY_ALARM_ZONE, MaDataBase.KEY_ALARM_ZONE_NAME};
         int[] nTo = new int[]{R.id.tv_log_time, R.id.tv_log_title, R.id.tv_log_content};
+        if (m_adapter != null){
+            m_adapter.changeCursor(null);
+        }
         m_adapter = new AdpaterAlarmLogs(this, nTemplet, cur, strFrom, nTo);
         m_lvPushMsg.setAdapter(m_adapter);
     }

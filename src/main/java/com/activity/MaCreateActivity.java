@@ -96,6 +96,7 @@ public class MaCreateActivity extends Activity {
 			m_edtIp.setText(cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_IP)));
 			m_edtPort.setText(cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_USER_PORT))+"");
 			m_edtUid.setText(cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_UID)));
+			cursor.close();
 		}else{
 			// Only new platform entries are prefilled: the default account label, the saved CMS
 			// address and a fixed port. Their port and UID rows stay hidden. New device entries

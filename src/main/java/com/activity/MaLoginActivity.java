@@ -409,6 +409,8 @@ public class MaLoginActivity extends Activity {
 								LoginSucess();
 
 						} else {
+							m_dialogWait.dismiss();
+							stopTimeTask();
 							ToastUtil.showToastTips(R.string.login_fail);
 						}
 					}

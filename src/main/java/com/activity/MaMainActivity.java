@@ -69,6 +69,9 @@ public class MaMainActivity extends ActivityGroup {
         // destroyed.
         CtrlManage.getSingleton().clearIpcList();
         MaApplication.setIsAppOnForeground(false);
+        if (m_timer != null) {
+            m_timer.cancel();
+        }
     }
 
     @Override

@@ -38,6 +38,7 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity{
 	private PopupListView m_layoutPopup;
 	private View m_viewMask;
 	private String m_strSelectPath;
+	private String m_strTappedPath;
 	
 	View.OnClickListener m_clickListener = new View.OnClickListener() {
 		@Override
@@ -70,8 +71,9 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity{
 			case R.id.lv_list:
 				
 				switch (s32Position) {
-				// Keeps the path stored by the list tap; it is saved in onStop, not here.
+				// Takes the path of the tapped track; it is saved in onStop, not here.
 				case 0: // selected path
+					m_strSelectPath = m_strTappedPath;
 					m_tvSelectedMusic.setText(getString(R.string.alarm_sound_name)+":"+m_strSelectPath);
 					break;
 					
@@ -162,16 +164,17 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity{
 			map.put("artist", cursor.getString(4));// 4 ARTIST
 			m_listMap.add(map);
 		}
+		cursor.close();
 		SimpleAdapter adapter = new SimpleAdapter(this, m_listMap,R.layout.item_music, 
 				new String[] { "name","artist" }, new int[] { R.id.tv_name,R.id.tv_artist });
 		m_listView.setAdapter(adapter);
-		m_listView.setSelector(new ColorDrawable(R.color.body_bg));
+		m_listView.setSelector(new ColorDrawable(getResources().getColor(R.color.body_bg)));
 		m_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {				
-				// The path is stored on tap even if the popup is then cancelled. Tapping while the
-				// popup is open only closes it.
-				m_strSelectPath = m_listMusic.get(position).getData();
+				// The tapped path becomes the selection only when the popup's set row is picked.
+				// Tapping while the popup is open only closes it.
+				m_strTappedPath = m_listMusic.get(position).getData();
 				
 				if(m_layoutPopup.isShow()){
 					m_layoutPopup.dismiss();

@@ -306,6 +306,9 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 				firstConfig = getFirstTimeConfigInstance(this);
 			}catch (Exception e) 
 			{
+				// Nothing was started, so the button is ready to start again.
+				isCalled = false;
+				mBtnConfig.setText(getResources().getString(R.string.smartconfig_start));
 				ToastUtil.showToastTips(R.string.all_ctrl_fail);
 				return;
 			}
@@ -363,9 +366,9 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 	private FirstTimeConfig getFirstTimeConfigInstance(FirstTimeConfigListener context) throws Exception 
 	{
 		
-		// Both values are trimmed, so leading or trailing spaces in a password are not sent.
+		// The SSID is trimmed; the password is sent as typed, as spaces may be part of it.
 		String ssidFieldTxt = m_etSsid.getText().toString().trim();
-		String passwdText = m_etPsw.getText().toString().trim();
+		String passwdText = m_etPsw.getText().toString();
         String deviceInput = "CC300";  
 		byte[] customData = null;  
 		// The password comes before the SSID in this constructor. The gateway is read from the

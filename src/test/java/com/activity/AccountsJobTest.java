@@ -86,4 +86,16 @@ public class AccountsJobTest {
 		Jobs.clickDialog(R.string.all_decided);
 		assertEquals("", shownNames(listView));
 	}
+
+	@Test
+	public void deletingAfterTheListWasRedrawnDeletesThePressedAccount() throws Exception {
+		Jobs.saveAccount("Home panel", "127.0.0.1", 18034);
+		Jobs.saveAccount("Shop panel", "127.0.0.1", 18034);
+		ListView listView = (ListView) Robolectric.buildActivity(MaAccountActivity.class).setup().get().findViewById(R.id.lv_account);
+		listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, listView.getItemIdAtPosition(0));
+		// the list draws its rows again behind the dialog
+		assertEquals("Home panel;Shop panel;", shownNames(listView));
+		Jobs.clickDialog(R.string.all_decided);
+		assertEquals("Shop panel;", shownNames(listView));
+	}
 }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 
 import com.miledor.SettingAboutVersionActivity;
 import com.seldeto.manage.CtrlManage;
+import com.tech.custom.PopupListView;
 import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +74,28 @@ public class HelpTabTest extends Jobs.WithStandIn {
 		final String strDone = m_activity.getString(R.string.setting_reboot_success);
 		Jobs.waitFor("the reboot reply", () -> strDone.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("BOL|T", m_standIn.getValue("Reset", "Ret"));
+	}
+
+	@Test
+	public void aTappedAlarmSoundIsKeptOnlyWhenSet() {
+		MaApplication.saveAlarmSoundPath(m_activity, "/sdcard/old.mp3");
+		ContentValues track = new ContentValues();
+		track.put(MediaStore.Audio.Media.DISPLAY_NAME, "bell.mp3");
+		m_activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, track);
+		ActivityController<MaSettingAlarmSoundActivity> sound = Robolectric.buildActivity(MaSettingAlarmSoundActivity.class).setup();
+		ListView listView = (ListView) sound.get().findViewById(R.id.lv_list);
+		ListView popup = ((PopupListView) sound.get().findViewById(R.id.layout_popup)).getListView();
+		// tap the track, then cancel in the popup and leave
+		listView.performItemClick(null, 0, 0);
+		popup.performItemClick(null, 2, 2);
+		sound.pause().stop();
+		assertEquals("/sdcard/old.mp3", MaApplication.getAlarmSoundPath());
+
+		sound.restart().resume();
+		listView.performItemClick(null, 0, 0);
+		popup.performItemClick(null, 0, 0);
+		sound.pause().stop();
+		assertTrue(MaApplication.getAlarmSoundPath(), MaApplication.getAlarmSoundPath().contains("/Music/bell"));
 	}
 
 	@Test

@@ -117,6 +117,17 @@ public class LoginJobTest extends Jobs.WithStandIn {
 	}
 
 	@Test
+	public void aVersionErrorFailsTheLoginAndEndsTheWait() throws Exception {
+		m_standIn.setValue("Version", "Err", "ERR|01");
+		Jobs.saveAccount("Stand-in panel", "127.0.0.1", m_standIn.getPanelPort());
+		final MaLoginActivity activity = launcherWith(0);
+		activity.findViewById(R.id.btn_login).performClick();
+		Jobs.waitFor("login_fail", () -> activity.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void noAnswerEndsTheWaitEvenWithNoSavedAccount() throws Exception {
 		// a fresh install: nothing saved, so no panel can answer
 		MaLoginActivity activity = Robolectric.buildActivity(MaLoginActivity.class).setup().get();

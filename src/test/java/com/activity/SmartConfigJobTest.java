@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Job: send Wi-Fi settings to a new panel, from the login screen's Wi-Fi button. */
@@ -76,6 +77,21 @@ public class SmartConfigJobTest extends Jobs.WithStandIn {
 		assertEquals("[HomeNet, secret99, CC300]", Arrays.toString(m_standIn.getLastSmartConfig()));
 		assertTrue(dialog(), dialog().contains(activity.getString(R.string.alert_network_connect_ok)));
 		assertEquals(activity.getString(R.string.smartconfig_start), button(activity));
+	}
+
+	@Test
+	public void aStartThatCannotBeMadeLeavesTheButtonReadyToStart() throws Exception {
+		wifi(true);
+		Activity activity = open();
+		// no DHCP information: the gateway cannot be read, so the config is not made
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(null);
+		activity.findViewById(R.id.btn_config).performClick();
+		assertEquals(activity.getString(R.string.all_ctrl_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.smartconfig_start), button(activity));
+
+		wifi(true);
+		activity.findViewById(R.id.btn_config).performClick();
+		assertEquals(activity.getString(R.string.smartconfig_stop), button(activity));
 	}
 
 	@Test
