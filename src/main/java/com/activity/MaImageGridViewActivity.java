@@ -314,11 +314,13 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 				holder = (ViewHolder) view.getTag();
 			}
 			// Set from the model on every bind, because a recycled view still shows the previous
-			// cell's check mark.
+			// cell's check mark and tint.
 			if (m_listGallery.get(position).isSeleted) {
 				holder.imageViewSelected.setVisibility(View.VISIBLE);
+				holder.imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 			} else {
 				holder.imageViewSelected.setVisibility(View.GONE);
+				holder.imageView.setColorFilter(null);
 			}
 
 			ImageLoader.getInstance().displayImage(
@@ -327,6 +329,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
+							holder.progressBar.setVisibility(View.VISIBLE);
 						}
 
 						@Override
@@ -432,7 +435,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 		public void deleteSelectedItem(ArrayList<String> list) {
 			for (int listIndex = 0; listIndex < list.size(); listIndex++) {
 				for (int i = 0; i < m_listGallery.size(); i++) {
-					if (-1 != m_listGallery.get(i).filePath.indexOf(list
+					if (m_listGallery.get(i).filePath.equals(list
 							.get(listIndex))) {
 						m_listGallery.remove(i);
 					}

@@ -238,6 +238,7 @@ public class MaIpcListActivity extends MaBaseActivity{
 					}
 					break;
 				case 12287:
+					dismissDialogWait();
 					ToastUtil.showToastTips(R.string.all_network_timeout);
 				
 					break;
@@ -282,6 +283,7 @@ public class MaIpcListActivity extends MaBaseActivity{
 						StructXmlParam stEditItem = new StructXmlParam();
 						String strDidXml = mapLabel.get("Did");
 						stEditItem.setXmlVal(strDidXml);
+						stEditItem.setMapLabel(mapLabel);
 						stEditItem.setType(25);
 						m_listXmlParam.add(stEditItem);
 						
@@ -523,7 +525,7 @@ public class MaIpcListActivity extends MaBaseActivity{
 						Intent intent = new Intent();
 						intent.putExtra("FROM", "EDIT");
 						intent.putExtra("TITLE", getString(R.string.ipc));
-						intent.putExtra("HM_DATA", (Serializable)m_stMutlHashMapList.getList().get(m_s32OperateIndex));
+						intent.putExtra("HM_DATA", (Serializable)m_listXmlParam.get(m_s32OperateIndex).getMapLabel());
 						intent.setClass(m_context, MaIpcEditActivity.class);
 						// The row index is passed as the request code. onActivityResult does not
 						// use the request code and branches on the "FROM" extra instead.

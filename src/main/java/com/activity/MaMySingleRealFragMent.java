@@ -491,8 +491,8 @@ public class MaMySingleRealFragMent extends Fragment {
 
     public void clickTalkBack(View view) {
         // -1 means no channel audio is open, so the button just toggles talk-back. Otherwise
-        // channel audio on the selected view is closed first, and talk-back starts only if that
-        // close succeeds.
+        // channel audio on the view that has it open is closed first, and talk-back starts only
+        // if that close succeeds.
         if (m_s32VolumeNum == -1) {
             if (!m_talkBack.isPlay()) {
                 StructNetInfo stNetInfo = new StructNetInfo();
@@ -513,7 +513,7 @@ public class MaMySingleRealFragMent extends Fragment {
                 }
             }
         } else {
-            if (m_realView[m_s32Select].closeAudio()) {
+            if (m_realView[m_s32VolumeNum].closeAudio()) {
                 m_s32VolumeNum = -1;
 
                 StructNetInfo stNetInfo = new StructNetInfo();

@@ -158,6 +158,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 				NetManageAll.getSingleton().ReqSimpleSet(m_handler, m_strDid,
 						"Client", "GetPlaybackTime", mEditMapLabel,
 						R.array.GetPlaybackTimeLabel);
+				m_dialogWait.show();
 				mReplayTime.setYear(year);
 				mReplayTime.setMon(month);
 				mReplayTime.setDay(day);
@@ -537,6 +538,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 					NetManageAll.getSingleton().ReqSimpleSet(m_handler,
 							m_strDid, "Client", "GetPlaybackTime",
 							mEditMapLabel, R.array.GetPlaybackTimeLabel);
+					m_dialogWait.show();
 
 					mReplayTime.setYear(year);
 					mReplayTime.setMon(month);

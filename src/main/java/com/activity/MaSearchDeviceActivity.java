@@ -76,9 +76,9 @@ public class MaSearchDeviceActivity extends MaBaseActivity
                     case 3:
                         // The bounds check skips a position that no longer exists after the list
                         // was refreshed.
-                        if(s32Position < m_stMuxList.getmListMapLabelData().size())
+                        if(s32Position < m_listXmlParam.size())
                         {
-                            HashMap<String, String> m_mapLabel = m_stMuxList.getmListMapLabelData().get(s32Position);
+                            HashMap<String, String> m_mapLabel = m_listXmlParam.get(s32Position).getMapLabel();
                             showInfoDialog(m_mapLabel);
                         }
                         break;
@@ -253,8 +253,8 @@ public class MaSearchDeviceActivity extends MaBaseActivity
                 }
             }
    
-            // The unfiltered rows are kept as well, and the details dialog reads from them by
-            // position.
+            // The unfiltered rows are kept as well; the details dialog reads the listed row's own
+            // map.
             m_stMuxList.getmListMapLabelData().clear();
             m_stMuxList.getmListMapLabelData().addAll(stMutilList.getmListMapLabelData());
             m_stMuxList.setTotal(stMutilList.getTotal());

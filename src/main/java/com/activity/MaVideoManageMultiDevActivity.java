@@ -280,9 +280,11 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		changeOrientation();
 		
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// A new wake lock is made on each resume and released in onStop, so the screen stays
-		// bright only while visible.
-		m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MaVideoManageMultiDevActivity");
+		// The wake lock is made on the first resume, taken on each resume and released in onStop,
+		// so the screen stays bright only while visible.
+		if(m_wakeLock == null) {
+			m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "MaVideoManageMultiDevActivity");
+		}
 		if(m_wakeLock!= null && !m_wakeLock.isHeld()) {
 			m_wakeLock.acquire();
 		}
@@ -297,15 +299,14 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		if(m_wakeLock != null && m_wakeLock.isHeld()) {
 			m_wakeLock.release();
 		}
+		// Undoes the registration made in onResume.
+		m_sensorManager.unregisterListener(this);
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
 		LogUtil.d("onDestory()");
-		
-		// Undoes the registration made in onResume.
-		m_sensorManager.unregisterListener(this);
 		
 		// Pairs with the registration made in onCreate.
 		if(m_broadcastReceiver != null)
@@ -383,7 +384,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 	 * once. Either way the flags are reset so the next createVideoView builds a new set.
 	 */
 	private void removeVideoView(boolean bIsBlockStop) {
-		if(m_s32Chs > 0 && m_realView != null) {
+		if(m_realView != null) {
 			if(m_realIndexSingleFragment != null) {
 				m_realIndexSingleFragment.cancelAutoRecordTask();
 				m_realIndexSingleFragment.resetData();
@@ -419,7 +420,8 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 					}
 				}, 10);
 			}
-		}else if(m_realView != null) {
+		}
+		if(!bIsBlockStop && m_realView != null) {
 			for(int s32I = 0; s32I < m_realView.length; s32I++) {
 				if(m_realView[s32I] != null)
 					m_realView[s32I].destroy();
@@ -818,7 +820,8 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 	                			
 	                			createVideoView();
 	                		}
-	                	}else {
+	                	}else if(!getSupportFragmentManager().isStateSaved()) {
+	                		// A stopped screen builds its views when it resumes.
 	                		createVideoView();
 	                	}
 	                }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.seldeto.manage.CtrlManage;
@@ -18,6 +19,7 @@ import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.miledor.WirelessJobTest.rows;
@@ -87,13 +90,16 @@ public class IpcJobTest extends Jobs.WithStandIn {
 		final ListView lvSearch = (ListView) search.findViewById(R.id.lv_list);
 		Jobs.waitFor("SdOnlineDev", () -> lvSearch.getAdapter().getCount() == 3);
 		assertTrue(rows(lvSearch), rows(lvSearch).endsWith("[ABCD-000003-00003][127.0.0.1][Info]\n"));
+		lvSearch.getAdapter().getView(2, null, lvSearch).findViewById(R.id.btn_info).performClick();
+		String strInfo = rows((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview));
+		assertTrue(strInfo, strInfo.contains("[ABCD-000003-00003]"));
 		lvSearch.performItemClick(null, 2, 2);
 		shadowOf(edit).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		assertTrue(rows(lvEdit), rows(lvEdit).startsWith("[Device ID][ABCD-000003-00003]\n"));
 
 		save(list, addIntent, edit);
 		Jobs.waitFor("IpcList", () -> rows(m_lv).equals(CAMERA_1 + CAMERA_2 + "[][ABCD-000003-00003]\n"));
-		assertEquals(3, m_standIn.getList("IpcList").size());
+		assertEquals(4, m_standIn.getList("IpcList").size());
 		Jobs.waitFor("the camera's login", () -> NetManageAll.getSingleton().getIpcInfo("ABCD-000003-00003").getRunFlag() == 0);
 		m_lv.performItemClick(null, 2, 2);
 		Intent video = shadowOf(list).getNextStartedActivity();
@@ -105,7 +111,7 @@ public class IpcJobTest extends Jobs.WithStandIn {
 		((ListView) list.findViewById(R.id.layout_popup).findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
 		Jobs.clickDialog(R.string.all_decided);
 		Jobs.waitFor("IpcDel", () -> rows(m_lv).equals(CAMERA_1 + CAMERA_2));
-		assertEquals(2, m_standIn.getList("IpcList").size());
+		assertEquals(3, m_standIn.getList("IpcList").size());
 		assertFalse(devListFile().contains("ABCD-000003-00003"));
 		assertEquals(null, NetManageAll.getSingleton().getIpcInfo("ABCD-000003-00003"));
 	}
@@ -119,7 +125,7 @@ public class IpcJobTest extends Jobs.WithStandIn {
 		Activity edit = Robolectric.buildActivity(MaIpcEditActivity.class, editIntent).setup().get();
 		Jobs.edit(edit, R.id.lv_setting_system, 3, "7");
 		save(list, editIntent, edit);
-		assertEquals("S32,0,256|7", m_standIn.getList("IpcList").get(1).get("Zone"));
+		assertEquals("S32,0,256|7", m_standIn.getList("IpcList").get(2).get("Zone"));
 		Jobs.waitFor("the zone link", () -> "ABCD-000002-00002".equals(CtrlManage.getSingleton().getIpcDidByZoneNum(7)));
 	}
 
@@ -155,7 +161,7 @@ public class IpcJobTest extends Jobs.WithStandIn {
 		edit.findViewById(R.id.btn_save).performClick();
 		assertEquals(edit.getString(R.string.all_set_format_err), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
-		assertEquals(2, m_standIn.getList("IpcList").size());
+		assertEquals(3, m_standIn.getList("IpcList").size());
 
 		Jobs.edit(edit, R.id.lv_setting_system, 0, "ABCD-000009-00009");
 		save(list, addIntent, edit);
@@ -163,5 +169,18 @@ public class IpcJobTest extends Jobs.WithStandIn {
 		m_lv.performItemClick(null, 2, 2);
 		assertEquals(list.getString(R.string.all_offline), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void aDeleteThePanelNeverAnswersEndsTheWait() throws Exception {
+		MaIpcListActivity list = openList();
+		m_standIn.stop();
+		m_lv.getOnItemLongClickListener().onItemLongClick(m_lv, null, 1, 1);
+		((ListView) list.findViewById(R.id.layout_popup).findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
+		Jobs.clickDialog(R.string.all_decided);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(list.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.DeviceStandIn;
@@ -70,6 +73,9 @@ public class LiveViewTest extends Jobs.WithStandIn {
 		NetManageAll.getSingleton().startP2pServer(strAddr);
 		Jobs.waitFor("P2P link", () -> NetManageAll.getSingleton().isRunning());
 		for (Map<String, String> row : standIn.getList("IpcList")) {
+			if (XmlDevice.getStrResult(row.get("Did")) == null) {
+				continue; // a free slot, skipped as MaRestartAppActivity does
+			}
 			StructP2pDevInfo stIpcInfo = new StructP2pDevInfo();
 			stIpcInfo.setDid(XmlDevice.getStrResult(row.get("Did")));
 			stIpcInfo.setPsw(XmlDevice.getStrResult(row.get("UserPsw")));
@@ -173,6 +179,57 @@ public class LiveViewTest extends Jobs.WithStandIn {
 	}
 
 	@Test
+	public void talkBackClosesTheAudioOfTheChannelSwipedAway() throws Exception {
+		final MaVideoManageMultiDevActivity activity = open("ABCD-000002-00002");
+		Jobs.waitFor("a tile per channel", () -> tiles(activity.getWindow().getDecorView()).size() == 2);
+		RealView tile = tiles(activity.getWindow().getDecorView()).get(0);
+		activity.findViewById(R.id.btn_audio).performClick();
+		assertTrue(tile.isAudio());
+
+		List<MaMySingleRealFragMent.ScrollViewPager> pagers = new ArrayList<MaMySingleRealFragMent.ScrollViewPager>();
+		collect(activity.getWindow().getDecorView(), MaMySingleRealFragMent.ScrollViewPager.class, pagers);
+		pagers.get(0).setCurrentItem(1);
+		activity.findViewById(R.id.btn_talk).performClick();
+		assertFalse(tile.isAudio());
+		Jobs.waitFor("talk-back open", () -> activity.getString(R.string.talkback_open_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anotherCameraNamedByANewIntentGetsNewTiles() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class).putExtra("DID", "ABCD-000001-00001");
+		ActivityController<MaVideoManageMultiDevActivity> controller = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class, intent).setup();
+		final View window = controller.get().getWindow().getDecorView();
+		Jobs.waitFor("a tile", () -> tiles(window).size() == 1);
+		RealView tile = tiles(window).get(0);
+		controller.get().findViewById(R.id.btn_audio).performClick();
+		assertTrue(tile.isAudio());
+
+		controller.pause().newIntent(new Intent(intent).putExtra("DID", "ABCD-000002-00002")).resume();
+		Jobs.waitFor("a tile per channel of the other camera", () -> tiles(window).size() == 2 && tiles(window).get(0).isPlay());
+		assertFalse(tile.isAudio());
+	}
+
+	@Test
+	public void screenLockAndSensorAreLetGoWhileTheScreenIsAway() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class).putExtra("DID", "ABCD-000001-00001");
+		ActivityController<MaVideoManageMultiDevActivity> controller = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class, intent).setup();
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		SensorManager sensorManager = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+		// a dialog screen over it pauses it only
+		controller.pause().resume();
+		controller.pause().stop();
+		assertFalse(wakeLock.isHeld());
+		assertFalse(shadowOf(sensorManager).hasListener(controller.get()));
+
+		// the tiles are let go 10 ms after the stop, on a timer thread
+		Thread.sleep(500);
+		controller.restart().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(sensorManager).hasListener(controller.get()));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void recordingIsListedPlayedAndDeleted() throws Exception {
 		final MaVideoManageMultiDevActivity activity = open("ABCD-000001-00001");
 		Jobs.waitFor("a tile", () -> tiles(activity.getWindow().getDecorView()).size() == 1);
@@ -250,10 +307,18 @@ public class LiveViewTest extends Jobs.WithStandIn {
 		assertEquals(View.VISIBLE, tile.findViewById(R.id.btn_play).getVisibility());
 		assertEquals(View.GONE, tile.findViewById(R.id.pb_wait).getVisibility());
 
+		// the login's online broadcast brings two channels to the one tile, and another one comes while the screen is away
+		final List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		final int s32Broadcasts = broadcasts.size();
 		NetManageAll.getSingleton().startRun();
 		Jobs.waitFor("P2P link", () -> NetManageAll.getSingleton().isRunning());
 		NetManageAll.getSingleton().reqSingleDevLogin("ABCD-000002-00002");
-		Jobs.waitFor("camera login", () -> stIpcInfo.getRunFlag() == 0);
-		controller.pause().stop().destroy();
+		Jobs.waitFor("camera online", () -> broadcasts.size() == s32Broadcasts + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop();
+		NetManageAll.getSingleton().reqSingleDevLogin("ABCD-000002-00002");
+		Jobs.waitFor("camera online again", () -> broadcasts.size() == s32Broadcasts + 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.destroy();
 	}
 }
