@@ -123,6 +123,11 @@ public class DeviceStandIn {
 		return list;
 	}
 
+	/** Leaves a label out of a held list row, as a panel that does not send it, e.g. dropLabel("SwitchInfo", 0, "Status"). */
+	public synchronized void dropLabel(String strName, int s32Row, String strLabel) {
+		list(strName).get(s32Row).remove(strLabel);
+	}
+
 	/** The last control a camera received other than login, playback search and talk-back: "did label field=value ...". */
 	public synchronized String getLastControl() {
 		return m_strLastControl;
@@ -402,7 +407,7 @@ public class DeviceStandIn {
 		return "00";
 	}
 
-	/** Get reads the group and pages the list when Offset is asked (IpcList, SwList too); Set with Pos changes a list row; any other Set changes the group. */
+	/** Get reads the group and pages the list when Offset is asked (IpcList, SwList too), answering the group's Err if it holds one; Set with Pos changes a list row; any other Set changes the group. */
 	private String host(String strThird, Map<String, String> req, StringBuilder sb) {
 		String strName = strThird.startsWith("Get") || strThird.startsWith("Set") ? strThird.substring(3) : strThird;
 		if (value(req.get("Cid")).length() > 0) {
@@ -412,14 +417,14 @@ public class DeviceStandIn {
 			Map<String, String> params = param(strName);
 			for (Map.Entry<String, String> entry : req.entrySet()) {
 				String strValue = params.containsKey(entry.getKey()) ? params.get(entry.getKey()) : entry.getValue();
-				if (!Arrays.asList("Total", "Offset", "Ln").contains(entry.getKey()) && strValue.length() > 0) {
+				if (!Arrays.asList("Total", "Offset", "Ln", "Err").contains(entry.getKey()) && strValue.length() > 0) {
 					sb.append(el(entry.getKey(), strValue));
 				}
 			}
 			if (req.containsKey("Offset")) {
 				page(sb, list(strName), toInt(req.get("Offset")), PAGE);
 			}
-			return "00";
+			return params.containsKey("Err") ? value(params.get("Err")) : "00";
 		}
 		fields(sb, req);
 		if (!req.containsKey("Pos")) {

@@ -197,6 +197,17 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                 switch (msg.what) {
                     case 12287:
                         ToastUtil.showToastTips(R.string.all_network_timeout);
+                        // A lost reply ends the wait as a reply would: the dialog closes, the rows
+                        // show their stored status and the rows pulled so far, and a lost page
+                        // ends the burst, so a pull can ask for the rest.
+                        if (m_dialogWait != null) {
+                            m_dialogWait.dismiss();
+                        }
+                        m_simpleTextAdapter.updateData(m_list);
+                        if (m_bIsLoading) {
+                            m_lvSettingSmart.finishLoading();
+                            m_bIsLoading = false;
+                        }
                         break;
                     case 41222:
                         // The wait dialog is closed for any document reply, including list pages.
@@ -263,15 +274,13 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
         if (stMutilList != null) {
             for (int i = 0; i < stMutilList.getList().size(); i++) {
                 HashMap<String, String> m_mapLabel = (HashMap) stMutilList.getList().get(i);
-                // Only rows with a non-null Status get a display item, but every row is appended
-                // to the map list below. Indices line up only while every row carries Status.
-                if (m_mapLabel.containsKey("Status") && m_mapLabel.get("Status") != null) {
-                    StructXmlParam structEditItem = new StructXmlParam();
-                    structEditItem.setType(14);
-                    structEditItem.setSwitchStatusXmlVal(m_mapLabel.get("Status"));
-                    structEditItem.setXmlOptionName(XmlDevice.getLabelResult(m_mapLabel.get("Name")));
-                    m_list.add(structEditItem);
-                }
+                // Every row gets a display item, as every row is appended to the map list below,
+                // so the indices line up. A row without Status shows as off.
+                StructXmlParam structEditItem = new StructXmlParam();
+                structEditItem.setType(14);
+                structEditItem.setSwitchStatusXmlVal(m_mapLabel.get("Status"));
+                structEditItem.setXmlOptionName(XmlDevice.getLabelResult(m_mapLabel.get("Name")));
+                m_list.add(structEditItem);
             }
             m_stMutlHashMapList.getList().addAll(stMutilList.getList());
             m_stMutlHashMapList.setTotal(stMutilList.getTotal());

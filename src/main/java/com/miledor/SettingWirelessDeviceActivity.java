@@ -67,6 +67,15 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
             	{
 	            	case 12287:
 	            		Toast.makeText(SettingWirelessDeviceActivity.this, getString(R.string.all_network_timeout),Toast.LENGTH_SHORT).show();
+	            		// A lost page ends the burst as its last page would: the codes pulled so far
+	            		// are shown and a pull can ask for the rest. A lost set reply hides the spinner.
+	            		if(m_bIsLoading)
+	            		{
+	            			m_simpleTextAdapter.updateData(m_list);
+	            			m_lvSettingRemote.finishLoading();
+	            			m_bIsLoading = false;
+	            		}
+	            		changeState(0);
 	            		break;
 	                case 41222:
 	                    StructDocument stDocument = (StructDocument) msg.obj;

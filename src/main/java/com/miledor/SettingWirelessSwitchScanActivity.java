@@ -66,6 +66,14 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity
             	{
 	            	case 12287:
 	            		ToastUtil.showToastTips(R.string.all_network_timeout);
+	            		// A lost list or scan reply ends the wait as a failed listing does, so the
+	            		// user can scan again.
+	            		m_bIsAdd =true;
+	            		changeState(0);
+	            		if(m_dialogWait !=  null && m_dialogWait.isShowing())
+	            		{
+	            			m_dialogWait.dismiss();
+	            		}
 	            		break;
 	                case 41222:
 	                    StructDocument stDocument = (StructDocument) msg.obj;
@@ -133,8 +141,8 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity
 	                    	}
 	                    	else
 	                    	{
-	                    		// A repeated page shows no message; it only re-enables adding and
-	                    		// hides the spinner.
+	                    		// A repeated page shows no message; it only re-enables adding, hides
+	                    		// the spinner and closes the wait dialog of a scan.
 	                    		if(stSettingWireless == null || stSettingWireless.getErrNo() != 0)
 		                    	{
 	                    			ToastUtil.showToastTips(R.string.wireless_not_found);
@@ -142,6 +150,10 @@ public class SettingWirelessSwitchScanActivity extends MaBaseActivity
 	                    		
 	                    		m_bIsAdd =true;
 	                    		changeState(0);
+	                    		if(m_dialogWait !=  null && m_dialogWait.isShowing())
+	                    		{
+	                    			m_dialogWait.dismiss();
+	                    		}
 	                    	}
 	                	}
 	                    else if(stDocument.getLabel() != null && stDocument.getLabel().equals(SCAN_NAME))

@@ -29,6 +29,7 @@ import com.valrator.hdprocloud.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
@@ -365,6 +366,26 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 		Jobs.clickDialog(R.string.all_decided);
 		awaitToast(R.string.all_ctrl_success);
 		assertEquals("STR,32|HomeAP", m_standIn.getValue("WifiAp", "Ssid"));
+	}
+
+	@Test
+	public void smartSwitchRowsStayInStepWhenAStatusIsLeftOut() throws Exception {
+		m_standIn.dropLabel("SwitchInfo", 0, "Status");
+		Activity switches = fromDevice(1, SettingSmartSwtichActivity.class);
+		awaitRows(switches, R.id.lv_list, 3);
+		assertTrue(row(switches, R.id.lv_list, 1).startsWith("[Heater]"));
+		assertEquals("STR,16|Heater", ((Map<?, ?>) clickRow(switches, R.id.lv_list, 1).intent.getSerializableExtra("HM_DATA")).get("Name"));
+	}
+
+	@Test
+	public void smartSwitchToggleThatTimesOutClosesTheWait() throws Exception {
+		Activity switches = fromDevice(1, SettingSmartSwtichActivity.class);
+		awaitRows(switches, R.id.lv_list, 3);
+		Jobs.stop(m_standIn);
+		slip(switches, R.id.lv_list, 0, R.id.sbtn_switch).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** A form's job: a row edited, saved, held by the stand-in with its header and shown on reopening; gives the reopened form. */

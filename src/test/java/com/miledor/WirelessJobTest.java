@@ -1,10 +1,12 @@
 package com.miledor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import com.seldeto.manage.CtrlManage;
 import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,5 +143,38 @@ public class WirelessJobTest extends Jobs.WithStandIn {
 		Jobs.waitFor("DelWlsDev", () -> lv.getAdapter().getCount() == 2);
 		assertEquals("[Detector 2][400500602]\n[Detector 3][" + strCode + "]\n", rows(lv));
 		assertEquals(2, m_standIn.getList("WlsList").size());
+	}
+
+	@Test
+	public void aListThatTimesOutStopsLoading() throws Exception {
+		Jobs.stop(m_standIn);
+		final Activity activity = open(0, 1);
+		final ListView lv = (ListView) activity.findViewById(R.id.lv_list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+		// the footer's spinner
+		assertEquals(View.GONE, ((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void scanScreenThatTimesOutLetsTheUserScan() throws Exception {
+		Jobs.stop(m_standIn);
+		final Activity activity = open(1, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_save).getVisibility());
+		activity.findViewById(R.id.btn_save).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void listErrorAfterAScanClosesTheWait() throws Exception {
+		final Activity activity = open(1, 0);
+		Jobs.waitFor("SwList", () -> activity.findViewById(R.id.btn_save).getVisibility() == View.VISIBLE);
+		m_standIn.setValue("SwList", "Err", "ERR|01");
+		activity.findViewById(R.id.btn_save).performClick();
+		Jobs.waitFor("SwScan and SwList", () -> activity.getString(R.string.wireless_not_found).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -19,6 +19,8 @@ import com.tech.struct.StructXmlParam;
 import com.tech.xml.XmlDevice;
 import com.util.StringUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.List;
 
@@ -205,7 +207,8 @@ public class AdapterXmlParam extends BaseAdapter  {
 	
 	/**
 	 * Lays out rows whose value string is null, choosing the layout from the type alone. Types 14
-	 * and 19 reuse the recycled view's cached children; every other type inflates a new view.
+	 * and 19 reuse a recycled view that holds their own cached children; every other type inflates
+	 * a new view.
 	 */
 	private View displayXmlValueEmptyType(int s32Type, View view, final int s32Position) {
 		
@@ -239,9 +242,9 @@ public class AdapterXmlParam extends BaseAdapter  {
 			//全部开关
 			SwitchViewCache viewCache = null;
 			// Type 12 always inflates a fresh view, because it hides its title below. Type 14
-			// reuses a recycled view and reads its SwitchViewCache from the tag, so that recycled
-			// view has to come from this branch.
-			if (s32Type == 12 || view == null) {
+			// reuses a recycled view only when its tag is a SwitchViewCache, that is when the view
+			// came from this branch; a view of another row type is not reused.
+			if (s32Type == 12 || view == null || !(view.getTag() instanceof SwitchViewCache)) {
 				view = m_inflater.inflate(R.layout.item_setting_smart_switch, null);
 				viewCache = new SwitchViewCache(view);
 				view.setTag(viewCache);
@@ -255,6 +258,9 @@ public class AdapterXmlParam extends BaseAdapter  {
 
 			if (s32Type == 12) {
 				tvTitle.setVisibility(View.GONE);
+			}
+			else {
+				tvTitle.setVisibility(View.VISIBLE);
 			}
 			// Any exception while reading or parsing the status leaves it at 0, which is shown as
 			// off.
@@ -327,7 +333,7 @@ public class AdapterXmlParam extends BaseAdapter  {
 		else if (s32Type == 19) {
 			//系统日志
 			ViewCacheLog viewCache = null;
-			if (view == null) {
+			if (view == null || !(view.getTag() instanceof ViewCacheLog)) {
 				view = m_inflater.inflate(R.layout.item_system_logs, null);
 				viewCache = new ViewCacheLog(view);
 				view.setTag(viewCache);
@@ -336,18 +342,21 @@ public class AdapterXmlParam extends BaseAdapter  {
 				viewCache = (ViewCacheLog)view.getTag();
 			}
 			
-			// Each log field is set only when its key is present in the row's label map.
+			// Each log field is set only when its key is present in the row's label map, and is
+			// emptied otherwise, so a recycled view shows nothing of the row it showed before.
 			HashMap<String,String> hashMap = m_listXmlParam.get(s32Position).getMapLabel();
 			TextView tvLogId = viewCache.getLogIdView();
 			tvLogId.setText(String.valueOf(s32Position + 1));
 			
 			TextView tvLogTime = viewCache.getLogTimeView();
+			tvLogTime.setText("");
 			if (hashMap.containsKey("Time")) {
 				String strTime = StringUtil.formatDateTime(XmlDevice.getLabelResult(hashMap.get("Time")));
 				tvLogTime.setText(strTime);
 			}
 			
 			TextView tvLogEvent = viewCache.getLogEventView();
+			tvLogEvent.setText("");
 			try {
 				if (hashMap.containsKey("Event")) {
 					String strCid = XmlDevice.getLabelResult(hashMap.get("Event"));
@@ -368,6 +377,7 @@ public class AdapterXmlParam extends BaseAdapter  {
 			}
 			
 			TextView tvLogZone = viewCache.getLogZoneView();
+			tvLogZone.setText("");
 			if (hashMap.containsKey("Area")) {
 				String zone = XmlDevice.getLabelResult(hashMap.get("Area"));
 				tvLogZone.setText(zone);
@@ -618,12 +628,13 @@ public class AdapterXmlParam extends BaseAdapter  {
 			}
 			tvOption.setText(m_listXmlParam.get(s32Position).getXmlOptionName());
 			if (arrayPara.length == 2) {
-				// The number is shown scaled by the row's divisor: with a divisor of 10, "123"
-				// shows as "12.3".
+				// The number is shown scaled by the row's divisor, with as many decimals as the
+				// divisor has zeros: with a divisor of 10, "123" shows as "12.3", and with 100,
+				// "105" as "1.05" and "-105" as "-1.05".
 				if(m_listXmlParam.get(s32Position).isNumScale()){
 					int divisor = m_listXmlParam.get(s32Position).getNumScale();
 					int numberInput=Integer.parseInt(arrayPara[1]);
-					String  strTemp =""+numberInput/divisor +"."+numberInput%divisor;
+					String  strTemp =BigDecimal.valueOf(numberInput).divide(BigDecimal.valueOf(divisor), String.valueOf(divisor).length() - 1, RoundingMode.DOWN).toPlainString();
 					tvData.setText(strTemp);
 				}else{
 					tvData.setText(arrayPara[1]);
