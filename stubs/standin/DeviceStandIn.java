@@ -123,6 +123,11 @@ public class DeviceStandIn {
 		return list;
 	}
 
+	/** Leaves a label out of a held list row, as a panel that does not send it, e.g. dropLabel("SwitchInfo", 0, "Status"). */
+	public synchronized void dropLabel(String strName, int s32Row, String strLabel) {
+		list(strName).get(s32Row).remove(strLabel);
+	}
+
 	/** The last control a camera received other than login, playback search and talk-back: "did label field=value ...". */
 	public synchronized String getLastControl() {
 		return m_strLastControl;
