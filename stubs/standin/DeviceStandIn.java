@@ -290,6 +290,11 @@ public class DeviceStandIn {
 		}
 		String strThird = third.getTagName();
 		Map<String, String> req = children(third);
+		// a test's setValue("Unanswered", "GetLog", "5") leaves that request (its Offset, "" if none) unanswered once, as a busy panel may
+		if (value(req.get("Offset")).equals(param("Unanswered").get(strThird))) {
+			param("Unanswered").remove(strThird);
+			return null;
+		}
 		StringBuilder sb = new StringBuilder();
 		String strErr = "00";
 		if (strThird.equals("Client")) {

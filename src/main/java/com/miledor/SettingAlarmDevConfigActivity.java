@@ -266,9 +266,11 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 			}
 
 			switch (msg.what) {
-			// On a network timeout the spinner stops and any open dialog closes.
+			// On a network timeout the spinner stops, any open dialog closes and a pending delete
+			// is given up, so a later long press can ask again.
 			case 12287:
 				changeState(0);
+				m_bIsDeleting = false;
 				if (m_dialog != null) {
 					m_dialog.cancel();
 				}
@@ -539,7 +541,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 							ToastUtil.showToastTips(R.string.all_ctrl_success);
 							
 							// Removes by the list index captured at long press. m_bIsDeleting
-							// blocked new long presses until this reply.
+							// blocked new long presses until this reply or a timeout.
 							m_listStructMainPanelParaMux.remove(m_s32DelPos);
 							m_adapterDeviceConfig.updateData(m_listStructMainPanelParaMux);
 							m_adapterDeviceConfig.notifyDataSetChanged();

@@ -119,6 +119,9 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements Pullable
 			switch (msg.what) {
 			//请求超时
 			case 12287:
+				// The request is given up, so a later pull can ask for the page again.
+				m_isLoading = false;
+				m_lvAlarmEvents.finishLoading();
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 			//收到xml应答
@@ -193,6 +196,10 @@ public class SettingAlarmInfoActivity extends MaBaseActivity implements Pullable
 							if(m_stAlarmEventTypes.getTotal() == m_stAlarmEventTypes.getM_list().size()){
 								m_lvAlarmEvents.finishAllLoading();
 							}
+						}else{
+							// The panel has no events, so there is nothing more to load.
+							m_lvAlarmEvents.finishAllLoading();
+							m_isLoading = false;
 						}
 											
 					}			

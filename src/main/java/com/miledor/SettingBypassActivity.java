@@ -170,6 +170,9 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
             switch (msg.what) {
                 case 12287: // network timeout
                     m_bIsSetting = false;
+                    // A page request is given up too, so a later pull can ask for it again.
+                    m_bIsLoading = false;
+                    m_lvZoneBypass.finishLoading();
                     changeState(0);
                     ToastUtil.showToastTips(R.string.all_network_timeout);
                     break;

@@ -105,8 +105,8 @@ public class SettingCenterNetActivity extends MaBaseActivity {
         m_btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Save does nothing until a GetServ reply has been parsed. The whole map is sent,
-                // not only the changed labels.
+                // Save does nothing until a good GetServ reply has been parsed. The whole map is
+                // sent, not only the changed labels.
                 if (m_mapLabel != null) {
                     CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host", "SetServ", m_mapLabel, m_arrayLabel);
                     changeState(1);
@@ -167,17 +167,18 @@ public class SettingCenterNetActivity extends MaBaseActivity {
                         break;
                     }
                     if (stDocument.getLabel().equals("GetServ")) {
-                        // The map is replaced on every GetServ reply, including ones that the
-                        // check below then ignores.
-                        m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+                        // Only the first successful GetServ reply becomes the map that Save sends,
+                        // so an error reply or a later one does not replace the user's edits.
+                        HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
 
-                        if (null != XmlDevice.getLabelResult(m_mapLabel.get("Err"))
-                                && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
+                        if (null != XmlDevice.getLabelResult(mapLabel.get("Err"))
+                                && XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")) {
                             // Only the first successful GetServ reply builds the rows. Later
                             // replies leave the list and any edits as they are.
                             if (m_bIsRecvFinshed) {
                                 return false;
                             }
+                            m_mapLabel = mapLabel;
                             m_listXmlParam.clear();
                             for (int i = 0; i < m_arrayLabel.length; i++) {
                                 // Labels that are absent or null in the reply get no row, so row i

@@ -80,8 +80,8 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
                             if (stDocument.getLabel().equals("GetPairServ")) {
                                 m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                                 // Rows are built only when the Err label resolves to "00". On any
-                                // other result the list stays empty, but the save button is still
-                                // shown below.
+                                // other result the list stays empty, and the save button stays as
+                                // changeState(0) above left it; a good reply with no rows hides it.
                                 if (m_mapLabel.get("Err") != null
                                         && XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null
                                         && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
@@ -129,7 +129,9 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
                                         }
                                     }
                                 }
-                                m_btnSave.setVisibility(View.VISIBLE);
+                                if (m_listXmlParam.size() > 0) {
+                                    m_btnSave.setVisibility(View.VISIBLE);
+                                }
                             } else if (stDocument.getLabel().equals("SetPairServ")) {
                                 boolean bIsSuccess = XmlDevice.parseSetIsSuccess(stDocument.getDocument(), "Host", "SetPairServ");
                                 if (bIsSuccess) {

@@ -105,13 +105,16 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!m_bIsSaving) {
+				// Saving needs a GetTel reply: after a timeout on opening, m_mapLabel is still null.
+				if (!m_bIsSaving && m_mapLabel != null) {
 					// m_mapLabel is the map parsed from the GetTel reply, with the user's edits
 					// applied. Only the request type is added before it is sent back.
 					m_mapLabel.put("Type", "TYP,F|0");
 					CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host",
 							"SetTel", m_mapLabel, m_arraySendFormatLabel);
 					changeState(1);
+					// Save shows again after each SetTel reply; further taps wait for the last one.
+					m_bIsSaving = true;
 					// The first SetTel reply sends the format fields. Each later reply then sends
 					// the number at this position, starting from 0.
 					m_bReqListPos = 0;
@@ -245,6 +248,9 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 								mapLabel.put("Num", strNum);
 								CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host",
 										"SetTel", mapLabel, m_arraySendListLabel);
+							} else {
+								// No request goes, so no reply continues the sequence.
+								m_bIsSaving = false;
 							}
 							// The next SetTel reply sends the following number, so the numbers go
 							// out one request at a time.
@@ -258,6 +264,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 					// On a timeout the spinner stops and the save button shows again, so the user
 					// can retry.
 					changeState(0);
+					m_bIsSaving = false;
 					Toast.makeText(SettingCenterTelActivity.this, getString(R.string.all_network_timeout),
 							Toast.LENGTH_SHORT).show();
 					break;

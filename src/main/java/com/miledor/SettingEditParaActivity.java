@@ -172,7 +172,7 @@ public class SettingEditParaActivity extends MaBaseActivity
                 int maxLen = 0;
                 // GBA and UTF values arrive as hex strings of encoded bytes. They are decoded here
                 // for display and re-encoded to hex on save.
-                String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GB2312");
+                String decodeStr = StringUtil.HexStringToFormatCode(m_arrayPara[1], "GBK");
                 m_etPara.setText(decodeStr);
                 if (arrayType[1] != null) {
                     try {

@@ -124,6 +124,9 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
                         break;
                     }
                     case 12287: {
+                        // The request is given up, so a later pull can ask for the page again.
+                        m_isLoading = false;
+                        m_lvSettingLog.finishLoading();
                         Toast.makeText(SettingLogActivity.this, getString(R.string.all_network_timeout), Toast.LENGTH_SHORT).show();
                         break;
                     }

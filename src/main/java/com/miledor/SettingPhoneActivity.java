@@ -121,6 +121,16 @@ public class SettingPhoneActivity extends MaBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Replies are dropped after back, so a request still pending would leave its timeout
+		// timer and that timer's thread running.
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int nRequestCode, int nResultCode,
 			Intent intent) {
 		super.onActivityResult(nRequestCode, nResultCode, intent);

@@ -172,6 +172,9 @@ public class SettingRfidActivity extends MaBaseActivity implements
 				}
 				break;
 			case 12287: // network timeout
+				// The request is given up, so a later pull can ask for the page again.
+				m_isLoading = false;
+				m_lvSettingRfid.finishLoading();
 				ToastUtil.showToastTips(R.string.all_network_timeout);
 				break;
 

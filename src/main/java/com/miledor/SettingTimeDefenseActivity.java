@@ -266,7 +266,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 						CtrlManage.getSingleton().ReqSimpleSet(m_handler, secondLabel,
 								thirdLabelSet, m_mapLabel, m_arraySendLabel);
 
-						changeState(0);
+						changeState(1);
 						m_isSaving = true;
 						MaApplication.setIsSetPara(true);
 					}

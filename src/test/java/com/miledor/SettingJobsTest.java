@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.activity.MaIndexActivity;
 import com.activity.MaLoginActivity;
 import com.miledor.adapter.MaSettingZoneBypassAdapter;
+import com.tech.custom.PullableLoadMoreListView;
 import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
@@ -220,7 +222,7 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 	@Test
 	public void rfidCardCodeEnteredIsHeldAndShownInTheList() throws Exception {
 		Activity rfid = fromManage(6, SettingRfidActivity.class);
-		awaitRows(rfid, R.id.lv_list, 3);
+		awaitRows(rfid, R.id.lv_list, 6);
 		IntentForResult request = clickRow(rfid, R.id.lv_list, 2);
 		Activity card = follow(rfid, request, SettingSingleRfidActivity.class);
 		Jobs.edit(card, R.id.lv_setting_system, 0, "0012345680");
@@ -291,13 +293,44 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 		awaitRows(tel, R.id.lv_setting_system, 4);
 		Jobs.edit(tel, R.id.lv_setting_system, 2, "4008000009");
 		tel.findViewById(R.id.btn_save).performClick();
-		// one SetTel for the format, then one for each number
+		// one SetTel for the format, then one for each number; save shows between them, and a tap
+		// there starts no second sequence (replies handled one at a time, to tap right after the first)
+		for (int i = 0; i < 200 && ShadowToast.shownToastCount() == 0; i++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(50);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
+		tel.findViewById(R.id.btn_save).performClick();
 		await("every number sent", () -> ShadowToast.shownToastCount() == 3);
 		assertEquals("NUM,0,16|4008000009", m_standIn.getList("Tel").get(0).get(""));
 
 		Activity reopened = fromCenter(0, SettingCenterTelActivity.class);
 		awaitRows(reopened, R.id.lv_setting_system, 4);
 		assertTrue(row(reopened, R.id.lv_setting_system, 2).endsWith("[4008000009]"));
+		assertEquals(3, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void centreTelephoneSaveAfterATimeoutOnOpeningSendsNothing() throws Exception {
+		Activity center = fromManage(0, SettingCenterActivity.class);
+		Jobs.stop(m_standIn);
+		Activity tel = follow(center, clickRow(center, R.id.lv_setting_system, 0), SettingCenterTelActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(View.VISIBLE, tel.findViewById(R.id.btn_save).getVisibility());
+		tel.findViewById(R.id.btn_save).performClick();
+		assertEquals(View.INVISIBLE, tel.findViewById(R.id.loading_icon).getVisibility());
+	}
+
+	@Test
+	public void listPageLeftUnansweredIsAskedAgainOnTheNextPull() throws Exception {
+		// each list screen: the panel misses its second page once, the request times out, and a pull gets the rest
+		pageAgain(() -> fromDevice(2, SettingLogActivity.class), "GetLog", 7);
+		pageAgain(() -> fromDevice(0, SettingBypassActivity.class), "GetByWay", 8);
+		pageAgain(() -> fromManage(7, SettingAlarmInfoActivity.class), "GetEvents", 30);
+		pageAgain(() -> fromManage(6, SettingRfidActivity.class), "GetRfid", 6);
 	}
 
 	@Test
@@ -382,6 +415,22 @@ public class SettingJobsTest extends Jobs.WithStandIn {
 		awaitRows(reopened, R.id.lv_setting_system, s32Rows);
 		assertTrue(row(reopened, R.id.lv_setting_system, s32Row).endsWith("[" + strTyped + "]"));
 		return reopened;
+	}
+
+	/** Opens a list screen whose page at offset 5 the panel leaves unanswered once; after the timeout a pull loads every row. */
+	private void pageAgain(Supplier<Activity> open, String strGet, int s32Rows) throws Exception {
+		m_standIn.setValue("Unanswered", strGet, "5");
+		Activity screen = open.get();
+		await(strGet + " at 5 asked", () -> m_standIn.getValue("Unanswered", strGet) == null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(string(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+
+		// scrolled to the end and let go, as a user pulls up for more
+		PullableLoadMoreListView list = (PullableLoadMoreListView) screen.findViewById(R.id.lv_list);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		awaitRows(screen, R.id.lv_list, s32Rows);
 	}
 
 	/** Opens a row of the centre menu, the Manage grid's first tile. */

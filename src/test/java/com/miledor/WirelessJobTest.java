@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import com.seldeto.manage.CtrlManage;
 import com.valrator.hdprocloud.Jobs;
 import com.valrator.hdprocloud.MaApplication;
 import com.valrator.hdprocloud.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,21 @@ public class WirelessJobTest extends Jobs.WithStandIn {
 		Jobs.clickDialog(R.string.all_decided);
 		Jobs.waitFor("SetSensor", () -> !rows(lv).contains(strCode));
 		assertEquals("000000000", value(m_standIn.getList("Sensor").get(3).get("")));
+	}
+
+	@Test
+	public void aDeleteThatTimesOutLetsTheNextLongPressAskAgain() throws Exception {
+		final Activity activity = open(0, 3);
+		final ListView lv = (ListView) activity.findViewById(R.id.lv_list);
+		Jobs.waitFor("the three lists", () -> activity.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
+		Jobs.stop(m_standIn);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		Jobs.clickDialog(R.string.all_decided);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -687,7 +687,7 @@ public class AdapterXmlParam extends BaseAdapter  {
 			}
 			tvOption.setText(m_listXmlParam.get(s32Position).getXmlOptionName());
 			if (arrayPara.length == 2) {
-				String decodeStr = StringUtil.HexStringToFormatCode(arrayPara[1], "GB2312");
+				String decodeStr = StringUtil.HexStringToFormatCode(arrayPara[1], "GBK");
 				tvData.setText(decodeStr);
 			}	
 		}
@@ -874,7 +874,7 @@ public class AdapterXmlParam extends BaseAdapter  {
 			}
 			tvOption.setText(m_listXmlParam.get(s32Position).getXmlOptionName());
 			if (arrayPara.length == 2) {
-				String decodeStr = StringUtil.HexStringToFormatCode(arrayPara[1], "GB2312");
+				String decodeStr = StringUtil.HexStringToFormatCode(arrayPara[1], "GBK");
 				tvData.setText(decodeStr);
 			}	
 		}
