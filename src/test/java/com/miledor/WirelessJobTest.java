@@ -90,6 +90,21 @@ public class WirelessJobTest extends Jobs.WithStandIn {
 	}
 
 	@Test
+	public void aDeleteThatTimesOutLetsTheNextLongPressAskAgain() throws Exception {
+		final Activity activity = open(0, 3);
+		final ListView lv = (ListView) activity.findViewById(R.id.lv_list);
+		Jobs.waitFor("the three lists", () -> activity.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
+		Jobs.stop(m_standIn);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		Jobs.clickDialog(R.string.all_decided);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+		assertEquals(activity.getString(R.string.all_network_timeout), ShadowToast.getTextOfLatestToast());
+
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void learningFailsWhenTheListIsFull() throws Exception {
 		final Activity activity = open(0, 3);
 		Jobs.waitFor("the three lists", () -> activity.findViewById(R.id.btn_add).getVisibility() == View.VISIBLE);
