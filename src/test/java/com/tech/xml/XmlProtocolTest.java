@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tech.struct.StructP2pDevInfo;
+
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -14,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 
-/** The frames the panel requests are sent in, and what the parsing of the panel's replies tells apart. */
+/** The frames the panel requests are sent in, what the parsing of the panel's replies tells apart, and the stored camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlProtocolTest {
 	private static final Pattern FRAME = Pattern.compile("@ieM(\\d{4})(\\d{4})0000(.*)(\\d{4})");
@@ -54,5 +56,16 @@ public class XmlProtocolTest {
 	public void onlyErr00IsSuccessAndAnEmptyStringIsNull() throws Exception {
 		assertFalse(XmlDevice.parseSetIsSuccess(doc("<Root><Host><SetSys><Err>ERR|01</Err></SetSys></Host></Root>"), "Host", "SetSys"));
 		assertEquals(null, XmlDevice.getStrResult("STR,0|"));
+	}
+
+	@Test
+	public void changedCameraPasswordIsStoredInTheDeviceList() throws Exception {
+		StructP2pDevInfo stIpcInfo = new StructP2pDevInfo();
+		stIpcInfo.setDid("ABCD-000001-00001");
+		stIpcInfo.setPsw("old");
+		assertTrue(XmlServer.addToFile(stIpcInfo));
+		stIpcInfo.setPsw("new");
+		assertTrue(XmlServer.modifyPwdToFile(stIpcInfo, 0));
+		assertEquals("new", XmlServer.parseDevList(XmlServer.readDevListXmlFile()).get(0).getPsw());
 	}
 }
