@@ -89,8 +89,13 @@ public class LiveViewTest extends Jobs.WithStandIn {
 	}
 
 	static MaVideoManageMultiDevActivity open(String strDid) {
+		return start(strDid).get();
+	}
+
+	/** The camera's video screen, started and kept in hand to be paused, stopped or given a new intent. */
+	static ActivityController<MaVideoManageMultiDevActivity> start(String strDid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class).putExtra("DID", strDid);
-		return Robolectric.buildActivity(MaVideoManageMultiDevActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MaVideoManageMultiDevActivity.class, intent).setup();
 	}
 
 	/** The video tiles in the window, by channel. */
@@ -196,23 +201,21 @@ public class LiveViewTest extends Jobs.WithStandIn {
 
 	@Test
 	public void anotherCameraNamedByANewIntentGetsNewTiles() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class).putExtra("DID", "ABCD-000001-00001");
-		ActivityController<MaVideoManageMultiDevActivity> controller = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class, intent).setup();
+		ActivityController<MaVideoManageMultiDevActivity> controller = start("ABCD-000001-00001");
 		final View window = controller.get().getWindow().getDecorView();
 		Jobs.waitFor("a tile", () -> tiles(window).size() == 1);
 		RealView tile = tiles(window).get(0);
 		controller.get().findViewById(R.id.btn_audio).performClick();
 		assertTrue(tile.isAudio());
 
-		controller.pause().newIntent(new Intent(intent).putExtra("DID", "ABCD-000002-00002")).resume();
+		controller.pause().newIntent(new Intent(controller.get().getIntent()).putExtra("DID", "ABCD-000002-00002")).resume();
 		Jobs.waitFor("a tile per channel of the other camera", () -> tiles(window).size() == 2 && tiles(window).get(0).isPlay());
 		assertFalse(tile.isAudio());
 	}
 
 	@Test
 	public void screenLockAndSensorAreLetGoWhileTheScreenIsAway() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaVideoManageMultiDevActivity.class).putExtra("DID", "ABCD-000001-00001");
-		ActivityController<MaVideoManageMultiDevActivity> controller = Robolectric.buildActivity(MaVideoManageMultiDevActivity.class, intent).setup();
+		ActivityController<MaVideoManageMultiDevActivity> controller = start("ABCD-000001-00001");
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		SensorManager sensorManager = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
 		// a dialog screen over it pauses it only
