@@ -381,8 +381,8 @@ public class NetManageAll {
 						} else if (xmlLabel[2] != null && xmlLabel[2].equals("CurrentStatus")) {
 							HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument
 									.getDocument());
-							// A DevStatus that fails to parse is ignored, so updateDevStatus still
-							// runs with the previously cached value.
+							// A DevStatus or VideoStatus that fails to parse is ignored, so
+							// updateDevStatus still runs with the previously cached value.
 							if (mapLabel.containsKey("DevStatus")) {
 								String strArm = XmlDevice.getLabelResult(mapLabel.get("DevStatus"));
 								try {
@@ -393,8 +393,12 @@ public class NetManageAll {
 							}
 
 							if (mapLabel.containsKey("VideoStatus")) {
-								m_s32VideoStatus = Integer.parseInt(XmlDevice
-										.getLabelResult(mapLabel.get("VideoStatus")));
+								try {
+									m_s32VideoStatus = Integer.parseInt(XmlDevice
+											.getLabelResult(mapLabel.get("VideoStatus")));
+								} catch (NumberFormatException e) {
+
+								}
 							}
 
 							// updateDevStatus already posts a "CurrentStatus" message when the id
@@ -404,14 +408,18 @@ public class NetManageAll {
 						} else if (xmlLabel[2] != null && xmlLabel[2].equals("SetAlarmStatus")) {
 							HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument
 									.getDocument());
-							// Status is only taken when Err is "00"; any other result leaves the
-							// cached status and the list entry unchanged.
+							// Status is only taken when Err is "00" and DevStatus is a number; any
+							// other result leaves the cached status and the list entry unchanged.
 							if (XmlDevice.getLabelResult(mapLabel.get("Err")) != null
 									&& XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")) {
 								if (mapLabel.containsKey("DevStatus")) {
 									String strArm = XmlDevice.getLabelResult(mapLabel.get("DevStatus"));
-									m_s32DevStatus = Integer.parseInt(strArm);
-									updateDevStatus(strDid, m_s32DevStatus);
+									try {
+										m_s32DevStatus = Integer.parseInt(strArm);
+										updateDevStatus(strDid, m_s32DevStatus);
+									} catch (NumberFormatException e) {
+
+									}
 								}
 							}
 						}
@@ -719,36 +727,36 @@ public class NetManageAll {
 	}
 
 	/**
-	 * Nothing changes unless Err is "00". Missing numeric fields default to 0 and a missing name
-	 * to null, and all of them overwrite the entry. The online broadcast is only sent for ids
+	 * Nothing changes unless Err is "00". Missing or non-numeric fields default to 0 and a missing
+	 * name to null, and all of them overwrite the entry. The online broadcast is only sent for ids
 	 * already in the list.
 	 */
 	private void processDevLogin(HashMap<String, String> mapLabel, String strDid) {
 		LogUtil.d("processDevLogin()");
-		if (XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")) {
+		if ("00".equals(XmlDevice.getLabelResult(mapLabel.get("Err")))) {
 			int s32DevStatus = 0;
 			if (mapLabel.containsKey("DevStatus")) {
-				s32DevStatus = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("DevStatus")));
+				s32DevStatus = XmlDevice.getS32Value(mapLabel.get("DevStatus"));
 			}
 
 			int s32DevType = 0;
 			if (mapLabel.containsKey("DevType")) {
-				s32DevType = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("DevType")));
+				s32DevType = XmlDevice.getS32Value(mapLabel.get("DevType"));
 			}
 			
 			int s32Version = 0;
 			if (mapLabel.containsKey("Version")) {
-				s32Version = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("Version")));
+				s32Version = XmlDevice.getS32Value(mapLabel.get("Version"));
 			}
 			
 			int s32Ch = 0;
 			if (mapLabel.containsKey("Ch")) {
-				s32Ch = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("Ch")));
+				s32Ch = XmlDevice.getS32Value(mapLabel.get("Ch"));
 			}
 			
 			int s32VideoStatus = 0;
 			if (mapLabel.containsKey("VideoStatus")) {
-				s32VideoStatus = Integer.parseInt(XmlDevice.getLabelResult(mapLabel.get("VideoStatus")));
+				s32VideoStatus = XmlDevice.getS32Value(mapLabel.get("VideoStatus"));
 			}
 			
 			String strDevName = null;
