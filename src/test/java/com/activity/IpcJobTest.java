@@ -68,6 +68,12 @@ public class IpcJobTest extends Jobs.WithStandIn {
 		shadowOf(list).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 	}
 
+	/** Long-presses a camera row and picks an item of its menu: 0 edits the camera, 1 deletes it. */
+	private void pick(Activity list, int row, int item) {
+		m_lv.getOnItemLongClickListener().onItemLongClick(m_lv, null, row, row);
+		((ListView) list.findViewById(R.id.layout_popup).findViewById(R.id.lv_list)).performItemClick(null, item, item);
+	}
+
 	private static List<String> devListFile() {
 		List<String> list = new ArrayList<String>();
 		for (StructP2pDevInfo stIpc : XmlServer.parseDevList(XmlServer.readDevListXmlFile())) {
@@ -107,8 +113,7 @@ public class IpcJobTest extends Jobs.WithStandIn {
 		assertEquals("ABCD-000003-00003", video.getStringExtra("DID"));
 		assertTrue(devListFile().contains("ABCD-000003-00003"));
 
-		m_lv.getOnItemLongClickListener().onItemLongClick(m_lv, null, 2, 2);
-		((ListView) list.findViewById(R.id.layout_popup).findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
+		pick(list, 2, 1);
 		Jobs.clickDialog(R.string.all_decided);
 		Jobs.waitFor("IpcDel", () -> rows(m_lv).equals(CAMERA_1 + CAMERA_2));
 		assertEquals(3, m_standIn.getList("IpcList").size());
@@ -119,8 +124,7 @@ public class IpcJobTest extends Jobs.WithStandIn {
 	@Test
 	public void editedZoneReachesThePanelAndTheZoneLink() throws Exception {
 		MaIpcListActivity list = openList();
-		m_lv.getOnItemLongClickListener().onItemLongClick(m_lv, null, 1, 1);
-		((ListView) list.findViewById(R.id.layout_popup).findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+		pick(list, 1, 0);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
 		Activity edit = Robolectric.buildActivity(MaIpcEditActivity.class, editIntent).setup().get();
 		Jobs.edit(edit, R.id.lv_setting_system, 3, "7");
@@ -140,8 +144,7 @@ public class IpcJobTest extends Jobs.WithStandIn {
 		save(list, addIntent, edit);
 		Jobs.waitFor("IpcList", () -> rows(m_lv).equals(CAMERA_1 + CAMERA_2 + "[][ABCD-000003-00003]\n"));
 
-		m_lv.getOnItemLongClickListener().onItemLongClick(m_lv, null, 2, 2);
-		((ListView) list.findViewById(R.id.layout_popup).findViewById(R.id.lv_list)).performItemClick(null, 0, 0);
+		pick(list, 2, 0);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
 		edit = Robolectric.buildActivity(MaIpcEditActivity.class, editIntent).setup().get();
 		Jobs.edit(edit, R.id.lv_setting_system, 2, "");
@@ -175,8 +178,7 @@ public class IpcJobTest extends Jobs.WithStandIn {
 	public void aDeleteThePanelNeverAnswersEndsTheWait() throws Exception {
 		MaIpcListActivity list = openList();
 		m_standIn.stop();
-		m_lv.getOnItemLongClickListener().onItemLongClick(m_lv, null, 1, 1);
-		((ListView) list.findViewById(R.id.layout_popup).findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
+		pick(list, 1, 1);
 		Jobs.clickDialog(R.string.all_decided);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
