@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
-import java.util.Random;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -128,7 +127,6 @@ public class XmlDevice {
 		}
 	    // 暂时以4位来处理（最多支持9999+1 10000字节），有需要修改再增加
 	    String strRand;
-	    Random rand = new Random();
 	    strRand = String.format("%04d", CtrlManage.getSingleton().getPackNum());
 	    // %04d pads but never truncates. A length of 10000 or more yields five digits and shifts
 	    // every later field.
@@ -136,9 +134,7 @@ public class XmlDevice {
 	    
 	    // The pack number is written twice, before and after the body, so both copies must come
 	    // from the single value read above.
-	    String str = strPrefix + strLen + strRand+"0000"+writer.toString()+strRand;
-	    
-	    return str;
+	    return strPrefix + strLen + strRand+"0000"+writer.toString()+strRand;
 	}
 	
 	/**
@@ -175,9 +171,7 @@ public class XmlDevice {
 		    {
 		    	exp.printStackTrace();
 		    }
-		    String str = null;
-			str = writer.toString();
-		    return str;
+		    return writer.toString();
 	}
 	
 	/**
@@ -300,7 +294,7 @@ public class XmlDevice {
 						eleChild = doc.createElement(arrayElement[i]);
 						if(i+1 == arrayElement.length)
 						{
-							eleChild.appendChild((doc).createTextNode(strValue));
+							eleChild.appendChild(doc.createTextNode(strValue));
 						}
 						// In a fresh document getDocumentElement() is null, so the first segment
 						// must be appended to the document itself and becomes the root. Later
