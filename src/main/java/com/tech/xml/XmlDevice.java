@@ -458,20 +458,20 @@ public class XmlDevice {
 	 */
 	public static boolean getResultBoolValue(Node node)
 	{
-		boolean btemp = false;
+		boolean bValue = false;
 		String strValue =getResult(node);
 		if(strValue != null)
 		{
 			if(strValue.equals("T"))
 			{
-				btemp = true;
+				bValue = true;
 			}
 			else if(strValue.equals("F"))
 			{
-				btemp = false;
+				bValue = false;
 			}
 		}
-		return btemp;
+		return bValue;
 	}
 
 	/**
@@ -1796,14 +1796,14 @@ public class XmlDevice {
 	*/
 	public static boolean parseBoolVal(Document doc,String label)
 	{
-		boolean btemp = false;
+		boolean bValue = false;
 		Node nBool = XmlDevice.getNode(doc, "/Root/"+label);
 		if(nBool!= null)
 		{
-			btemp = XmlDevice.getResultBoolValue(nBool);
+			bValue = XmlDevice.getResultBoolValue(nBool);
 		}
 
-		return btemp;
+		return bValue;
 	}
 	
 	/**
@@ -1814,7 +1814,7 @@ public class XmlDevice {
 	 */
 	public static HashMap<String,String> parseThird(Document doc)
 	{
-		HashMap<String,String> mapHabel = new HashMap<String,String>();
+		HashMap<String,String> mapLabel = new HashMap<String,String>();
 		Element eleFrist = doc.getDocumentElement();
 
 		Node nodeSecond = eleFrist.getChildNodes().item(0);
@@ -1831,9 +1831,9 @@ public class XmlDevice {
 				strValue = thirdList.item(i).getFirstChild().getNodeValue();
 			}
 			
-			mapHabel.put(strLabel, strValue);
+			mapLabel.put(strLabel, strValue);
 		}
-		return mapHabel;
+		return mapLabel;
 	}
 	
 	/**
@@ -1842,7 +1842,7 @@ public class XmlDevice {
 	 */
 	public static HashMap<String,String> parseNodeList(NodeList nodelist)
 	{
-		HashMap<String,String> mapHabel = new HashMap<String,String>();
+		HashMap<String,String> mapLabel = new HashMap<String,String>();
 		String strLabel;
 		String strValue;
 		for(int i=0; i < nodelist.getLength();i++)
@@ -1854,9 +1854,9 @@ public class XmlDevice {
 				strValue = nodelist.item(i).getFirstChild().getNodeValue();
 			}
 			
-			mapHabel.put(strLabel, strValue);
+			mapLabel.put(strLabel, strValue);
 		}
-		return mapHabel;
+		return mapLabel;
 	}
 	
 	
@@ -2006,12 +2006,12 @@ public class XmlDevice {
 				String[] arrayEnum = arrayPara[0].split(",");//type,enumArray1,enumArray2,enumArray3
 				if(arrayEnum != null && arrayEnum.length > 1 && arrayEnum[0] != null && arrayEnum[0].equals("ENU"))
 				{
-					String[] ss= new String[arrayEnum.length-1];
-					for(int i=0;i<ss.length;i++)
+					String[] arrayOption= new String[arrayEnum.length-1];
+					for(int i=0;i<arrayOption.length;i++)
 					{
-						ss[i]=arrayEnum[i+1];
+						arrayOption[i]=arrayEnum[i+1];
 					}
-					return ss;
+					return arrayOption;
 				}
 			}
 		}
