@@ -272,8 +272,7 @@ public class XmlServer {
 	}
 	
 	public static String getLabelStr(Node node){
-		String str = node.getFirstChild().getNodeValue();
-		return str;
+		return node.getFirstChild().getNodeValue();
 	}
 	
 	/**
@@ -288,13 +287,13 @@ public class XmlServer {
 		if(elementFirst != null){
 			arrayLable[0] = elementFirst.getNodeName();
 			if(elementFirst.getChildNodes() != null && elementFirst.getChildNodes().getLength() > 0){
-				node = (Node)elementFirst.getChildNodes().item(0);
+				node = elementFirst.getChildNodes().item(0);
 				if(node != null && node.getNodeType() == Node.ELEMENT_NODE){
 					elementSecond = (Element)node;
 					if(elementSecond != null){
 						arrayLable[1] = elementSecond.getNodeName();
 						if(elementSecond.getChildNodes() != null && elementSecond.getChildNodes().getLength() > 0){
-							node = (Node)elementSecond.getChildNodes().item(0);
+							node = elementSecond.getChildNodes().item(0);
 							if(node != null && node.getNodeType() == Node.ELEMENT_NODE){
 								elementThird = (Element)node;
 								if(elementThird != null){
@@ -421,8 +420,7 @@ public class XmlServer {
 	 */
 	public static Document readDevListXmlFile() {
 		 Document doc = null;
-		 String filename = new String(IPC_FILE_XML_NAME);
-		 File fileme = new File(MaApplication.getApkDataFilePath(),filename);
+		 File fileme = new File(MaApplication.getApkDataFilePath(),IPC_FILE_XML_NAME);
 	     FileInputStream fileInputStream = null;
 		try {
 			 fileInputStream = new FileInputStream(fileme);
@@ -495,8 +493,7 @@ public class XmlServer {
 		if(strDid == null){
 			return false;
 		}
-		 String filename = new String(IPC_FILE_XML_NAME);
-		 File fileme = new File(MaApplication.getApkDataFilePath(),filename);
+		 File fileme = new File(MaApplication.getApkDataFilePath(),IPC_FILE_XML_NAME);
 		 try {
 		     FileInputStream fileInputStream = new FileInputStream(fileme);
 		     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -565,8 +562,7 @@ public class XmlServer {
 	 * @return true:添加成功，false:添加失败
 	 */
 	public static boolean addToFile(StructP2pDevInfo stIpcInfo) {
-		 String filename = new String(IPC_FILE_XML_NAME);
-		 File fileme = new File(MaApplication.getApkDataFilePath(),filename);
+		 File fileme = new File(MaApplication.getApkDataFilePath(),IPC_FILE_XML_NAME);
 		 if(!fileme.exists()){
 			 createDevListFile(fileme);
 		 }
@@ -599,8 +595,7 @@ public class XmlServer {
 	 * @return true:保存成功，false:保存失败
 	 */
 	public static boolean saveIpcListToFile(Document doc) {
-		 String filename = new String(IPC_FILE_XML_NAME);
-		 File fileme = new File(MaApplication.getApkDataFilePath(),filename);
+		 File fileme = new File(MaApplication.getApkDataFilePath(),IPC_FILE_XML_NAME);
 		 if(!fileme.exists()){
 			 createDevListFile(fileme);
 		 }
@@ -626,8 +621,7 @@ public class XmlServer {
 	 * @return：true:修改成功，false:修改失败
 	 */
 	public static boolean modifyPwdToFile(StructP2pDevInfo stIpcInfo, int position) {
-		 String filename = new String(IPC_FILE_XML_NAME);
-		 File fileme = new File(MaApplication.getApkDataFilePath(),filename);
+		 File fileme = new File(MaApplication.getApkDataFilePath(),IPC_FILE_XML_NAME);
 		 try {
 		     FileInputStream fileInputStream = new FileInputStream(fileme);
 		     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -689,8 +683,7 @@ public class XmlServer {
 	 */
 	public static synchronized boolean createDevListFile(File fileName){
 		Document doc  = getDocument();
-		String result = "00";
-		setXmlNodeValue(doc,"/Root/Push/GetDevList/Err", "ERR|" + result);
+		setXmlNodeValue(doc,"/Root/Push/GetDevList/Err", "ERR|00");
 		byte[] bXml = XmlDevice.docToBytesNoPrefix(doc);
 		try {
 			FileOutputStream fosme = new FileOutputStream(fileName);
