@@ -253,18 +253,18 @@ public class NetManageAll {
 
 	public void ReqSimpleSet(Handler handlerActivity, String strDid, String secondLabel,
 			String thirdLabel, HashMap<String, String> mapLabel, int arrayLabelId) {
-		String[] m_arrayLabel = MaApplication.getContext().getResources()
+		String[] arrayLabel = MaApplication.getContext().getResources()
 				.getStringArray(arrayLabelId);
 		byte[] bytesXml = XmlDevice.setSimpleParaNoPrefix(secondLabel, thirdLabel, mapLabel,
-				m_arrayLabel);
+				arrayLabel);
 		reqDeviceXml(handlerActivity, strDid, bytesXml);
 	}
 
 	public void ReqSimpleSet(Handler handlerActivity, String strDid, String secondLabel,
-			String thirdLabel, HashMap<String, String> mapLabel, String[] m_arrayLabel) {
+			String thirdLabel, HashMap<String, String> mapLabel, String[] arrayLabel) {
 
 		byte[] bytesXml = XmlDevice.setSimpleParaNoPrefix(secondLabel, thirdLabel, mapLabel,
-				m_arrayLabel);
+				arrayLabel);
 		reqDeviceXml(handlerActivity, strDid, bytesXml);
 	}
 
@@ -827,7 +827,7 @@ public class NetManageAll {
 	 */
 	private List<StructP2pDevInfo> filterIpc(List<StructP2pDevInfo> listIpcInfo) {
 		List<StructP2pDevInfo> listTmp = new ArrayList<StructP2pDevInfo>();
-		HashMap<String, Integer> mHmTmp = new HashMap<String, Integer>();
+		HashMap<String, Integer> mapDidIndex = new HashMap<String, Integer>();
 		if (listIpcInfo != null) {
 			for (int i = 0; i < listIpcInfo.size(); i++) {
 				StructP2pDevInfo stP2pDevInfo = listIpcInfo.get(i);
@@ -835,9 +835,9 @@ public class NetManageAll {
 					continue;
 				}
 
-				if (!mHmTmp.containsKey(stP2pDevInfo.getDid())) {
+				if (!mapDidIndex.containsKey(stP2pDevInfo.getDid())) {
 					listTmp.add(stP2pDevInfo);
-					mHmTmp.put(stP2pDevInfo.getDid(), i);
+					mapDidIndex.put(stP2pDevInfo.getDid(), i);
 				}
 			}
 			return listTmp;
