@@ -566,9 +566,7 @@ public class NetManageAll {
 	 * This always leaves a freshly created device list file, discarding any existing entries.
 	 */
 	public synchronized void initIpcListFile(){
-		final String filename = new String("DevList.xml");
-		
-		File fileme = new File(MaApplication.getApkDataFilePath(), filename);
+		File fileme = new File(MaApplication.getApkDataFilePath(), "DevList.xml");
 		
 		if (fileme.exists()) {
 			FileUtil.deleteFile(fileme);
@@ -584,8 +582,7 @@ public class NetManageAll {
 	public synchronized void writeIpcListToFile() {
 		Document docFile = XmlServer.readDevListXmlFile();
 		if (docFile == null) {
-			final String filename = new String("DevList.xml");
-			File fileme = new File(MaApplication.getApkDataFilePath(), filename);
+			File fileme = new File(MaApplication.getApkDataFilePath(), "DevList.xml");
 			if (!fileme.exists()) {
 				XmlServer.createDevListFile(fileme);
 			} else {
