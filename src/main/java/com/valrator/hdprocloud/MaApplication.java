@@ -446,7 +446,7 @@ public class MaApplication extends Application
 			
 			String packageName = getPackageName();
 
-			Uri uri = Uri.parse("android.resource://" + packageName + "/2131099648");
+			Uri uri = Uri.parse("android.resource://" + packageName + "/" + R.raw.beep);
 			builder.setSound(uri);
 			
 			if(isMainProcess())
@@ -545,7 +545,7 @@ public class MaApplication extends Application
 			public void onClick(View v) 
 			{	
 				m_winDialog.dismiss();
-				if(android.os.Build.VERSION.SDK_INT < 13)
+				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					if(m_wakelock != null && m_wakelock.isHeld())
 					{
@@ -571,7 +571,7 @@ public class MaApplication extends Application
 				if(!m_bIsAgainAlarm)
 				{
 					stopPlaySound();	
-					if(android.os.Build.VERSION.SDK_INT < 13)
+					if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 					{
 						releaseScreenLock();
 					}				
@@ -580,7 +580,7 @@ public class MaApplication extends Application
 			}
 		});
 		
-		if(android.os.Build.VERSION.SDK_INT >= 13)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			m_winDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON 
 					                                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON 
