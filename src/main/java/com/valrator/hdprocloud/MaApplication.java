@@ -496,7 +496,7 @@ public class MaApplication extends Application
 		
 		m_btnOk = (Button)layout.findViewById(R.id.done_button);
 		ListView listView = (ListView) layout.findViewById(R.id.lv_list);
-		ArrayList<String> m_arrayInfos = new ArrayList<String>();
+		ArrayList<String> listInfo = new ArrayList<String>();
 		
 		String strZoneNameZone = "";
 		if(strZoneName == null || strZoneName.equals(""))
@@ -508,8 +508,8 @@ public class MaApplication extends Application
 			strZoneNameZone = getString(R.string.alarm_zone) + strZoneName + "(" + String.valueOf(s32AlarmZone) + ")";
 		}
 		
-		m_arrayInfos.add(strZoneNameZone);
-		m_arrayInfos.add(getString(R.string.alarm_time)+ strAlarmTime);
+		listInfo.add(strZoneNameZone);
+		listInfo.add(getString(R.string.alarm_time)+ strAlarmTime);
 
 		try 
 		{
@@ -522,10 +522,10 @@ public class MaApplication extends Application
 			LogUtil.d("No this type strAlarmNum = " + strAlarmCidName);
 		}
 		
-		m_arrayInfos.add(getString(R.string.alarm_status) + getString(s32AlarmResouceInfoId));
+		listInfo.add(getString(R.string.alarm_status) + getString(s32AlarmResouceInfoId));
 		
 		
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, m_arrayInfos)
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listInfo)
         {
             public View getView(int position, View convertView, ViewGroup parent) 
             {
@@ -1058,28 +1058,28 @@ public class MaApplication extends Application
 	
 	public static String getLogsPath()
 	{
-		String strPicPath = getRootPath() + "/Logs";
+		String strLogsPath = getRootPath() + "/Logs";
 		
-		File fileDir = new File(strPicPath);
+		File fileDir = new File(strLogsPath);
 	    if(!fileDir.exists())
 	    {
 	    	fileDir.mkdirs();
 	    }
 	    
-	    return strPicPath; 
+	    return strLogsPath; 
 	}
 	
 	public static String getLocalVideoPath()
 	{
-		String strPicPath = getRootPath() + "/Local";
+		String strVideoPath = getRootPath() + "/Local";
 		
-		File fileDir = new File(strPicPath);
+		File fileDir = new File(strVideoPath);
 	    if(!fileDir.exists())
 	    {
 	    	fileDir.mkdirs();
 	    }
 	    
-	    return strPicPath; 
+	    return strVideoPath; 
 	}
 	
 	public static String getPicPath()
