@@ -393,8 +393,7 @@ public class MaApplication extends Application
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pIntent);
 		
-	    Notification notify2 = builder.build();  
-	    mNotificationManager.notify(65296, notify2); 
+	    mNotificationManager.notify(65296, builder.build()); 
  }
 	
 	
@@ -481,8 +480,7 @@ public class MaApplication extends Application
 	       
 	    builder.setContentIntent(pIntent);
 		
-	    Notification notify2 = builder.build();  
-	    mNotificationManager.notify(65296, notify2);
+	    mNotificationManager.notify(65296, builder.build());
 	}
 	
 	
@@ -948,8 +946,6 @@ public class MaApplication extends Application
 			{
 				m_listActivity.get(s32Index).finish();
 				m_listActivity.remove(s32Index);
-				s32Index--;
-				s32Index++;
 			}
 		}
 		else
