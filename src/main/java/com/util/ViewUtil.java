@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Finds a view, sets its click listener and returns it. Also serves the callers of com.android.ViewUtil.
+ * Finds a view, sets its click listener and returns it.
  */
 public class ViewUtil {
 
