@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
-import java.util.Random;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -128,7 +127,6 @@ public class XmlDevice {
 		}
 	    // 暂时以4位来处理（最多支持9999+1 10000字节），有需要修改再增加
 	    String strRand;
-	    Random rand = new Random();
 	    strRand = String.format("%04d", CtrlManage.getSingleton().getPackNum());
 	    // %04d pads but never truncates. A length of 10000 or more yields five digits and shifts
 	    // every later field.
@@ -136,9 +134,7 @@ public class XmlDevice {
 	    
 	    // The pack number is written twice, before and after the body, so both copies must come
 	    // from the single value read above.
-	    String str = strPrefix + strLen + strRand+"0000"+writer.toString()+strRand;
-	    
-	    return str;
+	    return strPrefix + strLen + strRand+"0000"+writer.toString()+strRand;
 	}
 	
 	/**
@@ -175,9 +171,7 @@ public class XmlDevice {
 		    {
 		    	exp.printStackTrace();
 		    }
-		    String str = null;
-			str = writer.toString();
-		    return str;
+		    return writer.toString();
 	}
 	
 	/**
@@ -300,7 +294,7 @@ public class XmlDevice {
 						eleChild = doc.createElement(arrayElement[i]);
 						if(i+1 == arrayElement.length)
 						{
-							eleChild.appendChild((doc).createTextNode(strValue));
+							eleChild.appendChild(doc.createTextNode(strValue));
 						}
 						// In a fresh document getDocumentElement() is null, so the first segment
 						// must be appended to the document itself and becomes the root. Later
@@ -464,20 +458,20 @@ public class XmlDevice {
 	 */
 	public static boolean getResultBoolValue(Node node)
 	{
-		boolean btemp = false;
+		boolean bValue = false;
 		String strValue =getResult(node);
 		if(strValue != null)
 		{
 			if(strValue.equals("T"))
 			{
-				btemp = true;
+				bValue = true;
 			}
 			else if(strValue.equals("F"))
 			{
-				btemp = false;
+				bValue = false;
 			}
 		}
-		return btemp;
+		return bValue;
 	}
 
 	/**
@@ -1802,14 +1796,14 @@ public class XmlDevice {
 	*/
 	public static boolean parseBoolVal(Document doc,String label)
 	{
-		boolean btemp = false;
+		boolean bValue = false;
 		Node nBool = XmlDevice.getNode(doc, "/Root/"+label);
 		if(nBool!= null)
 		{
-			btemp = XmlDevice.getResultBoolValue(nBool);
+			bValue = XmlDevice.getResultBoolValue(nBool);
 		}
 
-		return btemp;
+		return bValue;
 	}
 	
 	/**
@@ -1820,7 +1814,7 @@ public class XmlDevice {
 	 */
 	public static HashMap<String,String> parseThird(Document doc)
 	{
-		HashMap<String,String> mapHabel = new HashMap<String,String>();
+		HashMap<String,String> mapLabel = new HashMap<String,String>();
 		Element eleFrist = doc.getDocumentElement();
 
 		Node nodeSecond = eleFrist.getChildNodes().item(0);
@@ -1837,9 +1831,9 @@ public class XmlDevice {
 				strValue = thirdList.item(i).getFirstChild().getNodeValue();
 			}
 			
-			mapHabel.put(strLabel, strValue);
+			mapLabel.put(strLabel, strValue);
 		}
-		return mapHabel;
+		return mapLabel;
 	}
 	
 	/**
@@ -1848,7 +1842,7 @@ public class XmlDevice {
 	 */
 	public static HashMap<String,String> parseNodeList(NodeList nodelist)
 	{
-		HashMap<String,String> mapHabel = new HashMap<String,String>();
+		HashMap<String,String> mapLabel = new HashMap<String,String>();
 		String strLabel;
 		String strValue;
 		for(int i=0; i < nodelist.getLength();i++)
@@ -1860,9 +1854,9 @@ public class XmlDevice {
 				strValue = nodelist.item(i).getFirstChild().getNodeValue();
 			}
 			
-			mapHabel.put(strLabel, strValue);
+			mapLabel.put(strLabel, strValue);
 		}
-		return mapHabel;
+		return mapLabel;
 	}
 	
 	
@@ -2012,12 +2006,12 @@ public class XmlDevice {
 				String[] arrayEnum = arrayPara[0].split(",");//type,enumArray1,enumArray2,enumArray3
 				if(arrayEnum != null && arrayEnum.length > 1 && arrayEnum[0] != null && arrayEnum[0].equals("ENU"))
 				{
-					String[] ss= new String[arrayEnum.length-1];
-					for(int i=0;i<ss.length;i++)
+					String[] arrayOption= new String[arrayEnum.length-1];
+					for(int i=0;i<arrayOption.length;i++)
 					{
-						ss[i]=arrayEnum[i+1];
+						arrayOption[i]=arrayEnum[i+1];
 					}
-					return ss;
+					return arrayOption;
 				}
 			}
 		}

@@ -393,8 +393,7 @@ public class MaApplication extends Application
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pIntent);
 		
-	    Notification notify2 = builder.build();  
-	    mNotificationManager.notify(65296, notify2); 
+	    mNotificationManager.notify(65296, builder.build()); 
  }
 	
 	
@@ -446,7 +445,7 @@ public class MaApplication extends Application
 			
 			String packageName = getPackageName();
 
-			Uri uri = Uri.parse("android.resource://" + packageName + "/2131099648");
+			Uri uri = Uri.parse("android.resource://" + packageName + "/" + R.raw.beep);
 			builder.setSound(uri);
 			
 			if(isMainProcess())
@@ -481,8 +480,7 @@ public class MaApplication extends Application
 	       
 	    builder.setContentIntent(pIntent);
 		
-	    Notification notify2 = builder.build();  
-	    mNotificationManager.notify(65296, notify2);
+	    mNotificationManager.notify(65296, builder.build());
 	}
 	
 	
@@ -496,7 +494,7 @@ public class MaApplication extends Application
 		
 		m_btnOk = (Button)layout.findViewById(R.id.done_button);
 		ListView listView = (ListView) layout.findViewById(R.id.lv_list);
-		ArrayList<String> m_arrayInfos = new ArrayList<String>();
+		ArrayList<String> listInfo = new ArrayList<String>();
 		
 		String strZoneNameZone = "";
 		if(strZoneName == null || strZoneName.equals(""))
@@ -508,8 +506,8 @@ public class MaApplication extends Application
 			strZoneNameZone = getString(R.string.alarm_zone) + strZoneName + "(" + String.valueOf(s32AlarmZone) + ")";
 		}
 		
-		m_arrayInfos.add(strZoneNameZone);
-		m_arrayInfos.add(getString(R.string.alarm_time)+ strAlarmTime);
+		listInfo.add(strZoneNameZone);
+		listInfo.add(getString(R.string.alarm_time)+ strAlarmTime);
 
 		try 
 		{
@@ -522,10 +520,10 @@ public class MaApplication extends Application
 			LogUtil.d("No this type strAlarmNum = " + strAlarmCidName);
 		}
 		
-		m_arrayInfos.add(getString(R.string.alarm_status) + getString(s32AlarmResouceInfoId));
+		listInfo.add(getString(R.string.alarm_status) + getString(s32AlarmResouceInfoId));
 		
 		
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, m_arrayInfos)
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, listInfo)
         {
             public View getView(int position, View convertView, ViewGroup parent) 
             {
@@ -545,7 +543,7 @@ public class MaApplication extends Application
 			public void onClick(View v) 
 			{	
 				m_winDialog.dismiss();
-				if(android.os.Build.VERSION.SDK_INT < 13)
+				if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					if(m_wakelock != null && m_wakelock.isHeld())
 					{
@@ -571,7 +569,7 @@ public class MaApplication extends Application
 				if(!m_bIsAgainAlarm)
 				{
 					stopPlaySound();	
-					if(android.os.Build.VERSION.SDK_INT < 13)
+					if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 					{
 						releaseScreenLock();
 					}				
@@ -580,7 +578,7 @@ public class MaApplication extends Application
 			}
 		});
 		
-		if(android.os.Build.VERSION.SDK_INT >= 13)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			m_winDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON 
 					                                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON 
@@ -948,8 +946,6 @@ public class MaApplication extends Application
 			{
 				m_listActivity.get(s32Index).finish();
 				m_listActivity.remove(s32Index);
-				s32Index--;
-				s32Index++;
 			}
 		}
 		else
@@ -1058,28 +1054,28 @@ public class MaApplication extends Application
 	
 	public static String getLogsPath()
 	{
-		String strPicPath = getRootPath() + "/Logs";
+		String strLogsPath = getRootPath() + "/Logs";
 		
-		File fileDir = new File(strPicPath);
+		File fileDir = new File(strLogsPath);
 	    if(!fileDir.exists())
 	    {
 	    	fileDir.mkdirs();
 	    }
 	    
-	    return strPicPath; 
+	    return strLogsPath; 
 	}
 	
 	public static String getLocalVideoPath()
 	{
-		String strPicPath = getRootPath() + "/Local";
+		String strVideoPath = getRootPath() + "/Local";
 		
-		File fileDir = new File(strPicPath);
+		File fileDir = new File(strVideoPath);
 	    if(!fileDir.exists())
 	    {
 	    	fileDir.mkdirs();
 	    }
 	    
-	    return strPicPath; 
+	    return strVideoPath; 
 	}
 	
 	public static String getPicPath()
