@@ -424,15 +424,16 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 				public void onVideoCallBack(int s32What, int s32Num) {
 					// Code 27 (TIME_SEC_NOW) goes only to the outside listener and never changes
 					// this view.
-					if (s32What == 27) { // time_now
+					if (s32What == TIME_SEC_NOW) {
 						if (m_videoListener != null) {
 							m_videoListener.onVideoCallBack(s32What, s32Num);
 						}
-					} else if (s32What == 12) {
+					} else if (s32What == TEXT_SHOW_FINISH) {
 						RealView.this.setView(s32What);
 						RealView.this.setView(BUTTON_PLAY_VISIBLE);
 						RealView.this.setView(PROGRESS_BAR_GONE);
-					} else if (s32What == 10 || s32What == 14 || s32What == 15 || s32What == 16 || s32What == 17) {
+					} else if (s32What == TEXT_SHOW_SPEED || s32What == TEXT_SHOW_DOWNLOAD || s32What == TEXT_SHOW_TIME_START
+							|| s32What == TEXT_SHOW_TIME_END || s32What == SEEKBAR_SHOW_TIME_NOW) {
 						RealView.this.setLabel(s32What, s32Num);
 					} else {
 						RealView.this.setView(s32What);
@@ -476,21 +477,22 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 								case INIT_SURFACE_PRERECORD:
 								case INIT_SURFACE:
 									m_RealSurface = new VideoSurface(m_Context);
-									m_layoutReal.addView(m_RealSurface, new LinearLayout.LayoutParams(-1, -1));
+									m_layoutReal.addView(m_RealSurface, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 									m_RealSurface.setVideoListener(new VideoListener() {
 										@Override
 										public void onVideoCallBack(int s32What, int s32Num) {
-											if (s32What == 0xC) {
+											if (s32What == TEXT_SHOW_FINISH) {
 												RealView.this.setView(s32What);
 												RealView.this.setView(BUTTON_PLAY_VISIBLE);
 												RealView.this.setView(PROGRESS_BAR_GONE);
 											}
-											if (s32What == 27) { // time_now
+											if (s32What == TIME_SEC_NOW) {
 												if (m_videoListener != null) {
 													m_videoListener.onVideoCallBack(s32What, s32Num);
 												}
-											} else if (s32What == 10 || s32What == 14 || s32What == 15 || s32What == 16
-													|| s32What == 17) {
+											} else if (s32What == TEXT_SHOW_SPEED || s32What == TEXT_SHOW_DOWNLOAD
+													|| s32What == TEXT_SHOW_TIME_START || s32What == TEXT_SHOW_TIME_END
+													|| s32What == SEEKBAR_SHOW_TIME_NOW) {
 												RealView.this.setLabel(s32What, s32Num);
 											} else {
 												RealView.this.setView(s32What);
