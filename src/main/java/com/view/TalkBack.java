@@ -24,7 +24,7 @@ public class TalkBack
         public void onTalkBackCallBack(int s32Cmd,int s32Arg);
     }
     
-    private TalkBackListener m_talkBackoListener;
+    private TalkBackListener m_talkBackListener;
     private Context m_Context;
 
     // 本地句柄
@@ -66,9 +66,9 @@ public class TalkBack
             {
                 ToastUtil.showToastTips(R.string.talkback_open_fail);
                 // Only the close status reaches the listener, always with (0, 0).
-                if (m_talkBackoListener != null) 
+                if (m_talkBackListener != null) 
                 {
-                    m_talkBackoListener.onTalkBackCallBack(0, 0);
+                    m_talkBackListener.onTalkBackCallBack(0, 0);
                 }
             }
             else if (msg.arg1 == TB_STATUS_OCCUPIED)
@@ -80,7 +80,7 @@ public class TalkBack
 
     public void setTalkBackListener(TalkBackListener listener)
     {
-        m_talkBackoListener = listener;
+        m_talkBackListener = listener;
     }
 
     public TalkBack(Context context)
