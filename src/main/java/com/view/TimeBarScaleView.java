@@ -581,9 +581,9 @@ public class TimeBarScaleView extends View
                 {
                     float fXPointS = 0;
                     float fXPointE = 0;
-                    float m_fTemp = mMove;
+                    float fPos = mMove;
                     
-                    float m_fTempStart = 0f;
+                    float fGapStart = 0f;
                     
                     int s32Flag = 0;
                     
@@ -597,22 +597,22 @@ public class TimeBarScaleView extends View
                             fXPointE = getPositionOffset(time.geteTime());
                             // Each test covers the gap from the previous segment's end up to this
                             // segment's start.
-                            if (m_fTemp >= m_fTempStart && m_fTemp < fXPointS)
+                            if (fPos >= fGapStart && fPos < fXPointS)
                             {
                                 s32Flag = 2;
-                                m_fTemp = fXPointS;// 当前值
-                                mMove = m_fTemp;
-                                m_fPosOld = m_fTemp;
+                                fPos = fXPointS;// 当前值
+                                mMove = fPos;
+                                m_fPosOld = fPos;
                                 s32TimeSec = time.getsTime();
                                 m_s32TimeNow = s32TimeSec;
                                 invalidate();
                                 break;
                             }
-                            else if(m_fTemp >= fXPointS && m_fTemp < fXPointE)
+                            else if(fPos >= fXPointS && fPos < fXPointE)
                             {
                                 s32Flag = 1;
-                                m_fPosOld = m_fTemp;
-                                s32TimeSec = getOffsetSeconds(m_fTemp);// 当前时间
+                                m_fPosOld = fPos;
+                                s32TimeSec = getOffsetSeconds(fPos);// 当前时间
                                 m_s32TimeNow = s32TimeSec;
                                 break;
                             }
@@ -620,7 +620,7 @@ public class TimeBarScaleView extends View
                             {
                                 s32Flag = 0;
                             }
-                            m_fTempStart = fXPointE;
+                            fGapStart = fXPointE;
                         }
                         if(s32Flag == 0)
                         {
@@ -636,7 +636,7 @@ public class TimeBarScaleView extends View
                     }
                     else
                     {
-                        s32TimeSec = getOffsetSeconds(m_fTemp);// 当前时间
+                        s32TimeSec = getOffsetSeconds(fPos);// 当前时间
                         m_s32TimeNow = s32TimeSec;
                         m_fPosOld = mMove;
                     }
@@ -921,9 +921,9 @@ public class TimeBarScaleView extends View
         
         float fXPointE = 0;
         
-        float m_fTemp = mMove;
+        float fPos = mMove;
         
-        float m_fTempStart = 0f;
+        float fGapStart = 0f;
         
         int s32Flag = 0;
         
@@ -935,22 +935,22 @@ public class TimeBarScaleView extends View
             {
                 fXPointS = getPositionOffset(time.getsTime());
                 fXPointE = getPositionOffset(time.geteTime());
-                if (m_fTemp >= m_fTempStart && m_fTemp < fXPointS)
+                if (fPos >= fGapStart && fPos < fXPointS)
                 {
                     s32Flag = 2;
-                    m_fTemp = fXPointS;// 当前值
-                    mMove = m_fTemp;
-                    m_fPosOld = m_fTemp;
+                    fPos = fXPointS;// 当前值
+                    mMove = fPos;
+                    m_fPosOld = fPos;
                     s32TimeSec = time.getsTime();
                     m_s32TimeNow = s32TimeSec;
                     invalidate();
                     break;
                 }
-                else if(m_fTemp >= fXPointS && m_fTemp < fXPointE)
+                else if(fPos >= fXPointS && fPos < fXPointE)
                 {
                     s32Flag = 1;
-                    m_fPosOld = m_fTemp;
-                    s32TimeSec = getOffsetSeconds(m_fTemp);// 当前时间
+                    m_fPosOld = fPos;
+                    s32TimeSec = getOffsetSeconds(fPos);// 当前时间
                     m_s32TimeNow = s32TimeSec;
                     break;
                 }
@@ -958,7 +958,7 @@ public class TimeBarScaleView extends View
                 {
                     s32Flag = 0;
                 }
-                m_fTempStart = fXPointE;
+                fGapStart = fXPointE;
             }
             if(s32Flag == 0)
             {
