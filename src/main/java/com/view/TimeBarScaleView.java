@@ -816,17 +816,17 @@ public class TimeBarScaleView extends View
         for(int position=0; position<m_listTime.size(); position++)
         {
             StructReplayTimeLine.StructTime time = m_listTime.get(position);
-            int startCalendar = time.getsTime();
-            int endCalendar = time.geteTime();
+            int startSecond = time.getsTime();
+            int endSecond = time.geteTime();
 
-            if(this.leftTimeSecond < startCalendar && this.rightTimeSecond > startCalendar)
+            if(this.leftTimeSecond < startSecond && this.rightTimeSecond > startSecond)
             {
-                drawBgColor(canvas,startCalendar,endCalendar,position);
+                drawBgColor(canvas,startSecond,endSecond,position);
                 break;
             }
-            else if(this.leftTimeSecond > startCalendar && this.leftTimeSecond < endCalendar )
+            else if(this.leftTimeSecond > startSecond && this.leftTimeSecond < endSecond )
             {
-                drawBgColor(canvas,leftTimeSecond,endCalendar,position);
+                drawBgColor(canvas,leftTimeSecond,endSecond,position);
                 break;
             }
         }
@@ -853,12 +853,12 @@ public class TimeBarScaleView extends View
         {
             StructReplayTimeLine.StructTime time = m_listTime.get(i);
             
-            int startCalendar = time.getsTime();
-            int endCalendar = time.geteTime();
+            int startSecond = time.getsTime();
+            int endSecond = time.geteTime();
             
-            startPosition = getPositionByTime(startCalendar);
+            startPosition = getPositionByTime(startSecond);
             
-            endPosition = getPositionByTime(endCalendar);
+            endPosition = getPositionByTime(endSecond);
             
             // Stops at the first segment that starts past the right edge, which assumes the list
             // is in ascending time.
