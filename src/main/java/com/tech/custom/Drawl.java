@@ -84,8 +84,8 @@ public class Drawl extends View {
 		}
 		m_paint.setColor(Color.rgb(0x16, 0xa8, 0xff));
 		for (int i = 1; i < m_listSelected.size(); i++) {
-			int a = m_listSelected.get(i - 1), b = m_listSelected.get(i);
-			canvas.drawLine(m_pointX[a], m_pointY[a], m_pointX[b], m_pointY[b], m_paint);
+			int from = m_listSelected.get(i - 1), to = m_listSelected.get(i);
+			canvas.drawLine(m_pointX[from], m_pointY[from], m_pointX[to], m_pointY[to], m_paint);
 		}
 		if (m_bIsDrawing && !m_listSelected.isEmpty()) {
 			int last = m_listSelected.get(m_listSelected.size() - 1);
