@@ -81,7 +81,7 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 	private int				m_s32Num;
 	private boolean			m_isShowBorder;
 	private ICallBack		m_icallBack;
-	private ICallBack		m_doubleClickCallBack;
+	private ICallBack		m_longPressCallBack;
 	
 	boolean					m_bIsCms;
 	private boolean			m_isCanPtz			= false;
@@ -107,8 +107,8 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 		m_icallBack = iBack;
 	}
 
-	public void setOnDoubleClick(ICallBack iBack) {
-		m_doubleClickCallBack = iBack;
+	public void setOnLongPress(ICallBack iBack) {
+		m_longPressCallBack = iBack;
 	}
 
 	public void setVideoListener(VideoListener listener) {
@@ -403,8 +403,8 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 		m_btnPlay.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				if (m_doubleClickCallBack != null) {
-					m_doubleClickCallBack.onClickView(0, m_s32Num);
+				if (m_longPressCallBack != null) {
+					m_longPressCallBack.onClickView(0, m_s32Num);
 				}
 				return true;
 			}
@@ -640,8 +640,8 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 
 	@Override
 	public void onLongPress(MotionEvent e) {
-		if (m_doubleClickCallBack != null) {
-			m_doubleClickCallBack.onClickView(0, m_s32Num);
+		if (m_longPressCallBack != null) {
+			m_longPressCallBack.onClickView(0, m_s32Num);
 		}
 	}
 
