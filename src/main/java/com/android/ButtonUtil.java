@@ -7,7 +7,7 @@ import android.widget.Button;
 import com.util.ViewUtil;
 
 /**
- * Finds a button, sets its click listener and returns it. Also serves the callers of com.util.ButtonUtil.
+ * Finds a button, sets its click listener and returns it.
  */
 public class ButtonUtil {
 
