@@ -100,20 +100,20 @@ public class MaBaseActivity extends Activity {
 
                 @Override
                 protected Object doInBackground(Object... objects) {
-                    long m = CtrlManage.getSingleton().getManage();
+                    long s64CtrlManage = CtrlManage.getSingleton().getManage();
                     // The handle is reset before it is stopped, so a later onResume sees zero and
                     // logs in again instead of reusing a closed handle.
-                    if(m != 0){
+                    if(s64CtrlManage != 0){
                         CtrlManage.getSingleton().resetManage();
-                        ComCore.CMStopRun(m);
-                        ComCore.CMCloseHandle(m);
+                        ComCore.CMStopRun(s64CtrlManage);
+                        ComCore.CMCloseHandle(s64CtrlManage);
                     }
-                    long ma = NetManageAll.getSingleton().getManageAll();
-                    if(ma != 0)
+                    long s64NetManageAll = NetManageAll.getSingleton().getManageAll();
+                    if(s64NetManageAll != 0)
                     {
                         NetManageAll.getSingleton().resetManageAll();
-                        NetCore.NAStopRun(ma);
-                        NetCore.NACloseHandle(ma);
+                        NetCore.NAStopRun(s64NetManageAll);
+                        NetCore.NACloseHandle(s64NetManageAll);
                     }
 
                     return null;
