@@ -152,7 +152,6 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 	}
 	// 判断主进程是否在后台运行
 	public static boolean IsMainProcessRunning(Context context) {
-		android.os.Process.myPid();
 		ActivityManager mActivityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		boolean isProcessRunning = false;
@@ -169,16 +168,13 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 		return isProcessRunning;
 	}
 
-    /**
-     * The third parameter holds the notification body text, not a Context.
-     */
-    public void notifyMessage(String tickerText, String title, String context) {
+    public void notifyMessage(String tickerText, String title, String content) {
         // 通过NotificationCompat.Builder来创建通知
         NotificationManager notifyManager = (NotificationManager) m_context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(m_context);
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(m_context.getResources(), R.drawable.ic_launcher))
-                .setContentTitle(title).setContentText(context)
+                .setContentTitle(title).setContentText(content)
                 .setTicker(tickerText).setOngoing(true).setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_LOW)
                 .setAutoCancel(true);
@@ -187,8 +183,7 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
         appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Tapping the notification opens the login activity as a new task.
-        ComponentName localComponentName = new ComponentName("com.valrator.hdprocloud", "com.activity.MaLoginActivity");
-        appIntent.setComponent(localComponentName);
+        appIntent.setComponent(new ComponentName("com.valrator.hdprocloud", "com.activity.MaLoginActivity"));
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and replaces its
         // extras on each call.
         PendingIntent pendingIntent = PendingIntent.getActivity(m_context, 0, appIntent,
