@@ -38,27 +38,27 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 		SharedPreferences info = context.getSharedPreferences(MaApplication.getPreferencesName(), 
 				Context.MODE_PRIVATE);
 		// Alarm notifications are on by default until the user turns the switch off.
-		boolean m_bIsAlarm = info.getBoolean("MA_ALARM_SWITCH", true);
+		boolean bIsAlarm = info.getBoolean("MA_ALARM_SWITCH", true);
 	    //当主进程在后台运行的情况下后台服务进程不更新界面
 	    if (!(IsMainProcessRunning(context) && isMainProcessRunning) && action.equals(ACTION_NAME))
 		{
-			String m_cid = intent.getStringExtra("ALARM_CID");
-			String m_zone = intent.getStringExtra("ALARM_ZONE");
-			String m_zoneName = intent.getStringExtra("ALARM_ZONE_NAME");
-			String m_time = intent.getStringExtra("ALARM_TIME");
+			String strCid = intent.getStringExtra("ALARM_CID");
+			String strZoneNum = intent.getStringExtra("ALARM_ZONE");
+			String strZoneName = intent.getStringExtra("ALARM_ZONE_NAME");
+			String strTime = intent.getStringExtra("ALARM_TIME");
 
 			// Event codes must be exactly four characters long; a missing or malformed code drops
 			// the broadcast without any notice.
-			if(m_cid == null || m_cid.length() != 4)
+			if(strCid == null || strCid.length() != 4)
 				return;
 			
-            m_time = StringUtil.formatDateTime(m_time);
+            strTime = StringUtil.formatDateTime(strTime);
             // The zone stays -1 when the extra is missing or not numeric, and that -1 then appears
             // in the text.
             int zone = -1;
             try
             {
-                zone = Integer.parseInt(m_zone);
+                zone = Integer.parseInt(strZoneNum);
             }
             catch(NumberFormatException e)
             {
@@ -66,7 +66,7 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
             
             // These three codes are panel state changes rather than alarms; they map to status 2
             // for stay, 1 for disarm and 0 for arm.
-            if(m_cid.equals("3441") || m_cid.equals("1401") || m_cid.equals("3401"))
+            if(strCid.equals("3441") || strCid.equals("1401") || strCid.equals("3401"))
             {
             	String tickerText = null;
             	String title = null;
@@ -74,40 +74,40 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
             	String strZone;
             	// For example, zone "5" with name "Kitchen" gives the zone label plus
             	// "Kitchen(5)"; without a name it gives the label plus "5".
-            	if(m_zoneName != null && !m_zoneName.equals(""))//如果有zonename那么显示zone和 zonename
+            	if(strZoneName != null && !strZoneName.equals(""))//如果有zonename那么显示zone和 zonename
             	{
-            		strZone = context.getString(R.string.alarm_zone) + m_zoneName + "(" + String.valueOf(zone) + ")";	
+            		strZone = context.getString(R.string.alarm_zone) + strZoneName + "(" + String.valueOf(zone) + ")";	
             	}
             	else
             	{
             		strZone = context.getString(R.string.alarm_zone) + zone;
             	}
             	int status = 1;
-            	if(m_cid.equals("3441"))//留守设防
+            	if(strCid.equals("3441"))//留守设防
             	{
             		tickerText = context.getString(R.string.alarm_3441);
             		title = context.getString(R.string.alarm_3441);
-            		content = m_time + " " + strZone + " " + context.getString(R.string.all_system_stay);
+            		content = strTime + " " + strZone + " " + context.getString(R.string.all_system_stay);
     				status = 2;		
             	}
-            	else if(m_cid.equals("1401"))//撤防
+            	else if(strCid.equals("1401"))//撤防
             	{
 
             		tickerText = context.getString(R.string.alarm_1401);
             		title = context.getString(R.string.alarm_1401);
-            		content = m_time + " " + strZone + " " + context.getString(R.string.all_system_disarm);
+            		content = strTime + " " + strZone + " " + context.getString(R.string.all_system_disarm);
     				status = 1;                    		
             	}
-            	else if(m_cid.equals("3401"))//设防
+            	else if(strCid.equals("3401"))//设防
             	{                                   		
             		tickerText = context.getString(R.string.alarm_3401);
             		title = context.getString(R.string.alarm_3401);
-            		content = m_time + " " + strZone + " " + context.getString(R.string.all_system_arm);
+            		content = strTime + " " + strZone + " " + context.getString(R.string.all_system_arm);
     				status = 0;
             	}
             	//当前应用程序在后台的时候推送到系统状态栏，当应用程序在前台的时候向界面发出通知要求
             	//界面更新防区状态否则需要从设备获取最新状态
-            	if(m_bIsAlarm && MaApplication.getCurProcessName(context) != null 
+            	if(bIsAlarm && MaApplication.getCurProcessName(context) != null 
             			&& -1 != MaApplication.getCurProcessName(context).indexOf(":remote"))
             	{
             		notifyMessage(tickerText,title,content);
@@ -124,9 +124,9 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
             {	            		  
             	// Every other code opens the alarm popup and posts a notification, but only from
             	// the ":remote" process with the switch on.
-            	if(m_bIsAlarm && MaApplication.getCurProcessName(context) != null 
+            	if(bIsAlarm && MaApplication.getCurProcessName(context) != null 
             			&& -1 != MaApplication.getCurProcessName(context).indexOf(":remote")//后台进程过滤 
-            			&& m_cid != null && m_cid.length() == 4)
+            			&& strCid != null && strCid.length() == 4)
             	{
 					Intent intentTo = new Intent(context, MaAlarmPopupActivity.class);
 					intentTo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
@@ -135,31 +135,31 @@ public class AlarmPushBroadCastReceiver extends BroadcastReceiver {
 					try
 		            {
 		                // If the lookup throws for this code, the text falls back to alarm_wrong.
-		                alarmInformation = AlarmDefined.ALARM.get(m_cid);
+		                alarmInformation = AlarmDefined.ALARM.get(strCid);
 		            }
 		            catch(Exception e)
 		            {
 		                e.printStackTrace();
 		                alarmInformation = R.string.alarm_wrong;
-		                Log.d("TAG", "No this type strAlarmNum = " + m_cid);
+		                Log.d("TAG", "No this type strAlarmNum = " + strCid);
 		            }
 		            // The ticker is the formatted time, the title is the alarm text and the body
 		            // is "zone:name", e.g. "5:Kitchen".
-		            notifyMessage(m_time, m_context.getString(alarmInformation), zone + ":" + m_zoneName);
+		            notifyMessage(strTime, m_context.getString(alarmInformation), zone + ":" + strZoneName);
             	}
             }
 		}
 	}
 	// 判断主进程是否在后台运行
 	public static boolean IsMainProcessRunning(Context context) {
-		ActivityManager mActivityManager = (ActivityManager) context
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		boolean isProcessRunning = false;
 		
 		// 获得运行在手机上的进程信息
-		List<ActivityManager.RunningAppProcessInfo> mRunningList = mActivityManager
+		List<ActivityManager.RunningAppProcessInfo> runningList = activityManager
 				.getRunningAppProcesses();
-		for (ActivityManager.RunningAppProcessInfo appProcess : mRunningList) {
+		for (ActivityManager.RunningAppProcessInfo appProcess : runningList) {
 			if (appProcess.processName.equals("com.SecurLab.smartpanel.italy")) {
 				isProcessRunning = true;
 				break;

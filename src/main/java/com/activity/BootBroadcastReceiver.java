@@ -21,8 +21,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     	SharedPreferences info = context.getSharedPreferences(MaApplication.getPreferencesName(), 
         		Context.MODE_PRIVATE);
     	// The service starts on boot by default until the user turns the switch off.
-    	boolean m_bstartPushServiceOnBoot = info.getBoolean("MA_SOB_SWITCH", true);
-    	if(m_bstartPushServiceOnBoot != true)
+    	boolean bStartPushServiceOnBoot = info.getBoolean("MA_SOB_SWITCH", true);
+    	if(bStartPushServiceOnBoot != true)
     		return;
     	boolean isServiceRunning = false; 
         ActivityManager manager = (ActivityManager) MaApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE); 

@@ -158,8 +158,8 @@ public class MaBaseActivity extends Activity {
 	 * True while the keyguard is showing. Reconnects are held off in that state.
 	 */
 	public boolean isScreenLocked() {
-		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		return mKeyguardManager.inKeyguardRestrictedInputMode();
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 		
 	@Override

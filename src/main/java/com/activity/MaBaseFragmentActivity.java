@@ -107,8 +107,8 @@ public class MaBaseFragmentActivity extends FragmentActivity {
         return false;
     }
 	public boolean isScreenLocked() {
-		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		return mKeyguardManager.inKeyguardRestrictedInputMode();
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 		
 	@Override

@@ -208,11 +208,11 @@ public class MaIndexActivity extends MaBaseActivity{
 	 * 返回键事件处理
 	 */
 	protected void dialog() {
-		CustomDialog.Builder m_dialogBuilder = new CustomDialog.Builder(this);
-		m_dialogBuilder.setTitle(R.string.all_tips);
-		m_dialogBuilder.setMessage(getString(R.string.all_decided_to_quit));
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setTitle(R.string.all_tips);
+		builder.setMessage(getString(R.string.all_decided_to_quit));
 
-		m_dialogBuilder.setNegativeButton(R.string.all_cancel,
+		builder.setNegativeButton(R.string.all_cancel,
 				new android.content.DialogInterface.OnClickListener() {
 
 					@Override
@@ -220,7 +220,7 @@ public class MaIndexActivity extends MaBaseActivity{
 						dialog.cancel();
 					}
 				});
-		m_dialogBuilder.setPositiveButton(R.string.all_decided,
+		builder.setPositiveButton(R.string.all_decided,
 				new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -228,7 +228,7 @@ public class MaIndexActivity extends MaBaseActivity{
 						processThread();
 					}
 				});
-		m_dialogBuilder.create().show();
+		builder.create().show();
 	}
 	
 	/**

@@ -174,10 +174,10 @@ public class MaRestartAppActivity extends Activity
                     {
                         if(stDocument.getLabel().equals("Client"))
                         {   
-                            HashMap<String, String> m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+                            HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                             // The chain continues only when Err is "00".
-                            if((XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null)
-                                    && (XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")))
+                            if((XmlDevice.getLabelResult(mapLabel.get("Err")) != null)
+                                    && (XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")))
                             {
                                 // 启动推送应用  
                                 Intent intentService = new Intent(MaApplication.getContext(),
@@ -199,13 +199,13 @@ public class MaRestartAppActivity extends Activity
                         {
                             // DevType
                             CtrlManage.getSingleton().reqSimpleGetParam(m_handler, "Host", "GetPairServ", R.array.GetCenterNetRelayLabel);
-                            HashMap<String, String> m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
-                            if((XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null)
-                                    && (XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")))
+                            HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+                            if((XmlDevice.getLabelResult(mapLabel.get("Err")) != null)
+                                    && (XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")))
                             {   //成功
-                                if(m_mapLabel.containsKey("DevType"))
+                                if(mapLabel.containsKey("DevType"))
                                 {
-                                    String strValue = m_mapLabel.get("DevType");
+                                    String strValue = mapLabel.get("DevType");
                                     String strType = XmlDevice.getStringTypeValue(strValue);
                                     if(strType != null)
                                     {
@@ -230,17 +230,17 @@ public class MaRestartAppActivity extends Activity
                         }
                         else if(stDocument.getLabel().equals("GetPairServ"))
                         {   // 中心网关绑定信息
-                            HashMap<String, String> m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+                            HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                             // The host id is set only on "00" with an Id present. The camera list
                             // is requested either way, starting at offset 0.
-                            if((m_mapLabel.get("Err") != null)
-                                    && (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null)
-                                    && (XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00"))
-                                    && m_mapLabel.containsKey("Id"))
+                            if((mapLabel.get("Err") != null)
+                                    && (XmlDevice.getLabelResult(mapLabel.get("Err")) != null)
+                                    && (XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00"))
+                                    && mapLabel.containsKey("Id"))
                             {
-                                if(m_mapLabel.get("Id") != null)
+                                if(mapLabel.get("Id") != null)
                                 {
-                                    String strDeviceId = XmlDevice.getLabelResult(m_mapLabel.get("Id"));
+                                    String strDeviceId = XmlDevice.getLabelResult(mapLabel.get("Id"));
                                     CtrlManage.getSingleton().setHostId(strDeviceId);
                                 }
                             }
@@ -281,19 +281,19 @@ public class MaRestartAppActivity extends Activity
             
             for(int i=0; i<stMutilList.getList().size(); i++)
             {
-                HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
+                HashMap<String, String> mapLabel = stMutilList.getList().get(i);
                 // Only rows with a non-empty Did are registered with NetManageAll. Every row is
                 // still added to the list at 271.
-                if(m_mapLabel.containsKey("Did") && (m_mapLabel.get("Did") != null))
+                if(mapLabel.containsKey("Did") && (mapLabel.get("Did") != null))
                 {
-                    String strDid = XmlDevice.getLabelResult(m_mapLabel.get("Did"));
+                    String strDid = XmlDevice.getLabelResult(mapLabel.get("Did"));
                     if((strDid != null) && (!strDid.equals("")))
                     {
                         LogUtil.i("strDid = " + strDid);
                         StructP2pDevInfo stIpcInfo = new StructP2pDevInfo();
                         
-                        String strXmlName = m_mapLabel.get("Did");
-                        String strXmlPwd = m_mapLabel.get("UserPsw");
+                        String strXmlName = mapLabel.get("Did");
+                        String strXmlPwd = mapLabel.get("UserPsw");
                         if(XmlDevice.getStrResult(strXmlName) != null && !XmlDevice.getStrResult(strXmlName).equals(""))
                         {
                             stIpcInfo.setDid(XmlDevice.getStrResult(strXmlName));

@@ -204,22 +204,22 @@ public class MaSettingActivity extends MaBaseActivity {
 	 */
 	private void reqProgramFinish() {
 		// ProgramFinish carries no labels; an empty map is passed rather than null.
-		HashMap<String, String> m_mapLabel = new HashMap<String, String>();
-		CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host","ProgramFinish", m_mapLabel, null);
+		HashMap<String, String> mapLabel = new HashMap<String, String>();
+		CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host","ProgramFinish", mapLabel, null);
 	}
 	
 	/*reboot or quit dialog*/
 	public void showUserDialog(int s32ButType) {
-		CustomDialog.Builder m_dialogBuilder = new CustomDialog.Builder(this);
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		if (s32ButType == 1) {
-			m_dialogBuilder.setTitle(R.string.all_tips);
-			m_dialogBuilder.setMessage(getString(R.string.setting_reboot_check));
-			m_dialogBuilder.setNegativeButton(R.string.all_cancel,new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.all_tips);
+			builder.setMessage(getString(R.string.setting_reboot_check));
+			builder.setNegativeButton(R.string.all_cancel,new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 				}
 			});
-			m_dialogBuilder.setPositiveButton(R.string.all_decided,new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.all_decided,new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 					// The reply comes back as 41222 with label "Reset", and that or a timeout closes
@@ -231,14 +231,14 @@ public class MaSettingActivity extends MaBaseActivity {
 				}
 			});
 		}else if (s32ButType == 0) {
-			m_dialogBuilder.setTitle(R.string.all_tips);
-			m_dialogBuilder.setMessage(getString(R.string.all_decided_to_quit));
-			m_dialogBuilder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.all_tips);
+			builder.setMessage(getString(R.string.all_decided_to_quit));
+			builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 				}
 			});
-			m_dialogBuilder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 					NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -255,7 +255,7 @@ public class MaSettingActivity extends MaBaseActivity {
 				}
 			});
 		}
-		CustomDialog cDialog = m_dialogBuilder.create();
+		CustomDialog cDialog = builder.create();
 		cDialog.show();
 	}
 	

@@ -262,30 +262,30 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 	 */
 	public void showUserDialog(int titleSelect) 
 	{
-		CustomDialog.Builder m_dialogBuilder = new CustomDialog.Builder(this);
-		m_dialogBuilder.setTitle(R.string.all_tips);
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setTitle(R.string.all_tips);
 		// A code not listed here leaves the dialog with a title and no message.
 		if(titleSelect == DIALOG_NO_NETWORK)
 		{
-			m_dialogBuilder.setMessage(getString(R.string.alert_no_network_title));
+			builder.setMessage(getString(R.string.alert_no_network_title));
 		}else if(titleSelect == DIALOG_CONNECTION_FAILURE)
 		{
-			m_dialogBuilder.setMessage(getString(R.string.alert_network_connect_fail));
+			builder.setMessage(getString(R.string.alert_network_connect_fail));
 		}else if(titleSelect == DIALOG_CONNECTION_TIMEOUT)
 		{
-			m_dialogBuilder.setMessage(getString(R.string.all_network_timeout));
+			builder.setMessage(getString(R.string.all_network_timeout));
 		}else if(titleSelect == DIALOG_CONNECTION_SUCCESS)
 		{
-			m_dialogBuilder.setMessage(getString(R.string.alert_network_connect_ok));
+			builder.setMessage(getString(R.string.alert_network_connect_ok));
 		}
-		m_dialogBuilder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() 
+		builder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() 
 		{
 			public void onClick(DialogInterface dialog, int whichButton) 
 			{
 				dialog.cancel();
 			}
 		});
-		CustomDialog mdialog = m_dialogBuilder.create();
+		CustomDialog mdialog = builder.create();
 		mdialog.show();
 	}
 
