@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.Display;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -148,8 +147,7 @@ public class MaAccountActivity extends Activity
 			{
 				// Account rows are cursor rows; their id and stored type go to MaCreateActivity
 				// for editing.
-				ListView lv = (ListView) parent;
-				Cursor cursor = (Cursor) lv.getItemAtPosition(position);
+				Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 				int nId = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID));
 				int nType = cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_USER_TYPE));
 
@@ -169,10 +167,9 @@ public class MaAccountActivity extends Activity
 		public boolean onItemLongClick(AdapterView<?> view, View v,
 				int position, long id)
 		{
-			ListView lv =(ListView)view;
 			// The cursor is shared with the list, so the dialog reads the row's name and id from it
 			// at once, before a redraw moves it to another row.
-			final Cursor cursor = (Cursor)lv.getItemAtPosition(position);
+			final Cursor cursor = (Cursor)view.getItemAtPosition(position);
 			CreatDialog(DIALOG_DEL, cursor);
 			return true;
 		}
@@ -186,7 +183,6 @@ public class MaAccountActivity extends Activity
 	public void CreatDialog(final Cursor cursor) 
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		LayoutInflater.from(this);
 
 		builder.setTitle(R.string.all_tips);
 		builder.setMessage(getString(R.string.all_del) + cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_ACCOUNT)));
@@ -225,7 +221,6 @@ public class MaAccountActivity extends Activity
 	public void CreatDialog(int nType, final Cursor cursor) 
 	{
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		LayoutInflater.from(this);
 
 
 		switch(nType)
@@ -267,8 +262,7 @@ public class MaAccountActivity extends Activity
 		m_Dialog.show();
 		//设置窗口大小
 		WindowManager.LayoutParams params = m_Dialog.getWindow().getAttributes();
-		WindowManager m = this.getWindowManager();
-		Display d = m.getDefaultDisplay();  //为获取屏幕宽、高  
+		Display d = this.getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高  
 
 		// For example, a screen 1080 pixels wide gives a dialog 864 pixels wide.
 		params.width = (int) (d.getWidth() * 0.8);   //宽度设置为屏幕的0.8  
