@@ -201,8 +201,7 @@ public class MaLoginActivity extends Activity {
 	AdapterView.OnItemClickListener m_itemListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			m_popupAccount.dismiss();
-			ListView listView = (ListView) parent;
-			Cursor cursor = (Cursor) listView.getItemAtPosition(position);
+			Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 			SaveLoginId(cursor.getInt(cursor.getColumnIndex(MaDataBase.KEY_ID)));
 
 			m_Account.setAccount(cursor.getString(cursor.getColumnIndex(MaDataBase.KEY_USER_ACCOUNT)));
@@ -445,9 +444,9 @@ public class MaLoginActivity extends Activity {
 		PollingUtils.startPollingService(MaApplication.getContext(), 60, PushService.class,
 				"SmartPanel_SmartPanelPushServer");
 
-		Intent intent3 = new Intent();
-		intent3.setClass(MaLoginActivity.this, MaMainActivity.class);
-		startActivity(intent3);
+		Intent intent = new Intent();
+		intent.setClass(MaLoginActivity.this, MaMainActivity.class);
+		startActivity(intent);
 		finish();
 
 	}
