@@ -88,8 +88,8 @@ public class MaSettingActivity extends MaBaseActivity {
 				break;
 				
 			case R.id.layout_device_info:
-				Intent intent1 = new Intent(MaSettingActivity.this,SettingAboutVersionActivity.class);
-				startActivity(intent1);
+				Intent intentDeviceInfo = new Intent(MaSettingActivity.this,SettingAboutVersionActivity.class);
+				startActivity(intentDeviceInfo);
 				overridePendingTransition(R.anim.slide_right_in,R.anim.slide_left_out);
 				break;
 
@@ -255,8 +255,7 @@ public class MaSettingActivity extends MaBaseActivity {
 				}
 			});
 		}
-		CustomDialog cDialog = builder.create();
-		cDialog.show();
+		builder.create().show();
 	}
 	
 	// release the native handles and services, then exit the process
