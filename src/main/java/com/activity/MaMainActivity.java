@@ -109,7 +109,7 @@ public class MaMainActivity extends ActivityGroup {
 
         /* 取出Tab标签View，并改变Tbs背景和字体颜色 */
         for (int i = 0; i < m_tabWidget.getChildCount(); i++) {
-            View view = (View) m_tabWidget.getChildAt(i);
+            View view = m_tabWidget.getChildAt(i);
             view.setBackgroundColor(getResources().getColor(R.color.bottom_bg));
             TextView tv = (TextView) m_tabWidget.getChildAt(i).findViewById(android.R.id.title);
             if (m_tabHost.getCurrentTab() == i) {
