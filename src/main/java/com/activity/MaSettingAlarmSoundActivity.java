@@ -108,7 +108,7 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity{
 		m_listView = (ListView) findViewById(R.id.lv_list);
 		m_tvSelectedMusic = (TextView) findViewById(R.id.tv_select_music);
 		m_layoutPopup = (PopupListView) findViewById(R.id.layout_popup);
-		m_viewMask = (View) findViewById(R.id.view_mask);
+		m_viewMask = findViewById(R.id.view_mask);
 		
 		ViewUtil.setViewListener(this, R.id.view_mask, m_clickListener);
 		ViewUtil.setViewListener(this, R.id.btn_back, m_clickListener);
@@ -147,17 +147,17 @@ public class MaSettingAlarmSoundActivity extends MaBaseActivity{
 		// The column indexes below follow mediaColumns: 1 DISPLAY_NAME, 2 TITLE, 3 DURATION, 4
 		// ARTIST, 5 DATA.
 		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,mediaColumns,null, null, null);
-		Music tempMusic;
+		Music music;
 		Map<String, Object> map;
 		while (cursor.moveToNext()) {
-			tempMusic = new Music();
-			tempMusic.setFilename(cursor.getString(1));
-			tempMusic.setTitle(cursor.getString(2));
-			tempMusic.setDuration(cursor.getInt(3));
-			tempMusic.setArtist(cursor.getString(4));
-			tempMusic.setData(cursor.getString(5));
+			music = new Music();
+			music.setFilename(cursor.getString(1));
+			music.setTitle(cursor.getString(2));
+			music.setDuration(cursor.getInt(3));
+			music.setArtist(cursor.getString(4));
+			music.setData(cursor.getString(5));
 			// m_listMusic and m_listMap are filled together, so one list position indexes both.
-			m_listMusic.add(tempMusic);
+			m_listMusic.add(music);
 
 			map = new HashMap<String, Object>();
 			map.put("name", cursor.getString(1));// 1 DISPLAY_NAME
