@@ -154,8 +154,7 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 			m_ssidArray = new String[s32Count];
 			for (int i=0; i<s32Count; i++)
 			{
-				ScanResult localScanResult = m_localList.get(i);
-				m_ssidArray[i] = localScanResult.SSID;
+				m_ssidArray[i] = m_localList.get(i).SSID;
 			}
 		}
     	List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
@@ -199,13 +198,13 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 	 * The method to receive regular state change notifications form the
 	 * CC3XConfig thread, handling with a Handler object.
 	 * 
-	 * @param arg0
+	 * @param event
 	 *            The status update from the CC3x thread at the event type.
 	 * @param e
 	 *            An optional exception that accompanies the event.
 	 */
 	@Override
-	public void onFirstTimeConfigEvent(FtcEvent arg0, Exception e)
+	public void onFirstTimeConfigEvent(FtcEvent event, Exception e)
 	{
 		try
 		{
@@ -217,7 +216,7 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 		}
 		// Events come from the library's sending thread, so they are posted to the handler, which
 		// runs on the main thread where dialogs and button updates must happen.
-		switch (arg0)
+		switch (event)
 		{
 		case FTC_SUCCESS:
 			this.handler.sendEmptyMessage(CC3XConstants.DLG_CONNECTION_SUCCESS);
@@ -285,8 +284,7 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 				dialog.cancel();
 			}
 		});
-		CustomDialog mdialog = builder.create();
-		mdialog.show();
+		builder.create().show();
 	}
 
 	/**
@@ -357,13 +355,13 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 	 * Creates a FirstTimeConfig object from the entered SSID and password
 	 * and the gateway address of the current network.
 	 * 
-	 * @param context
+	 * @param listener
 	 *            Reference to a callback object
 	 * @return A reference to a FirstTimeConfig object
 	 * @throws Exception
 	 *             Throws an Exception if any element is invalid.
 	 */
-	private FirstTimeConfig getFirstTimeConfigInstance(FirstTimeConfigListener context) throws Exception 
+	private FirstTimeConfig getFirstTimeConfigInstance(FirstTimeConfigListener listener) throws Exception 
 	{
 		
 		// The SSID is trimmed; the password is sent as typed, as spaces may be part of it.
@@ -373,7 +371,7 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 		byte[] customData = null;  
 		// The password comes before the SSID in this constructor. The gateway is read from the
 		// current network, so the phone must already be on the target Wi-Fi.
-		return new FirstTimeConfig(context, passwdText, customData, getWiFiManagerInstance().getGatewayIpAddress(), ssidFieldTxt, deviceInput);
+		return new FirstTimeConfig(listener, passwdText, customData, getWiFiManagerInstance().getGatewayIpAddress(), ssidFieldTxt, deviceInput);
 	}
 
 	/**
@@ -422,7 +420,6 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 		@Override
 		public void onClick( View view )
 		{
-			Intent intent = new Intent();
 			switch ( view.getId() ) 
 			{
 			case R.id.btn_back:
@@ -534,7 +531,6 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 			if (action.equals("android.net.wifi.STATE_CHANGE"))
 			{
 				NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
-				netInfo.getType();
 				// Once connected, the field is set to the connected SSID without quotes and
 				// locked, so the SSID sent is the network the phone is on.
 				if (netInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED)
@@ -547,14 +543,14 @@ public class MaWifiSmartConfigAcitvity extends Activity implements FirstTimeConf
 					m_etSsid.setEnabled(false);
 					m_etSsid.setFocusable(false);
 					m_etSsid.setFocusableInTouchMode(false);
-					DhcpInfo LocalDhcpInfo = myWifiManager.getDhcpInfo();
+					DhcpInfo dhcpInfo = myWifiManager.getDhcpInfo();
 					
-					int iGatway = LocalDhcpInfo.gateway;
-					String s32GatWay = String.format("%d.%d.%d.%d", new Object[] {
+					int iGatway = dhcpInfo.gateway;
+					String strGateway = String.format("%d.%d.%d.%d", new Object[] {
 							Integer.valueOf(iGatway & 0xFF), 
 							Integer.valueOf(iGatway >> 8 & 0xFF), 
 							Integer.valueOf(iGatway >> 16 & 0xFF),
-							Integer.valueOf(iGatway >> 24 & 0xFF) }).toString();
+							Integer.valueOf(iGatway >> 24 & 0xFF) });
 					return;
 				}
 			}
