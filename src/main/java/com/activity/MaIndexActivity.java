@@ -119,9 +119,9 @@ public class MaIndexActivity extends MaBaseActivity{
 			// FLAG_NEEDS_MENU_KEY is looked up by reflection because it is not available as a
 			// public field on every SDK. It is static, so getInt takes null. If the field is
 			// missing, the window simply goes without the flag.
-			Field fieldOfString = WindowManager.LayoutParams.class
+			Field fieldMenuKey = WindowManager.LayoutParams.class
 					.getField("FLAG_NEEDS_MENU_KEY");
-			getWindow().addFlags(fieldOfString.getInt(null));
+			getWindow().addFlags(fieldMenuKey.getInt(null));
 		} catch (NoSuchFieldException ex) {
 		} catch (IllegalAccessException e2) {
 			LogUtil
