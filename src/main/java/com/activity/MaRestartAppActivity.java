@@ -283,7 +283,7 @@ public class MaRestartAppActivity extends Activity
             {
                 HashMap<String, String> mapLabel = stMutilList.getList().get(i);
                 // Only rows with a non-empty Did are registered with NetManageAll. Every row is
-                // still added to the list at 271.
+                // still added to the list after this loop.
                 if(mapLabel.containsKey("Did") && (mapLabel.get("Did") != null))
                 {
                     String strDid = XmlDevice.getLabelResult(mapLabel.get("Did"));
