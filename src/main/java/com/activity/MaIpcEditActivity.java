@@ -319,14 +319,14 @@ public class MaIpcEditActivity extends MaBaseActivity {
 		@Override
 		public void onVideoCallBack(int iFlag, int iObjID, String strObjInfo) {
 			switch (iFlag) {
-			case 0: {
+			case AdapterXmlParam.CMD_SLBUTTON: {
 				// Flag 0 updates the map and the row in place without notifying the adapter.
 				m_mapLabel.put(m_listData.get(iObjID).getXmlLabel(), strObjInfo);
 				m_listData.get(iObjID).setXmlVal(strObjInfo);
 				break;
 			}
 
-			case 1: {
+			case AdapterXmlParam.CMD_LAYOUT_BUTTON_CLICK: {
 				Intent intent = new Intent();
 				intent.putExtra("FROM_ACTIVITY", "ADD");
 				intent.setClass(m_context, MaSearchDeviceActivity.class);

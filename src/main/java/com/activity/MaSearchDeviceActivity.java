@@ -73,7 +73,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity
             {
                 switch(s32What)
                 {
-                    case 3:
+                    case AdapterXmlParam.CMD_CLICK_INFO:
                         // The bounds check skips a position that no longer exists after the list
                         // was refreshed.
                         if(s32Position < m_listXmlParam.size())
