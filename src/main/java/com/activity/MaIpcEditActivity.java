@@ -189,10 +189,9 @@ public class MaIpcEditActivity extends MaBaseActivity {
 				String strDidXml = intent.getExtras().getString("DID_XMLVAL");
 				if (null != strDidXml) {
 					String strDid = XmlDevice.getStrResult(strDidXml);
-					String strDidDisplay = strDid;
 					// A device picked in the search screen is always written to row 0, whatever
 					// the request code.
-					m_listData.get(0).setXmlVal("STR,32|" + strDidDisplay);
+					m_listData.get(0).setXmlVal("STR,32|" + strDid);
 					m_mapLabel.put(m_listData.get(0).getXmlLabel(), "STR,32|" + strDid);
 					m_adapterXmlParam.notifyDataSetChanged();
 				}

@@ -32,7 +32,6 @@ import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 import com.util.ViewUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -525,7 +524,7 @@ public class MaIpcListActivity extends MaBaseActivity{
 						Intent intent = new Intent();
 						intent.putExtra("FROM", "EDIT");
 						intent.putExtra("TITLE", getString(R.string.ipc));
-						intent.putExtra("HM_DATA", (Serializable)m_listXmlParam.get(m_s32OperateIndex).getMapLabel());
+						intent.putExtra("HM_DATA", m_listXmlParam.get(m_s32OperateIndex).getMapLabel());
 						intent.setClass(m_context, MaIpcEditActivity.class);
 						// The row index is passed as the request code. onActivityResult does not
 						// use the request code and branches on the "FROM" extra instead.
