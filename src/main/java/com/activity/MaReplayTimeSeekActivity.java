@@ -128,11 +128,11 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 			m_strDid = strDid;
 			ViewUtil.setViewListenerEx(this, R.id.btn_back, m_clickListener);
 			ViewUtil.setViewListenerEx(this, R.id.btn_search, m_clickListener);
-			mBtnScale = (Button) ButtonUtil.setButtonListenerEx(this,
+			mBtnScale = ButtonUtil.setButtonListenerEx(this,
 					R.id.btn_shot, m_clickListener);
-			m_btnCtrl = (Button) ButtonUtil.setButtonListenerEx(this,
+			m_btnCtrl = ButtonUtil.setButtonListenerEx(this,
 					R.id.btn_ctrl, m_clickListener);
-			m_btnAudio = (Button) ButtonUtil.setButtonListenerEx(this,
+			m_btnAudio = ButtonUtil.setButtonListenerEx(this,
 					R.id.btn_audio, m_clickListener);
 
 			m_timeBarView = (TimeBarScaleView) findViewById(R.id.tbv_time);
@@ -246,7 +246,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 			finishActivity();
 		}
 		return false;
-	};
+	}
 
 	public void finishActivity() {
 
@@ -303,7 +303,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 			stNetInfo.setDid(m_strDid);
 			m_videoView.setNetInfo(stNetInfo);
 			m_timeBarView.setVideoView(m_videoView);
-			m_layoutVideo.addView(m_videoView, new LinearLayout.LayoutParams(-1, -1));
+			m_layoutVideo.addView(m_videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 			mIsVideoViewCreated = true;
 		}
 	}
@@ -420,7 +420,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 			if (mMuxData.getmListData() != null) {
 				StructMuxList stTmpList = mMuxData.getmListData();
 				for (int i = 0; i < stTmpList.getmListMapLabelData().size(); i++) {
-					HashMap<String, String> m_mapLabel = (HashMap<String, String>) stTmpList
+					HashMap<String, String> m_mapLabel = stTmpList
 							.getmListMapLabelData().get(i);
 					if (m_mapLabel != null
 							&& m_mapLabel.containsKey("Ts")
