@@ -223,7 +223,7 @@ public class MaMySingleRealFragMent extends Fragment {
     /**
      * Returns the currently selected page index.
      */
-    public int setStop() {
+    public int getSelect() {
         return m_s32Select;
     }
 
