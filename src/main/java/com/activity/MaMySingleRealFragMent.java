@@ -286,7 +286,7 @@ public class MaMySingleRealFragMent extends Fragment {
 
                     m_bIsRecording = true;
                     m_s32RecordChannel = num;
-                    setAutoRecordTask(60 * 1000);
+                    setAutoRecordTask(RECORD_TIME_SECOND * 1000);
 
                     // Auto record is one-shot: later plays use startRealPlay until
                     // setIsAutoRecord(true) is called again.
@@ -734,7 +734,7 @@ public class MaMySingleRealFragMent extends Fragment {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -757,14 +757,14 @@ public class MaMySingleRealFragMent extends Fragment {
                         .getParent()).removeView(m_listViews.get(position
                         % m_listViews.size()));
             }
-            ((ViewPager) container).addView(
+            container.addView(
                     m_listViews.get(position % m_listViews.size()), 0);
             return m_listViews.get(position % m_listViews.size());
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
