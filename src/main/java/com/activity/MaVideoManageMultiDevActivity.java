@@ -164,9 +164,9 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		fragments.add(m_fragmentTalk);
 		fragments.add(m_fragmentMore);
 		
-		List<String> tabTondTexts = new ArrayList<String>();
-		tabTondTexts.add(getString(R.string.video_talkback));
-		tabTondTexts.add(getString(R.string.video_more));
+		List<String> tabTexts = new ArrayList<String>();
+		tabTexts.add(getString(R.string.video_talkback));
+		tabTexts.add(getString(R.string.video_more));
 		
 		m_slidingTabView.setTabTextColor(Color.parseColor("#585858"));
 		m_slidingTabView.setTabSelectColor(Color.parseColor("#16a8ff"));
@@ -179,7 +179,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		
 		m_listTabDrawables.add(getResources().getDrawable(R.drawable.video_more));
 		m_listTabDrawables.add(getResources().getDrawable(R.drawable.video_more_sel));
-		m_slidingTabView.addItemViews(tabTondTexts, fragments, m_listTabDrawables);
+		m_slidingTabView.addItemViews(tabTexts, fragments, m_listTabDrawables);
 		m_slidingTabView.setTabPadding(2, 2, 2, 2);
 		
 		//音频设置监听
@@ -228,7 +228,7 @@ public class MaVideoManageMultiDevActivity extends MaBaseFragmentActivity implem
 		public void handleMessage(Message msg) {
 			m_layoutMode.setVisibility(View.GONE);
 			super.handleMessage(msg);
-		};
+		}
 	};
 	
 	private SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
