@@ -141,7 +141,7 @@ public class MaLocalReplayActivity extends MaBaseActivity {
 		m_videoView.setShowBorder(false);
 		m_videoView.setPlayFileMode();
 		m_videoView.setOnClick(new RealView.ICallBack() {
-			public void onClickView(int arg0, int arg1) {
+			public void onClickView(int s32What, int s32Num) {
 				if (m_videoView.isPlay()) {
 					m_videoView.stopPlayback();
 				} else {
@@ -374,15 +374,15 @@ public class MaLocalReplayActivity extends MaBaseActivity {
 	private List<Map<String, String>> getPopupWindowData() {
 		String[] strArray = new String[] { getString(R.string.image_gridview_select_item), getString(R.string.image_gridview_select_all), getString(R.string.image_gridview_deselect_item),
 				getString(R.string.all_del), getString(R.string.all_record_lock), getString(R.string.all_record_unlock) };
-		List<Map<String, String>> localArrayList = new ArrayList<Map<String, String>>();
-		Map<String, String> localHashMap = new HashMap<String, String>();
+		List<Map<String, String>> itemList = new ArrayList<Map<String, String>>();
+		Map<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < strArray.length; i++) {
-			localHashMap = new HashMap<String, String>();
+			map = new HashMap<String, String>();
 			// The "text" key must match the from-key given to the SimpleAdapter.
-			localHashMap.put("text", strArray[i]);
-			localArrayList.add(localHashMap);
+			map.put("text", strArray[i]);
+			itemList.add(map);
 		}
-		return localArrayList;
+		return itemList;
 	}
 
 }
