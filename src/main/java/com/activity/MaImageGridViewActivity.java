@@ -458,9 +458,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 			final File[] files = sdcard.listFiles();
 			if (files != null) {
 				for (int i = 0; i < files.length; i++) {
-					final File ff = files[i];
-
-					galleryList.add(ff.getPath().toString());
+					galleryList.add(files[i].getPath());
 				}
 			}
 		} catch (Exception e) {
@@ -488,8 +486,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 						m_layoutItemDelete.setVisibility(View.GONE);
 						m_layoutSelectAll.setVisibility(View.VISIBLE);
 						m_tvSelectItem.setText(getString(R.string.image_gridview_select_item));
-						ArrayList<String> dataToDelete = new ArrayList<String>();
-						dataToDelete = m_adapter.getSelectedFilePath();
+						ArrayList<String> dataToDelete = m_adapter.getSelectedFilePath();
 						for (int i = 0; i < dataToDelete.size(); i++) {
 							File file = new File(dataToDelete.get(i));
 							// Files are removed from storage before the adapter drops their
