@@ -55,7 +55,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 	private GridView m_gvPitures;
 	private ImageAdapter m_adapter;
 	private Button m_btnCtrl;
-	private PopupWindow m_popupOnline;
+	private PopupWindow m_popupCtrl;
 	private LinearLayout m_layoutItemDelete;
 	private LinearLayout m_layoutSelectAll;
 	private ArrayList<String> m_filePaths;
@@ -144,20 +144,20 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 				.findViewById(R.id.layout_delete);
 		m_layoutSelectAll = (LinearLayout) popupCtrlWindow
 				.findViewById(R.id.layout_select_all);
-		m_popupOnline = new PopupWindow(popupCtrlWindow);
-		m_popupOnline.setFocusable(true);
+		m_popupCtrl = new PopupWindow(popupCtrlWindow);
+		m_popupCtrl.setFocusable(true);
 		// 获取当前布局的大小
-		m_popupOnline.getContentView().measure(MeasureSpec.UNSPECIFIED,
+		m_popupCtrl.getContentView().measure(MeasureSpec.UNSPECIFIED,
 				MeasureSpec.UNSPECIFIED);
 		LinearLayout layoutMenu = (LinearLayout) popupCtrlWindow
 				.findViewById(R.id.layout_menu);
-		m_popupOnline.setWidth(layoutMenu.getMeasuredWidth());
-		m_popupOnline.setHeight(LayoutParams.WRAP_CONTENT);
+		m_popupCtrl.setWidth(layoutMenu.getMeasuredWidth());
+		m_popupCtrl.setHeight(LayoutParams.WRAP_CONTENT);
 
-		m_popupOnline.setOutsideTouchable(true);
+		m_popupCtrl.setOutsideTouchable(true);
 		// A non-null background is what lets the outside-touchable popup dismiss itself on touches
 		// outside it.
-		m_popupOnline.setBackgroundDrawable(new BitmapDrawable());
+		m_popupCtrl.setBackgroundDrawable(new BitmapDrawable());
 	}
 
 	View.OnClickListener m_clickListener = new View.OnClickListener() {
@@ -170,10 +170,10 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 						R.anim.slide_right_out);
 				break;
 			case R.id.btn_ctrl:
-				m_popupOnline.showAsDropDown(m_btnCtrl, 0, 0);
+				m_popupCtrl.showAsDropDown(m_btnCtrl, 0, 0);
 				break;
 			case R.id.layout_select_item:
-				m_popupOnline.dismiss();
+				m_popupCtrl.dismiss();
 				// Leaving selection mode clears every selection and shows the select-all entry
 				// again. Entering it only relabels the entry.
 				if (m_bIsEnableFlag) {
@@ -188,7 +188,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 				m_layoutItemDelete.setVisibility(View.VISIBLE);
 				break;
 			case R.id.layout_select_all:
-				m_popupOnline.dismiss();
+				m_popupCtrl.dismiss();
 				m_layoutItemDelete.setVisibility(View.VISIBLE);
 
 				if (m_bIsSelectAll) {
@@ -205,7 +205,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 				m_bIsSelectAll = !m_bIsSelectAll;
                 break;
 			case R.id.layout_delete:
-				m_popupOnline.dismiss();
+				m_popupCtrl.dismiss();
                 showDeleteDialog();
 				break;
 			}
@@ -360,16 +360,16 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 		 * Replaces the contents rather than appending. Every entry starts unselected.
 		 */
 		public void addAll(ArrayList<String> files) {
-			ArrayList<StructGallery> filePaths = new ArrayList<StructGallery>();
+			ArrayList<StructGallery> listGallery = new ArrayList<StructGallery>();
 			for (int i = 0; i < files.size(); i++) {
 				StructGallery stGallery = new StructGallery();
 				stGallery.filePath = files.get(i);
 				stGallery.isSeleted = false;
-				filePaths.add(stGallery);
+				listGallery.add(stGallery);
 			}
 			try {
 				m_listGallery.clear();
-				m_listGallery.addAll(filePaths);
+				m_listGallery.addAll(listGallery);
 
 			} catch (Exception e) {
 				e.printStackTrace();
