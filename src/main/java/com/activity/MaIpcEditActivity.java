@@ -189,10 +189,9 @@ public class MaIpcEditActivity extends MaBaseActivity {
 				String strDidXml = intent.getExtras().getString("DID_XMLVAL");
 				if (null != strDidXml) {
 					String strDid = XmlDevice.getStrResult(strDidXml);
-					String strDidDisplay = strDid;
 					// A device picked in the search screen is always written to row 0, whatever
 					// the request code.
-					m_listData.get(0).setXmlVal("STR,32|" + strDidDisplay);
+					m_listData.get(0).setXmlVal("STR,32|" + strDid);
 					m_mapLabel.put(m_listData.get(0).getXmlLabel(), "STR,32|" + strDid);
 					m_adapterXmlParam.notifyDataSetChanged();
 				}
@@ -319,14 +318,14 @@ public class MaIpcEditActivity extends MaBaseActivity {
 		@Override
 		public void onVideoCallBack(int iFlag, int iObjID, String strObjInfo) {
 			switch (iFlag) {
-			case 0: {
+			case AdapterXmlParam.CMD_SLBUTTON: {
 				// Flag 0 updates the map and the row in place without notifying the adapter.
 				m_mapLabel.put(m_listData.get(iObjID).getXmlLabel(), strObjInfo);
 				m_listData.get(iObjID).setXmlVal(strObjInfo);
 				break;
 			}
 
-			case 1: {
+			case AdapterXmlParam.CMD_LAYOUT_BUTTON_CLICK: {
 				Intent intent = new Intent();
 				intent.putExtra("FROM_ACTIVITY", "ADD");
 				intent.setClass(m_context, MaSearchDeviceActivity.class);
