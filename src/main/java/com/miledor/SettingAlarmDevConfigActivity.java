@@ -310,7 +310,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 									stMainPanelParaMux.setRemoteName(strName);
 
 									stMainPanelParaMux
-											.setRemoteID((String) stSettingWireless
+											.setRemoteID(stSettingWireless
 													.getList().get(i));
 									
 									stMainPanelParaMux
@@ -382,7 +382,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 									stMainPanelParaMux.setZoneName(strName);
 
 									stMainPanelParaMux
-											.setZoneID((String) stSettingWireless
+											.setZoneID(stSettingWireless
 													.getList().get(i));
 									stMainPanelParaMux.setPosition(m_stSensor.getList()
 													.size() + i);
@@ -441,7 +441,7 @@ public class SettingAlarmDevConfigActivity extends MaBaseActivity {
 									stMainPanelParaMux.setSwitchName(strName);
 
 									stMainPanelParaMux
-											.setSwitchID((String) stSettingWireless
+											.setSwitchID(stSettingWireless
 													.getList().get(i));
 									stMainPanelParaMux
 											.setPosition(m_stSwitch.getList()

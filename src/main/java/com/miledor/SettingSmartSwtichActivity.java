@@ -249,7 +249,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                                         // Status, and it is written to both lists to keep them in
                                         // step.
                                         if (mapLabel.get("Status") != null) {
-                                            ((HashMap) m_stMutlHashMapList.getList().get(position)).put("Status", mapLabel.get("Status"));
+                                            m_stMutlHashMapList.getList().get(position).put("Status", mapLabel.get("Status"));
                                             m_list.get(position).setSwitchStatusXmlVal(mapLabel.get("Status"));
                                         }
                                     }
@@ -273,7 +273,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
         StructMutilList stMutilList = XmlDevice.parseMultilList(stDocument.getDocument(), "GetSwitchInfo");
         if (stMutilList != null) {
             for (int i = 0; i < stMutilList.getList().size(); i++) {
-                HashMap<String, String> m_mapLabel = (HashMap) stMutilList.getList().get(i);
+                HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
                 // Every row gets a display item, as every row is appended to the map list below,
                 // so the indices line up. A row without Status shows as off.
                 StructXmlParam structEditItem = new StructXmlParam();
