@@ -273,13 +273,13 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
         StructMutilList stMutilList = XmlDevice.parseMultilList(stDocument.getDocument(), "GetSwitchInfo");
         if (stMutilList != null) {
             for (int i = 0; i < stMutilList.getList().size(); i++) {
-                HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
+                HashMap<String, String> mapLabel = stMutilList.getList().get(i);
                 // Every row gets a display item, as every row is appended to the map list below,
                 // so the indices line up. A row without Status shows as off.
                 StructXmlParam structEditItem = new StructXmlParam();
                 structEditItem.setType(14);
-                structEditItem.setSwitchStatusXmlVal(m_mapLabel.get("Status"));
-                structEditItem.setXmlOptionName(XmlDevice.getLabelResult(m_mapLabel.get("Name")));
+                structEditItem.setSwitchStatusXmlVal(mapLabel.get("Status"));
+                structEditItem.setXmlOptionName(XmlDevice.getLabelResult(mapLabel.get("Name")));
                 m_list.add(structEditItem);
             }
             m_stMutlHashMapList.getList().addAll(stMutilList.getList());
