@@ -122,7 +122,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 
         m_simpleTextAdapter.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int nWhat, int nNum, String bEnable) {
+            public void onVideoCallBack(int nWhat, int nNum, String strEnable) {
                 // m_bIsSetting blocks a second OpSwitch while one is pending. The reply clears it,
                 // and so does this 2-second daemon timer, so a lost reply cannot lock toggling for
                 // good.
@@ -143,7 +143,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                     }
                     HashMap<String, String> hmOpSend = new HashMap<String, String>();
                     hmOpSend.put("Pos", "S32,0,255|" + m_s32Position);
-                    hmOpSend.put("En", "BOL|" + bEnable);
+                    hmOpSend.put("En", "BOL|" + strEnable);
                     CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host", "OpSwitch", hmOpSend, m_arrayOpSendLabel);
                     // Set only after the request is queued. A toggle arriving in between starts a
                     // new request.

@@ -94,10 +94,10 @@ public class SettingsingleSwitchActivity extends MaBaseActivity {
 
 		m_simpleTextAdapter.setCallBackListener(new CallBackListener() {
 			@Override
-			public void onVideoCallBack(int nWhat, int nNum, String bEnable) {
+			public void onVideoCallBack(int nWhat, int nNum, String strEnable) {
 				HashMap<String, String> hmOpSend = new HashMap<String, String>();
 				hmOpSend.put("Pos", "S32,0,255|" + m_s32SwitchPos);
-				hmOpSend.put("En", "BOL|" + bEnable);
+				hmOpSend.put("En", "BOL|" + strEnable);
 				CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host", "OpSwitch", hmOpSend, m_arrayOpSendLabel);
 				changeState(1);
 			}
