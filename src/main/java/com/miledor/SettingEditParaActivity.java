@@ -233,12 +233,12 @@ public class SettingEditParaActivity extends MaBaseActivity
              // while the toast uses the captured maxLen.
              m_maxStrByteLen = maxLen;
              m_etPara.addTextChangedListener(new TextWatcher() {
-                 private String temp;
+                 private String m_strText;
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Holds the whole new text so afterTextChanged can measure it after the edit
                     // is applied.
-                    temp = s.toString();
+                    m_strText = s.toString();
                 }
                 
                 @Override
@@ -250,8 +250,8 @@ public class SettingEditParaActivity extends MaBaseActivity
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Clearing the field always clears the flag.
-                    if (!TextUtils.isEmpty(temp)) {
-                        if (isStrLengthReachMax(temp, m_maxStrByteLen)) {
+                    if (!TextUtils.isEmpty(m_strText)) {
+                        if (isStrLengthReachMax(m_strText, m_maxStrByteLen)) {
                             mIsReachMaxStrLen = true;
                             ToastUtil.showToastTips(R.string.all_set_input_reach_max, String.valueOf(maxLen));
                         } else {
@@ -367,10 +367,10 @@ public class SettingEditParaActivity extends MaBaseActivity
      * character before the cursor, or clears the field when the cursor is at the start, and then
      * shows a toast.
      */
-    private void isAsciiCharset(String temp) {
-        int orignLen = temp.length();
+    private void isAsciiCharset(String strText) {
+        int orignLen = strText.length();
         for (int i = 0; i < orignLen; i++) {
-            String s = temp.substring(i, i+1);
+            String s = strText.substring(i, i+1);
             try {
                 if (s.getBytes("utf-8").length > 1) {
                     int index = m_etPara.getSelectionStart();
@@ -395,14 +395,14 @@ public class SettingEditParaActivity extends MaBaseActivity
      * @Description: 判断字符串长度是否达到最大值
      *
     */
-    private boolean isStrLengthReachMax(String temp, int maxLen) {
+    private boolean isStrLengthReachMax(String strText, int maxLen) {
         // Exactly maxLen bytes is still allowed. For example, with maxLen 4, "abé" is 4 UTF-8
         // bytes and passes, while "abcé" is 5 bytes and is flagged.
         boolean bResult = false;
         //设置了最大值且UTF-8字节长度超过最大值时
-        if (temp != null && maxLen > 0) {
+        if (strText != null && maxLen > 0) {
             try {
-                if (temp.getBytes("utf-8").length > maxLen) {
+                if (strText.getBytes("utf-8").length > maxLen) {
                     bResult = true;
                 }
             } catch (UnsupportedEncodingException e) {
