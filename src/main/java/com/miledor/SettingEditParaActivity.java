@@ -225,8 +225,7 @@ public class SettingEditParaActivity extends MaBaseActivity
      */
     private void setTextChangedListener(final int maxLen) {
         mLayoutTips.setVisibility(View.VISIBLE);
-        String strTmp = getString(R.string.edit_input_length_tips);
-        mTvTips.setText(String.format(strTmp, maxLen));
+        mTvTips.setText(String.format(getString(R.string.edit_input_length_tips), maxLen));
         
          if(m_etPara != null) {
              // Kept in a field because afterTextChanged checks it through isStrLengthReachMax,
