@@ -579,10 +579,10 @@ public class AdapterXmlParam extends BaseAdapter  {
 			String xmlVal = m_listXmlParam.get(s32Position).getXmlVal();
 			// The full value string goes to XmlDevice for both the option names and the selected
 			// index. The content is set only when that index lies within the array.
-			String[] mContentArray  = XmlDevice.getEnumResultArray(xmlVal);
-			int mSelectedPos = XmlDevice.getEnumSelectPos(xmlVal);
-			if (mContentArray != null && mSelectedPos < mContentArray.length && mSelectedPos >= 0) {
-				tvData.setText(mContentArray[mSelectedPos]);
+			String[] arrayContent  = XmlDevice.getEnumResultArray(xmlVal);
+			int s32SelectedPos = XmlDevice.getEnumSelectPos(xmlVal);
+			if (arrayContent != null && s32SelectedPos < arrayContent.length && s32SelectedPos >= 0) {
+				tvData.setText(arrayContent[s32SelectedPos]);
 			}
 			
 		}
