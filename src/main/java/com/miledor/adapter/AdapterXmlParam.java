@@ -433,13 +433,13 @@ public class AdapterXmlParam extends BaseAdapter  {
 			TextView tvContent2 = (TextView) view.findViewById(R.id.tv_content2);
 
 			tvNum.setText(String.valueOf(s32Position + 1));
-			String strA = m_listXmlParam.get(s32Position).getContent();
-			String strB = m_listXmlParam.get(s32Position).getContent2();
+			String strContent = m_listXmlParam.get(s32Position).getContent();
+			String strContent2 = m_listXmlParam.get(s32Position).getContent2();
 			tvTitle.setText(m_listXmlParam.get(s32Position).getTitle());
-			tvContent.setText(DataFormatConvert(strA));
+			tvContent.setText(DataFormatConvert(strContent));
 
 			tvTitle2.setText(m_listXmlParam.get(s32Position).getTitle2());
-			tvContent2.setText(DataFormatConvert(strB));
+			tvContent2.setText(DataFormatConvert(strContent2));
 		}
 		else {
 			// Unknown types are rewritten to type 1 and shown as a plain titled row without
