@@ -386,11 +386,11 @@ public class AdapterXmlParam extends BaseAdapter  {
 		else if (s32Type == 26) {
 			view = m_inflater.inflate(R.layout.item_ma_search_dev, null);
 			TextView tvIp = (TextView) view.findViewById(R.id.tv_ip);
-			TextView tv_did = (TextView) view.findViewById(R.id.tv_did);
+			TextView tvDid = (TextView) view.findViewById(R.id.tv_did);
 			HashMap<String,String> hashMap = m_listXmlParam.get(s32Position).getMapLabel();
 			if(hashMap.containsKey("Did")) {
 				String strDid = XmlDevice.getStrResult(hashMap.get("Did"));
-				tv_did.setText(strDid);
+				tvDid.setText(strDid);
 			}
 			if(hashMap.containsKey("Ip")) {
 				String strIp = XmlDevice.getStrResult(hashMap.get("Ip"));
@@ -634,8 +634,8 @@ public class AdapterXmlParam extends BaseAdapter  {
 				if(m_listXmlParam.get(s32Position).isNumScale()){
 					int divisor = m_listXmlParam.get(s32Position).getNumScale();
 					int numberInput=Integer.parseInt(arrayPara[1]);
-					String  strTemp =BigDecimal.valueOf(numberInput).divide(BigDecimal.valueOf(divisor), String.valueOf(divisor).length() - 1, RoundingMode.DOWN).toPlainString();
-					tvData.setText(strTemp);
+					String  strScaled =BigDecimal.valueOf(numberInput).divide(BigDecimal.valueOf(divisor), String.valueOf(divisor).length() - 1, RoundingMode.DOWN).toPlainString();
+					tvData.setText(strScaled);
 				}else{
 					tvData.setText(arrayPara[1]);
 				}	
