@@ -276,11 +276,11 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                 HashMap<String, String> mapLabel = stMutilList.getList().get(i);
                 // Every row gets a display item, as every row is appended to the map list below,
                 // so the indices line up. A row without Status shows as off.
-                StructXmlParam structEditItem = new StructXmlParam();
-                structEditItem.setType(14);
-                structEditItem.setSwitchStatusXmlVal(mapLabel.get("Status"));
-                structEditItem.setXmlOptionName(XmlDevice.getLabelResult(mapLabel.get("Name")));
-                m_list.add(structEditItem);
+                StructXmlParam stXmlParam = new StructXmlParam();
+                stXmlParam.setType(14);
+                stXmlParam.setSwitchStatusXmlVal(mapLabel.get("Status"));
+                stXmlParam.setXmlOptionName(XmlDevice.getLabelResult(mapLabel.get("Name")));
+                m_list.add(stXmlParam);
             }
             m_stMutlHashMapList.getList().addAll(stMutilList.getList());
             m_stMutlHashMapList.setTotal(stMutilList.getTotal());

@@ -92,7 +92,7 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
 	                    			break;
 	                    		}
 	                    		
-								StructXmlParam structEditItem;
+								StructXmlParam stXmlParam;
 								
 	                    		if(null != muxData.getmListStringData())
 	                    		{
@@ -100,14 +100,14 @@ public class SettingWirelessDeviceActivity extends MaBaseActivity implements Pul
 	                    			List<String> listCode = muxData.getmListStringData();
 	                    			for(int i=0; i < listCode.size(); i++)
 		                    		{
-		                    			structEditItem = new StructXmlParam();
-		                    			structEditItem.setXmlVal(listCode.get(i));
+		                    			stXmlParam = new StructXmlParam();
+		                    			stXmlParam.setXmlVal(listCode.get(i));
 		                    			// Numbering continues from the codes already held. This
 		                    			// must run before the addAll below. With 5 codes held and
 		                    			// a page of 3, the rows read prefix6:, prefix7:, prefix8:.
-		                    			structEditItem.setXmlOptionName(mPreTtitle + (m_stMuxData.getmListStringData().size() + 1 + i) + ":");
-		                    			structEditItem.setXmlLabel("Code");
-		                    			m_list.add(structEditItem);
+		                    			stXmlParam.setXmlOptionName(mPreTtitle + (m_stMuxData.getmListStringData().size() + 1 + i) + ":");
+		                    			stXmlParam.setXmlLabel("Code");
+		                    			m_list.add(stXmlParam);
 		                    		}
 	                    		}
 	                    		
