@@ -27,7 +27,6 @@ import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,7 +110,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                 Intent intent = new Intent();
                 intent.putExtra("TITLE", m_list.get(position).getXmlOptionName());
                 intent.putExtra("POSITION", position);
-                intent.putExtra("HM_DATA", (Serializable) m_stMutlHashMapList.getList().get(position));
+                intent.putExtra("HM_DATA", m_stMutlHashMapList.getList().get(position));
                 intent.setClass(SettingSmartSwtichActivity.this, SettingsingleSwitchActivity.class);
                 // The request code is the row position. onActivityResult falls back to it when
                 // POSITION is missing.
