@@ -27,7 +27,6 @@ import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,7 +110,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                 Intent intent = new Intent();
                 intent.putExtra("TITLE", m_list.get(position).getXmlOptionName());
                 intent.putExtra("POSITION", position);
-                intent.putExtra("HM_DATA", (Serializable) m_stMutlHashMapList.getList().get(position));
+                intent.putExtra("HM_DATA", m_stMutlHashMapList.getList().get(position));
                 intent.setClass(SettingSmartSwtichActivity.this, SettingsingleSwitchActivity.class);
                 // The request code is the row position. onActivityResult falls back to it when
                 // POSITION is missing.
@@ -122,7 +121,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
 
         m_simpleTextAdapter.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int nWhat, int nNum, String bEnable) {
+            public void onVideoCallBack(int nWhat, int nNum, String strEnable) {
                 // m_bIsSetting blocks a second OpSwitch while one is pending. The reply clears it,
                 // and so does this 2-second daemon timer, so a lost reply cannot lock toggling for
                 // good.
@@ -143,7 +142,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                     }
                     HashMap<String, String> hmOpSend = new HashMap<String, String>();
                     hmOpSend.put("Pos", "S32,0,255|" + m_s32Position);
-                    hmOpSend.put("En", "BOL|" + bEnable);
+                    hmOpSend.put("En", "BOL|" + strEnable);
                     CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host", "OpSwitch", hmOpSend, m_arrayOpSendLabel);
                     // Set only after the request is queued. A toggle arriving in between starts a
                     // new request.
@@ -249,7 +248,7 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
                                         // Status, and it is written to both lists to keep them in
                                         // step.
                                         if (mapLabel.get("Status") != null) {
-                                            ((HashMap) m_stMutlHashMapList.getList().get(position)).put("Status", mapLabel.get("Status"));
+                                            m_stMutlHashMapList.getList().get(position).put("Status", mapLabel.get("Status"));
                                             m_list.get(position).setSwitchStatusXmlVal(mapLabel.get("Status"));
                                         }
                                     }
@@ -273,14 +272,14 @@ public class SettingSmartSwtichActivity extends MaBaseActivity implements Pullab
         StructMutilList stMutilList = XmlDevice.parseMultilList(stDocument.getDocument(), "GetSwitchInfo");
         if (stMutilList != null) {
             for (int i = 0; i < stMutilList.getList().size(); i++) {
-                HashMap<String, String> m_mapLabel = (HashMap) stMutilList.getList().get(i);
+                HashMap<String, String> mapLabel = stMutilList.getList().get(i);
                 // Every row gets a display item, as every row is appended to the map list below,
                 // so the indices line up. A row without Status shows as off.
-                StructXmlParam structEditItem = new StructXmlParam();
-                structEditItem.setType(14);
-                structEditItem.setSwitchStatusXmlVal(m_mapLabel.get("Status"));
-                structEditItem.setXmlOptionName(XmlDevice.getLabelResult(m_mapLabel.get("Name")));
-                m_list.add(structEditItem);
+                StructXmlParam stXmlParam = new StructXmlParam();
+                stXmlParam.setType(14);
+                stXmlParam.setSwitchStatusXmlVal(mapLabel.get("Status"));
+                stXmlParam.setXmlOptionName(XmlDevice.getLabelResult(mapLabel.get("Name")));
+                m_list.add(stXmlParam);
             }
             m_stMutlHashMapList.getList().addAll(stMutilList.getList());
             m_stMutlHashMapList.setTotal(stMutilList.getTotal());

@@ -386,11 +386,11 @@ public class AdapterXmlParam extends BaseAdapter  {
 		else if (s32Type == 26) {
 			view = m_inflater.inflate(R.layout.item_ma_search_dev, null);
 			TextView tvIp = (TextView) view.findViewById(R.id.tv_ip);
-			TextView tv_did = (TextView) view.findViewById(R.id.tv_did);
+			TextView tvDid = (TextView) view.findViewById(R.id.tv_did);
 			HashMap<String,String> hashMap = m_listXmlParam.get(s32Position).getMapLabel();
 			if(hashMap.containsKey("Did")) {
 				String strDid = XmlDevice.getStrResult(hashMap.get("Did"));
-				tv_did.setText(strDid);
+				tvDid.setText(strDid);
 			}
 			if(hashMap.containsKey("Ip")) {
 				String strIp = XmlDevice.getStrResult(hashMap.get("Ip"));
@@ -433,13 +433,13 @@ public class AdapterXmlParam extends BaseAdapter  {
 			TextView tvContent2 = (TextView) view.findViewById(R.id.tv_content2);
 
 			tvNum.setText(String.valueOf(s32Position + 1));
-			String strA = m_listXmlParam.get(s32Position).getContent();
-			String strB = m_listXmlParam.get(s32Position).getContent2();
+			String strContent = m_listXmlParam.get(s32Position).getContent();
+			String strContent2 = m_listXmlParam.get(s32Position).getContent2();
 			tvTitle.setText(m_listXmlParam.get(s32Position).getTitle());
-			tvContent.setText(DataFormatConvert(strA));
+			tvContent.setText(DataFormatConvert(strContent));
 
 			tvTitle2.setText(m_listXmlParam.get(s32Position).getTitle2());
-			tvContent2.setText(DataFormatConvert(strB));
+			tvContent2.setText(DataFormatConvert(strContent2));
 		}
 		else {
 			// Unknown types are rewritten to type 1 and shown as a plain titled row without
@@ -579,10 +579,10 @@ public class AdapterXmlParam extends BaseAdapter  {
 			String xmlVal = m_listXmlParam.get(s32Position).getXmlVal();
 			// The full value string goes to XmlDevice for both the option names and the selected
 			// index. The content is set only when that index lies within the array.
-			String[] mContentArray  = XmlDevice.getEnumResultArray(xmlVal);
-			int mSelectedPos = XmlDevice.getEnumSelectPos(xmlVal);
-			if (mContentArray != null && mSelectedPos < mContentArray.length && mSelectedPos >= 0) {
-				tvData.setText(mContentArray[mSelectedPos]);
+			String[] arrayContent  = XmlDevice.getEnumResultArray(xmlVal);
+			int s32SelectedPos = XmlDevice.getEnumSelectPos(xmlVal);
+			if (arrayContent != null && s32SelectedPos < arrayContent.length && s32SelectedPos >= 0) {
+				tvData.setText(arrayContent[s32SelectedPos]);
 			}
 			
 		}
@@ -634,8 +634,8 @@ public class AdapterXmlParam extends BaseAdapter  {
 				if(m_listXmlParam.get(s32Position).isNumScale()){
 					int divisor = m_listXmlParam.get(s32Position).getNumScale();
 					int numberInput=Integer.parseInt(arrayPara[1]);
-					String  strTemp =BigDecimal.valueOf(numberInput).divide(BigDecimal.valueOf(divisor), String.valueOf(divisor).length() - 1, RoundingMode.DOWN).toPlainString();
-					tvData.setText(strTemp);
+					String  strScaled =BigDecimal.valueOf(numberInput).divide(BigDecimal.valueOf(divisor), String.valueOf(divisor).length() - 1, RoundingMode.DOWN).toPlainString();
+					tvData.setText(strScaled);
 				}else{
 					tvData.setText(arrayPara[1]);
 				}	
