@@ -217,7 +217,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
         {
             finish();
         }
-    };
+    }
     
     /**Handler*/
     private Handler m_handler = new Handler(new Handler.Callback()
@@ -294,7 +294,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
             m_mapLabel.put(m_listXmlParam.get(nRequestCode).getXmlLabel(), strPara);
             m_simpleTextAdapter.notifyDataSetChanged();
         }
-    };
+    }
     /**
      * 切换保存状态：0 保存结束，1 开始保存
      * @param s32State

@@ -175,7 +175,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity
         {
             finish();
         }
-    };
+    }
     
     @Override
     protected void onActivityResult(int nRequestCode, int nResultCode, Intent intent)
@@ -191,7 +191,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity
             m_mapLabel.put(m_list.get(nRequestCode).getXmlLabel(), strPara);
             m_adapterSetting.notifyDataSetChanged();
         }
-    };
+    }
             
     /**Handler*/
     private Handler m_handler = new Handler(new Handler.Callback()
