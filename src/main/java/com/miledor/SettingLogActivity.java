@@ -143,7 +143,7 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
         StructMutilList stMutilList = XmlDevice.parseMultilList(stDocument.getDocument(), GET_NAME);
         if (stMutilList != null) {
             for (int i = 0; i < stMutilList.getList().size(); i++) {
-                HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+                HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
                 StructXmlParam structEditItem = new StructXmlParam();
                 structEditItem.setType(19);
                 structEditItem.setMapLabel(m_mapLabel);

@@ -287,7 +287,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
 	private void changeState(int s32State) {
 		switch (s32State) {
 		case 0: // Idle
-			m_s32State = (int) 0;
+			m_s32State = 0;
 			if (m_timer != null) {
 				m_timer.cancel();
 			}
@@ -303,7 +303,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
 			// Entering state 1 again while already waiting starts no second timer, so one request
 			// has only one timeout.
 			if (m_s32State != 1) {
-				m_s32State = (int) 1;
+				m_s32State = 1;
 
 	             m_loadingView.setVisibility(View.VISIBLE);
 	             m_loadAnim.start();

@@ -25,7 +25,6 @@ import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 import com.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +126,7 @@ public class SettingRfidActivity extends MaBaseActivity implements
 					}
 					for (int i = 0; i < stMutilList.getList()
 							.size(); i++) {
-						HashMap<String, String> m_mapLabel=(HashMap<String, String>) stMutilList.getList().get(i);
+						HashMap<String, String> m_mapLabel=stMutilList.getList().get(i);
 						// Entries without a Code get no row but are still added to
 						// m_stSettingRfid. Row positions match that list only when every entry has
 						// a Code.
@@ -213,7 +212,7 @@ public class SettingRfidActivity extends MaBaseActivity implements
 				Intent intent = new Intent();
 				intent.putExtra("TITLE", m_list.get(position).getXmlOptionName());
 				intent.putExtra("POSITION", position);
-				intent.putExtra("HM_DATA", (Serializable) m_stSettingRfid
+				intent.putExtra("HM_DATA", m_stSettingRfid
 						.getList().get(position));
 				intent.putExtra("FNC_TYPES",m_typeSelectors);
 				intent.setClass(SettingRfidActivity.this,

@@ -370,7 +370,7 @@ public class SettingWifiActivity extends MaBaseActivity {
             m_ssidArray = new String[count];
             m_wifiResultsEncodeTypes = new int[count];
             for (int i = 0; i < count; i++) {
-                ScanResult localScanResult = (ScanResult) m_localList.get(i);
+                ScanResult localScanResult = m_localList.get(i);
                 m_ssidArray[i] = localScanResult.SSID;
 
                 // WEP is tested before WPA, in both letter cases. Anything else counts as open

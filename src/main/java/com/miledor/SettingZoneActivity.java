@@ -21,7 +21,6 @@ import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,13 +102,13 @@ public class SettingZoneActivity extends MaBaseActivity implements
 				intent.putExtra("TITLE", m_list.get(position).getXmlOptionName());
 				if (position < s32ZoneCnt) {
 					intent.putExtra("POSITION", position);
-					intent.putExtra("HM_DATA", (Serializable) m_stZone.getList().get(position));
+					intent.putExtra("HM_DATA", m_stZone.getList().get(position));
 					intent.putExtra("ZONE_TYPES", m_arrayZoneTypes);
 					intent.putExtra("ALARM_TYPES", m_arrayAlarmTypes);
 					intent.setClass(SettingZoneActivity.this, SettingSingleZoneAreaActivity.class);
 				} else {
 					intent.putExtra("POSITION", position - s32ZoneCnt);
-					intent.putExtra("HM_DATA", (Serializable) m_stGroup.getList().get(position - s32ZoneCnt));
+					intent.putExtra("HM_DATA", m_stGroup.getList().get(position - s32ZoneCnt));
 					intent.setClass(SettingZoneActivity.this, SettingSingleZoneGroupActivity.class);
 				}
 				startActivityForResult(intent, position);
