@@ -146,8 +146,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 		super.onActivityResult(nRequestCode, nResultCode, intent);
 		LogUtil.d("onActivityResult = " + nRequestCode);
 		if (nResultCode == RESULT_OK) {
-			Bundle b = intent.getExtras();
-			String strPara = b.getString("PARA");
+			String strPara = intent.getExtras().getString("PARA");
 			LogUtil.d("strPara = " + strPara);
 			// Number rows have no label, so only the row value changes. The number requests read
 			// their values from the list.

@@ -83,7 +83,7 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
 
     @Override
     public void onLoad(PullableLoadMoreListView pullableListView) {
-        Handler handler = new Handler() {
+        new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 int nextOffset = mMutlHashMapList.getList().size();
@@ -102,8 +102,7 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
                     m_isFirstLoad=true;
                 }
             }
-        };
-        handler.sendEmptyMessageDelayed(0, 1);
+        }.sendEmptyMessageDelayed(0, 1);
     }
 
     private Handler m_handler = new Handler(new Handler.Callback() {

@@ -265,8 +265,7 @@ public class SettingNetWorkActivity extends MaBaseActivity
 		// RESULT_OK leaves the row unchanged.
 		if (resultCode == RESULT_OK)
 		{
-			Bundle b = data.getExtras();
-			String strPara = b.getString("PARA");
+			String strPara = data.getExtras().getString("PARA");
 			LogUtil.d("strPara = " + strPara);
 			m_listXmlParam.get(requestCode).setXmlVal(strPara);
 			m_mapLabel.put(m_listXmlParam.get(requestCode).getXmlLabel(), strPara);

@@ -141,7 +141,7 @@ public class SettingOthersActivity extends MaBaseActivity
 	 */
 	public void processThread()
 	{
-		AsyncTask<Object, Object, Object> t = new AsyncTask<Object, Object, Object>()
+		new AsyncTask<Object, Object, Object>()
 		{
 			@Override
 			protected Object doInBackground(Object... params)
@@ -166,8 +166,7 @@ public class SettingOthersActivity extends MaBaseActivity
 			{
 				super.onPostExecute(o);
 			}
-		};
-		t.execute();
+		}.execute();
 	}
 
 	private Handler m_handler = new Handler(new Handler.Callback()

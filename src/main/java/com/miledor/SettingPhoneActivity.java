@@ -135,8 +135,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
 			Intent intent) {
 		super.onActivityResult(nRequestCode, nResultCode, intent);
 		if (nResultCode == RESULT_OK) {
-			Bundle bu = intent.getExtras();
-			String strPara = bu.getString("PARA");
+			String strPara = intent.getExtras().getString("PARA");
 			LogUtil.d("strPara = " + strPara);
 			// The request code is used as a list index, so the list must not have been rebuilt
 			// while the editor was open.
@@ -149,10 +148,9 @@ public class SettingPhoneActivity extends MaBaseActivity {
 				HashMap<String, String> mMapList = new HashMap<String, String>();
 				mMapList.put("Type", "TYP,F|0");
 				mMapList.put("RepeatCnt", strPara);
-				String[] strSendLabel = m_arraySendFormatLabel;
 				CtrlManage.getSingleton().ReqSimpleSet(
 						m_handler, secondLabel, thirdLabelSet, mMapList,
-						strSendLabel);
+						m_arraySendFormatLabel);
 				changeState(1);
 			}else{
 				HashMap<String, String> mMapList = new HashMap<String, String>();
@@ -163,10 +161,9 @@ public class SettingPhoneActivity extends MaBaseActivity {
 				mMapList.put("Pos", "S32,0,255|"
 						+ nRequestCode);
 				mMapList.put("Num", strPara);
-				String[] strSendLabel = m_arraySendListLabel;
 				CtrlManage.getSingleton().ReqSimpleSet(
 						m_handler, secondLabel, thirdLabelSet, mMapList,
-						strSendLabel);
+						m_arraySendListLabel);
 				changeState(1);
 			}
 			

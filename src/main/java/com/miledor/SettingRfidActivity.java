@@ -263,7 +263,7 @@ public class SettingRfidActivity extends MaBaseActivity implements
 	public void onLoad(PullableLoadMoreListView pullableListView) {
 		// The handler is bound to the calling thread's looper. The 1 ms delay runs the check after
 		// this callback returns.
-		Handler handler = new Handler() {
+		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				int nextOffset = m_stSettingRfid.getList().size();
@@ -285,7 +285,6 @@ public class SettingRfidActivity extends MaBaseActivity implements
 					m_isLoading = false;
 				}
 			}
-		};
-		handler.sendEmptyMessageDelayed(0, 1);
+		}.sendEmptyMessageDelayed(0, 1);
 	}
 }

@@ -322,10 +322,9 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 	@Override
 	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
 		
-		String strTmp = "%02d.%02d.00";
 		// m_selectDate ends with a dot, so the time joins it directly. For example, hour 9 and
 		// minute 5 add "09.05.00" after the date, with seconds always zero.
-		String dateTime = String.format(m_selectDate + strTmp,hourOfDay,minute);
+		String dateTime = String.format(m_selectDate + "%02d.%02d.00",hourOfDay,minute);
 		// keep the part before '|' and replace the date-time after it
 		String[] strArrayTmp = m_listXmlParam.get(m_s32TimePosition).getXmlVal().split("\\|");
 		// The value keeps its prefix before '|' and gets the new date-time after it. The map entry
