@@ -145,24 +145,24 @@ public class SettingPhoneActivity extends MaBaseActivity {
 			// RepeatCnt goes out as a single field using the format labels. Every other row is
 			// sent as a list entry whose Pos is its row index.
 			if(m_listXmlParam.get(nRequestCode).getXmlLabel().equals("RepeatCnt")){
-				HashMap<String, String> mMapList = new HashMap<String, String>();
-				mMapList.put("Type", "TYP,F|0");
-				mMapList.put("RepeatCnt", strPara);
+				HashMap<String, String> mapLabel = new HashMap<String, String>();
+				mapLabel.put("Type", "TYP,F|0");
+				mapLabel.put("RepeatCnt", strPara);
 				CtrlManage.getSingleton().ReqSimpleSet(
-						m_handler, secondLabel, thirdLabelSet, mMapList,
+						m_handler, secondLabel, thirdLabelSet, mapLabel,
 						m_arraySendFormatLabel);
 				changeState(1);
 			}else{
-				HashMap<String, String> mMapList = new HashMap<String, String>();
+				HashMap<String, String> mapLabel = new HashMap<String, String>();
 				
-				mMapList.put("Type", "TYP,L|1");
+				mapLabel.put("Type", "TYP,L|1");
 				// Phone rows are added first, so a row index matches the phone's slot. For
 				// example, row 2 gives "S32,0,255|2".
-				mMapList.put("Pos", "S32,0,255|"
+				mapLabel.put("Pos", "S32,0,255|"
 						+ nRequestCode);
-				mMapList.put("Num", strPara);
+				mapLabel.put("Num", strPara);
 				CtrlManage.getSingleton().ReqSimpleSet(
-						m_handler, secondLabel, thirdLabelSet, mMapList,
+						m_handler, secondLabel, thirdLabelSet, mapLabel,
 						m_arraySendListLabel);
 				changeState(1);
 			}
