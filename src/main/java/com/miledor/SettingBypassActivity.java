@@ -189,12 +189,12 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
                     } else if (stDocument.getLabel().equals("SetByWay")) {
                         if (m_bIsSetting) {
                             m_bIsSetting = false;
-                            HashMap<String, String> m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+                            HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                             // An Err result of "00" means the host accepted the change.
-                            if (null != XmlDevice.getLabelResult(m_mapLabel.get("Err"))
-                                    && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
-                                if (m_mapLabel.containsKey("Pos") && m_mapLabel.get("Pos") != null) {
-                                    int pos = XmlDevice.getS32Value(m_mapLabel.get("Pos"));
+                            if (null != XmlDevice.getLabelResult(mapLabel.get("Err"))
+                                    && XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")) {
+                                if (mapLabel.containsKey("Pos") && mapLabel.get("Pos") != null) {
+                                    int pos = XmlDevice.getS32Value(mapLabel.get("Pos"));
                                     // Bit 0x04 of a zone's status value is read as its bypass
                                     // flag. The flag is flipped locally on success instead of
                                     // reloading the list. Pos indexes the adapter list.

@@ -327,13 +327,13 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
                 // The port is fixed and does not come from the reply.
                 account.setPort(Integer.valueOf("18034"));  //端口
 
-                MaDataBase m_DataBase = new MaDataBase(SettingCenterNetRelayActivity.this);
-                m_DataBase.selectAccountTable(MaDataBase.TABLE_ACCOUNT);
+                MaDataBase dataBase = new MaDataBase(SettingCenterNetRelayActivity.this);
+                dataBase.selectAccountTable(MaDataBase.TABLE_ACCOUNT);
                 // The account table is created on first use, before the insert.
-                if (!m_DataBase.tabIsExist(MaDataBase.TABLE_ACCOUNT)) {
-                    m_DataBase.createTable();
+                if (!dataBase.tabIsExist(MaDataBase.TABLE_ACCOUNT)) {
+                    dataBase.createTable();
                 }
-                m_DataBase.insertAccountData(account);
+                dataBase.insertAccountData(account);
                 ToastUtil.showToastTips(R.string.all_ctrl_success);
             }
         });

@@ -142,10 +142,10 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
         StructMutilList stMutilList = XmlDevice.parseMultilList(stDocument.getDocument(), GET_NAME);
         if (stMutilList != null) {
             for (int i = 0; i < stMutilList.getList().size(); i++) {
-                HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
+                HashMap<String, String> mapLabel = stMutilList.getList().get(i);
                 StructXmlParam structEditItem = new StructXmlParam();
                 structEditItem.setType(19);
-                structEditItem.setMapLabel(m_mapLabel);
+                structEditItem.setMapLabel(mapLabel);
                 m_list.add(structEditItem);
             }
             mMutlHashMapList.getList().addAll(stMutilList.getList());

@@ -110,17 +110,17 @@ public class SettingOthersActivity extends MaBaseActivity
 	 */
 	public void showUserDialog()
 	{
-		CustomDialog.Builder m_dialogBuilder = new CustomDialog.Builder(SettingOthersActivity.this);
-		m_dialogBuilder.setTitle(R.string.all_tips);
-		m_dialogBuilder.setMessage(getString(R.string.setting_reboot_check));
-		m_dialogBuilder.setPositiveButton(R.string.all_cancel, new DialogInterface.OnClickListener()
+		CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(SettingOthersActivity.this);
+		dialogBuilder.setTitle(R.string.all_tips);
+		dialogBuilder.setMessage(getString(R.string.setting_reboot_check));
+		dialogBuilder.setPositiveButton(R.string.all_cancel, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				dialog.cancel();
 			}
 		});
-		m_dialogBuilder.setNegativeButton(R.string.all_decided,
+		dialogBuilder.setNegativeButton(R.string.all_decided,
 		        new DialogInterface.OnClickListener()
 		        {
 			        public void onClick(DialogInterface dialog, int whichButton)
@@ -132,7 +132,7 @@ public class SettingOthersActivity extends MaBaseActivity
 				        m_dialogWait.show();
 			        }
 		        });
-		m_dialogBuilder.create().show();
+		dialogBuilder.create().show();
 	}
 
 	/**

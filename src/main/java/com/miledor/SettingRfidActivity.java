@@ -126,13 +126,13 @@ public class SettingRfidActivity extends MaBaseActivity implements
 					}
 					for (int i = 0; i < stMutilList.getList()
 							.size(); i++) {
-						HashMap<String, String> m_mapLabel=stMutilList.getList().get(i);
+						HashMap<String, String> mapLabel=stMutilList.getList().get(i);
 						// Entries without a Code get no row but are still added to
 						// m_stSettingRfid. Row positions match that list only when every entry has
 						// a Code.
-						if(m_mapLabel.containsKey("Code")&&m_mapLabel.get("Code")!=null){
+						if(mapLabel.containsKey("Code")&&mapLabel.get("Code")!=null){
 							StructXmlParam structEditItem = new StructXmlParam();
-							structEditItem	.setXmlVal(m_mapLabel.get("Code"));
+							structEditItem	.setXmlVal(mapLabel.get("Code"));
 							// Numbering continues from the cards already held. For example, with
 							// 10 held, the entry at i=2 shows as 13.
 							structEditItem.setXmlOptionName(getString(R.string.rfid_card_id)+

@@ -173,20 +173,20 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 				stDocument.getDocument(), GET_NAME);
 		if (stMutilList != null) {
 			for (int i = 0; i < stMutilList.getList().size(); i++) {
-				HashMap<String, String> m_mapLabel = stMutilList.getList().get(i);
+				HashMap<String, String> mapLabel = stMutilList.getList().get(i);
 				StructXmlParam structEditItem = new StructXmlParam();
 				structEditItem.setType(20);
 				structEditItem.setTitle(getString(R.string.time_defense));
 				// Each time is copied only when its key is present and not null. When both are
 				// present, the XML label ends up as "Undef".
-				if (m_mapLabel.containsKey("Def") && m_mapLabel.get("Def") != null) {
-					structEditItem.setContent(m_mapLabel.get("Def"));
+				if (mapLabel.containsKey("Def") && mapLabel.get("Def") != null) {
+					structEditItem.setContent(mapLabel.get("Def"));
 					structEditItem.setXmlLabel("Def");
 				}
 				structEditItem.setTitle2(getString(R.string.time_undefense));
-				if (m_mapLabel.containsKey("Undef")
-						&& m_mapLabel.get("Undef") != null) {
-					structEditItem.setContent2(m_mapLabel.get("Undef"));
+				if (mapLabel.containsKey("Undef")
+						&& mapLabel.get("Undef") != null) {
+					structEditItem.setContent2(mapLabel.get("Undef"));
 					structEditItem.setXmlLabel("Undef");
 				}
 				// Rows build up across pages in the order received, and the position index used
@@ -256,15 +256,15 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
 					// Only one set is sent until a SetDefense reply or a timeout clears the flag
 					// in the handler.
 					if (!m_isSaving) { // Setting
-						HashMap<String, String> m_mapLabel = new HashMap<String, String>();
+						HashMap<String, String> mapLabel = new HashMap<String, String>();
 						// The row index is sent as the position, so row 3 goes out as
 						// "S32,0,255|3".
-						m_mapLabel.put("Pos", "S32,0,255|" + mSelectPosition);
-						m_mapLabel.put("Def", m_list.get(mSelectPosition).getContent());
-						m_mapLabel.put("Undef", m_list.get(mSelectPosition).getContent2());
+						mapLabel.put("Pos", "S32,0,255|" + mSelectPosition);
+						mapLabel.put("Def", m_list.get(mSelectPosition).getContent());
+						mapLabel.put("Undef", m_list.get(mSelectPosition).getContent2());
 
 						CtrlManage.getSingleton().ReqSimpleSet(m_handler, secondLabel,
-								thirdLabelSet, m_mapLabel, m_arraySendLabel);
+								thirdLabelSet, mapLabel, m_arraySendLabel);
 
 						changeState(1);
 						m_isSaving = true;
