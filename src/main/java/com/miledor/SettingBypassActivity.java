@@ -74,13 +74,13 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
 
         m_zoneBypassAdapter.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int nWhat, int nNum, String bEnableBypass) {
+            public void onVideoCallBack(int nWhat, int nNum, String strEnableBypass) {
                 switch (nWhat) {
                     case 0:
                         // Only one bypass change may be pending at a time. Taps are ignored until
                         // a SetByWay reply or a timeout clears m_bIsSetting.
                         if (!m_bIsSetting) {
-                            CtrlManage.getSingleton().reqSettingByway(m_handler, nNum, bEnableBypass);
+                            CtrlManage.getSingleton().reqSettingByway(m_handler, nNum, strEnableBypass);
                             m_bIsSetting = true;
                             changeState(1);
                         }

@@ -197,12 +197,12 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
         });
         m_adapterSetting.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int nWhat, int position, String bEnable) {
+            public void onVideoCallBack(int nWhat, int position, String strEnable) {
                 switch (nWhat) {
                     case 0:
                         // Writes the adapter's new value straight into m_mapLabel under the row's
                         // label, so the next save sends it.
-                        m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), bEnable);
+                        m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), strEnable);
                         break;
                     case 1:
                         showUserDialog();

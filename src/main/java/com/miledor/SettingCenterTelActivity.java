@@ -87,13 +87,13 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 		});
 		m_adapterSetting.setCallBackListener(new CallBackListener() {
 			@Override
-			public void onVideoCallBack(int nWhat, int position, String bEnable) {
+			public void onVideoCallBack(int nWhat, int position, String strEnable) {
 				switch (nWhat) {
 				case 0:
 					// A toggle on a format row updates both the map to be sent and the shown row
 					// value.
-					m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), bEnable);
-					m_listXmlParam.get(position).setXmlVal(bEnable);
+					m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), strEnable);
+					m_listXmlParam.get(position).setXmlVal(strEnable);
 					break;
 				}
 				m_adapterSetting.notifyDataSetChanged();

@@ -178,14 +178,14 @@ public class SettingEmailActivity extends MaBaseActivity
         {
 
             @Override
-            public void onVideoCallBack(int nWhat, int position, String bEnable)
+            public void onVideoCallBack(int nWhat, int position, String strEnable)
             {
                 switch (nWhat) {
                     case 0:
                         // Toggles write straight into m_mapLabel, which is the map that save
                         // sends.
-                        m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), bEnable);
-                        m_listXmlParam.get(position).setXmlVal(bEnable);
+                        m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), strEnable);
+                        m_listXmlParam.get(position).setXmlVal(strEnable);
                         break;
                     default:
                         break;

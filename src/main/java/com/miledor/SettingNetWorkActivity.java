@@ -198,15 +198,15 @@ public class SettingNetWorkActivity extends MaBaseActivity
 		m_adapterSetting.setCallBackListener(new CallBackListener()
 		{
 			@Override
-			public void onVideoCallBack(int nFlag, int data1, String data2)
+			public void onVideoCallBack(int nFlag, int s32Position, String strValue)
 			{
-				// Flag 0 is an edit made inside the row: data1 is the row index and data2 the new
-				// value. The map is updated too, so Save sends the edited value.
+				// Flag 0 is an edit made inside the row: s32Position is the row index and strValue
+				// the new value. The map is updated too, so Save sends the edited value.
 				switch (nFlag)
 				{
 					case 0:
-						m_mapLabel.put(m_listXmlParam.get(data1).getXmlLabel(), data2);
-						m_listXmlParam.get(data1).setXmlVal(data2);
+						m_mapLabel.put(m_listXmlParam.get(s32Position).getXmlLabel(), strValue);
+						m_listXmlParam.get(s32Position).setXmlVal(strValue);
 						break;
 				}
 

@@ -87,13 +87,13 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity {
         m_adapterSetting.setCallBackListener(new CallBackListener() {
 
 			@Override
-			public void onVideoCallBack(int nWhat, int position, String bEnable) {
+			public void onVideoCallBack(int nWhat, int position, String strEnable) {
 				switch (nWhat) {
 				case 0:
 					// Rows are built only after a Get reply has set m_mapLabel, so the map exists
 					// by the time a row reports an edit.
-					m_mapLabel.put(m_list.get(position).getXmlLabel(), bEnable);
-					m_list.get(position).setXmlVal(bEnable);
+					m_mapLabel.put(m_list.get(position).getXmlLabel(), strEnable);
+					m_list.get(position).setXmlVal(strEnable);
 					break;
 
 				default:

@@ -97,13 +97,13 @@ public class SettingSystemActivity extends MaBaseActivity {
 
         m_adapterSetting.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int nWhat, int position, String bEnable) {
+            public void onVideoCallBack(int nWhat, int position, String strEnable) {
                 switch (nWhat){
                     case 0:
                         // A toggle writes its value into m_mapLabel under the row's label, and into
                         // the row so a redraw shows it. Only what code 0 sends is stored.
-                        m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), bEnable);
-                        m_listXmlParam.get(position).setXmlVal(bEnable);
+                        m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), strEnable);
+                        m_listXmlParam.get(position).setXmlVal(strEnable);
                         break;
                     default:
                         break;

@@ -115,17 +115,17 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 		m_adapterSetting.setCallBackListener(new CallBackListener() {
 
 			@Override
-			public void onVideoCallBack(int nWhat, int position, String bEnable) {
+			public void onVideoCallBack(int nWhat, int position, String strEnable) {
 
 				switch (nWhat) {
 				case 0:
-					if (bEnable != null) {
+					if (strEnable != null) {
 						// The new value is stored under the row's label, so a later save sends it.
-						m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), bEnable);
+						m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), strEnable);
 						// "BOL|T" turns on automatic time, and any other value turns it off.
 						// Either way the list is rebuilt so the "Name" and "Type" rows appear or
 						// disappear.
-						if (bEnable.equals("BOL|T")) {
+						if (strEnable.equals("BOL|T")) {
 							displaySpecialItem(true);
 						} else {
 							displaySpecialItem(false);
