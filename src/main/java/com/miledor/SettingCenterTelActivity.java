@@ -47,7 +47,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 	private HashMap<String, String> m_mapLabel;
 	private boolean m_bIsRecvFinshed;
 	private boolean m_bIsSaving;
-	private int m_bReqListPos;
+	private int m_s32ReqListPos;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 					m_bIsSaving = true;
 					// The first SetTel reply sends the format fields. Each later reply then sends
 					// the number at this position, starting from 0.
-					m_bReqListPos = 0;
+					m_s32ReqListPos = 0;
 				}
 			}
 		});
@@ -234,16 +234,16 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 							ToastUtil.showToastTips(R.string.all_ctrl_fail);
 						}
 						// Send the phone numbers one by one after the format fields
-						if (m_bReqListPos < m_stSettingCenterTel.getmListData().getTotal()) {
+						if (m_s32ReqListPos < m_stSettingCenterTel.getmListData().getTotal()) {
 							// The phone number rows are the last getTotal() entries of the list,
 							// after the format rows. For example, with 5 rows, 3 numbers and
-							// m_bReqListPos 1, the index is 5 - 3 + 1 = 3.
-							int nNum = m_listXmlParam.size() - m_stSettingCenterTel.getmListData().getTotal() + m_bReqListPos;
+							// m_s32ReqListPos 1, the index is 5 - 3 + 1 = 3.
+							int nNum = m_listXmlParam.size() - m_stSettingCenterTel.getmListData().getTotal() + m_s32ReqListPos;
 							String strNum = m_listXmlParam.get(nNum).getXmlVal();
 							if (strNum != null) {
 								HashMap<String, String> mapLabel = new HashMap<String, String>();
 								mapLabel.put("Type", "TYP,L|1");
-								mapLabel.put("Pos", "S32,0,255|" + m_bReqListPos);
+								mapLabel.put("Pos", "S32,0,255|" + m_s32ReqListPos);
 								mapLabel.put("Num", strNum);
 								CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host",
 										"SetTel", mapLabel, m_arraySendListLabel);
@@ -253,7 +253,7 @@ public class SettingCenterTelActivity extends MaBaseActivity {
 							}
 							// The next SetTel reply sends the following number, so the numbers go
 							// out one request at a time.
-							m_bReqListPos++;
+							m_s32ReqListPos++;
 						} else {
 							m_bIsSaving = false;
 						}
