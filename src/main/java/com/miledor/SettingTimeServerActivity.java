@@ -266,10 +266,10 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 				break;
 			case 41222:
 				changeState(0);
-				org.w3c.dom.Document strDocument = ((StructDocument) msg.obj).getDocument();
+				org.w3c.dom.Document document = ((StructDocument) msg.obj).getDocument();
 				if (((StructDocument) msg.obj).getLabel() != null
 						&& ((StructDocument) msg.obj).getLabel().equals(thirdLabelGet)) {
-					m_mapLabel = XmlDevice.parseThird(strDocument);
+					m_mapLabel = XmlDevice.parseThird(document);
 					if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null
 							&& XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
 						// Only the first successful read builds the list. Later read replies leave
@@ -305,7 +305,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 					}
 				} else if (((StructDocument) msg.obj).getLabel() != null
 						&& ((StructDocument) msg.obj).getLabel().equals(thirdLabelSet)) {
-					boolean bIsSuccess = XmlDevice.parseSetIsSuccess(strDocument, secondLabel, thirdLabelSet);
+					boolean bIsSuccess = XmlDevice.parseSetIsSuccess(document, secondLabel, thirdLabelSet);
 					if (bIsSuccess) {
 						ToastUtil.showToastTips(R.string.all_ctrl_success);
 					} else {
