@@ -49,8 +49,8 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
         setContentView(R.layout.activity_setting_pullable_list);
         m_llPullHeadView = (LinearLayout) findViewById(R.id.ll_pull_head);
         findViewById(R.id.layout_diviver).setVisibility(View.GONE);
-        View ll_bypassHeadView = LayoutInflater.from(this).inflate(R.layout.item_setting_logs_head, null);
-        m_llPullHeadView.addView(ll_bypassHeadView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        View ll_logsHeadView = LayoutInflater.from(this).inflate(R.layout.item_setting_logs_head, null);
+        m_llPullHeadView.addView(ll_logsHeadView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView tvHeadTitle = (TextView) findViewById(R.id.tv_title);
         tvHeadTitle.setText(getString(R.string.setting_log));

@@ -25,10 +25,10 @@ public class SettingMainGridViewActivity extends MaBaseActivity {
 		super.onCreate(savedInstanceState);
 		LogUtil.d("MainGridViewSettingActivity()");
 		setContentView(R.layout.activity_ma_setting_host_gridview);
-		GridView gvAlarm = (GridView) findViewById(R.id.gv_setting);
-		gvAlarm.setAdapter(new MaSettingGridViewAdapter(this));
-		gvAlarm.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		gvAlarm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		GridView gvSetting = (GridView) findViewById(R.id.gv_setting);
+		gvSetting.setAdapter(new MaSettingGridViewAdapter(this));
+		gvSetting.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		gvSetting.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {

@@ -47,10 +47,10 @@ public class SettingMenuWithGestureLockActivity extends MaBaseActivity {
         m_layoutPwd = (RelativeLayout) findViewById(R.id.layout_pwd);
         m_layoutGridviewMenu = (LinearLayout) findViewById(R.id.layout_gridview_menu);
 
-        GridView gvAlarm = (GridView) findViewById(R.id.gv_setting);
-        gvAlarm.setAdapter(new MaSettingGridViewAdapter(this));
-        gvAlarm.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        gvAlarm.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        GridView gvSetting = (GridView) findViewById(R.id.gv_setting);
+        gvSetting.setAdapter(new MaSettingGridViewAdapter(this));
+        gvSetting.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        gvSetting.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
