@@ -27,7 +27,7 @@ public class SettingSimpleListActivity extends MaBaseActivity {
 	List<StructEditItem> m_list;
 	private int m_selectedPos;
 	private String[] m_selectors;
-	private String m_tile;
+	private String m_strTitle;
 	
 	/**
      * Called when the activity is first created.
@@ -41,8 +41,8 @@ public class SettingSimpleListActivity extends MaBaseActivity {
         m_lvSimpleList = (ListView) findViewById(R.id.lv_setting_system);
         
         Intent intent = getIntent();
-        m_tile = intent.getStringExtra("TITLE");
-        tvHeadTitle.setText(m_tile);
+        m_strTitle = intent.getStringExtra("TITLE");
+        tvHeadTitle.setText(m_strTitle);
         
         m_selectedPos = intent.getIntExtra("SEL_ITEM_POS", 0);
         

@@ -45,7 +45,7 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity {
 	private Button m_btnSave;
 	private HashMap<String, String> m_mapLabel;
 	private List<StructXmlParam> m_list;
-	private String m_tile;
+	private String m_strTitle;
 	private String m_cid;
 	private ImageView m_loadingView;
 	private AnimationDrawable m_loadAnim;
@@ -60,13 +60,13 @@ public class SettingSingleAlarmInfoActivity extends MaBaseActivity {
         super.onCreate(savedInstanceState);
         
         Intent intent = getIntent();
-        m_tile = intent.getStringExtra("TITLE");
+        m_strTitle = intent.getStringExtra("TITLE");
         m_cid = intent.getStringExtra("CID");
         
         setContentView(R.layout.activity_setting_system);
         
         TextView tvHeadTitle = (TextView)findViewById(R.id.tv_title);
-        tvHeadTitle.setText(m_tile);
+        tvHeadTitle.setText(m_strTitle);
         
         m_loadingView = (ImageView)findViewById(R.id.loading_icon);
         m_loadingView.setBackgroundResource(R.anim.loading_anim);

@@ -35,7 +35,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity
 {
     private final String TAG = "SmartPanel_" + getClass().getSimpleName();
     
-    private String m_tile;
+    private String m_strTitle;
     
     private ListView m_lvSetSingleZoneGroup;
     
@@ -71,7 +71,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity
     {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        m_tile = intent.getStringExtra("TITLE");
+        m_strTitle = intent.getStringExtra("TITLE");
         // Zone index sent as the Pos value. It defaults to 0 when the caller omits it.
         m_position = intent.getIntExtra("POSITION", 0);
         m_mapLabel = (HashMap<String, String>) intent.getSerializableExtra("HM_DATA");
@@ -81,7 +81,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity
         {
             setContentView(R.layout.activity_setting_system);
             TextView tvHeadTitle = (TextView)findViewById(R.id.tv_title);
-            tvHeadTitle.setText(m_tile);
+            tvHeadTitle.setText(m_strTitle);
                 
             m_loadingView = (ImageView)findViewById(R.id.loading_icon);
             m_loadingView.setBackgroundResource(R.anim.loading_anim);
