@@ -249,13 +249,13 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
         m_stMuxData.setOffset(muxData.getOffset());
 
         // For example, offset 0 with 10 entries received gives a next offset of 10.
-        int nextiOffset = muxData.getmListStringData().size() + muxData.getOffset();
+        int nextOffset = muxData.getmListStringData().size() + muxData.getOffset();
 
         // At most one extra page is fetched automatically per pull, since m_reqCnt is reset in
         // onLoad. With total 25 and pages of 10, the first pull loads 20 and the rest waits for
         // the next pull.
-        if (m_reqCnt < 1 && nextiOffset < muxData.getTotal()) {
-            CtrlManage.getSingleton().reqListbyName(m_handler, nextiOffset, "GetByWay");
+        if (m_reqCnt < 1 && nextOffset < muxData.getTotal()) {
+            CtrlManage.getSingleton().reqListbyName(m_handler, nextOffset, "GetByWay");
             m_reqCnt++;
             m_bIsLoading = true;
         } else {
