@@ -74,13 +74,13 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
 
         m_zoneBypassAdapter.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int nWhat, int nNum, String bEnableBypass) {
+            public void onVideoCallBack(int nWhat, int nNum, String strEnableBypass) {
                 switch (nWhat) {
                     case 0:
                         // Only one bypass change may be pending at a time. Taps are ignored until
                         // a SetByWay reply or a timeout clears m_bIsSetting.
                         if (!m_bIsSetting) {
-                            CtrlManage.getSingleton().reqSettingByway(m_handler, nNum, bEnableBypass);
+                            CtrlManage.getSingleton().reqSettingByway(m_handler, nNum, strEnableBypass);
                             m_bIsSetting = true;
                             changeState(1);
                         }
@@ -189,12 +189,12 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
                     } else if (stDocument.getLabel().equals("SetByWay")) {
                         if (m_bIsSetting) {
                             m_bIsSetting = false;
-                            HashMap<String, String> m_mapLabel = XmlDevice.parseThird(stDocument.getDocument());
+                            HashMap<String, String> mapLabel = XmlDevice.parseThird(stDocument.getDocument());
                             // An Err result of "00" means the host accepted the change.
-                            if (null != XmlDevice.getLabelResult(m_mapLabel.get("Err"))
-                                    && XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
-                                if (m_mapLabel.containsKey("Pos") && m_mapLabel.get("Pos") != null) {
-                                    int pos = XmlDevice.getS32Value(m_mapLabel.get("Pos"));
+                            if (null != XmlDevice.getLabelResult(mapLabel.get("Err"))
+                                    && XmlDevice.getLabelResult(mapLabel.get("Err")).equals("00")) {
+                                if (mapLabel.containsKey("Pos") && mapLabel.get("Pos") != null) {
+                                    int pos = XmlDevice.getS32Value(mapLabel.get("Pos"));
                                     // Bit 0x04 of a zone's status value is read as its bypass
                                     // flag. The flag is flipped locally on success instead of
                                     // reloading the list. Pos indexes the adapter list.
@@ -249,13 +249,13 @@ public class SettingBypassActivity extends MaBaseActivity implements PullableLoa
         m_stMuxData.setOffset(muxData.getOffset());
 
         // For example, offset 0 with 10 entries received gives a next offset of 10.
-        int nextiOffset = muxData.getmListStringData().size() + muxData.getOffset();
+        int nextOffset = muxData.getmListStringData().size() + muxData.getOffset();
 
         // At most one extra page is fetched automatically per pull, since m_reqCnt is reset in
         // onLoad. With total 25 and pages of 10, the first pull loads 20 and the rest waits for
         // the next pull.
-        if (m_reqCnt < 1 && nextiOffset < muxData.getTotal()) {
-            CtrlManage.getSingleton().reqListbyName(m_handler, nextiOffset, "GetByWay");
+        if (m_reqCnt < 1 && nextOffset < muxData.getTotal()) {
+            CtrlManage.getSingleton().reqListbyName(m_handler, nextOffset, "GetByWay");
             m_reqCnt++;
             m_bIsLoading = true;
         } else {

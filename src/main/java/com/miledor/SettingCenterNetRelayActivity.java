@@ -197,12 +197,12 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
         });
         m_adapterSetting.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int nWhat, int position, String bEnable) {
+            public void onVideoCallBack(int nWhat, int position, String strEnable) {
                 switch (nWhat) {
                     case 0:
                         // Writes the adapter's new value straight into m_mapLabel under the row's
                         // label, so the next save sends it.
-                        m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), bEnable);
+                        m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), strEnable);
                         break;
                     case 1:
                         showUserDialog();
@@ -327,13 +327,13 @@ public class SettingCenterNetRelayActivity extends MaBaseActivity {
                 // The port is fixed and does not come from the reply.
                 account.setPort(Integer.valueOf("18034"));  //端口
 
-                MaDataBase m_DataBase = new MaDataBase(SettingCenterNetRelayActivity.this);
-                m_DataBase.selectAccountTable(MaDataBase.TABLE_ACCOUNT);
+                MaDataBase dataBase = new MaDataBase(SettingCenterNetRelayActivity.this);
+                dataBase.selectAccountTable(MaDataBase.TABLE_ACCOUNT);
                 // The account table is created on first use, before the insert.
-                if (!m_DataBase.tabIsExist(MaDataBase.TABLE_ACCOUNT)) {
-                    m_DataBase.createTable();
+                if (!dataBase.tabIsExist(MaDataBase.TABLE_ACCOUNT)) {
+                    dataBase.createTable();
                 }
-                m_DataBase.insertAccountData(account);
+                dataBase.insertAccountData(account);
                 ToastUtil.showToastTips(R.string.all_ctrl_success);
             }
         });

@@ -49,8 +49,8 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
         setContentView(R.layout.activity_setting_pullable_list);
         m_llPullHeadView = (LinearLayout) findViewById(R.id.ll_pull_head);
         findViewById(R.id.layout_diviver).setVisibility(View.GONE);
-        View ll_bypassHeadView = LayoutInflater.from(this).inflate(R.layout.item_setting_logs_head, null);
-        m_llPullHeadView.addView(ll_bypassHeadView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        View ll_logsHeadView = LayoutInflater.from(this).inflate(R.layout.item_setting_logs_head, null);
+        m_llPullHeadView.addView(ll_logsHeadView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView tvHeadTitle = (TextView) findViewById(R.id.tv_title);
         tvHeadTitle.setText(getString(R.string.setting_log));
@@ -83,7 +83,7 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
 
     @Override
     public void onLoad(PullableLoadMoreListView pullableListView) {
-        Handler handler = new Handler() {
+        new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 int nextOffset = mMutlHashMapList.getList().size();
@@ -102,8 +102,7 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
                     m_isFirstLoad=true;
                 }
             }
-        };
-        handler.sendEmptyMessageDelayed(0, 1);
+        }.sendEmptyMessageDelayed(0, 1);
     }
 
     private Handler m_handler = new Handler(new Handler.Callback() {
@@ -143,10 +142,10 @@ public class SettingLogActivity extends MaBaseActivity implements PullableLoadMo
         StructMutilList stMutilList = XmlDevice.parseMultilList(stDocument.getDocument(), GET_NAME);
         if (stMutilList != null) {
             for (int i = 0; i < stMutilList.getList().size(); i++) {
-                HashMap<String, String> m_mapLabel = (HashMap<String, String>) stMutilList.getList().get(i);
+                HashMap<String, String> mapLabel = stMutilList.getList().get(i);
                 StructXmlParam structEditItem = new StructXmlParam();
                 structEditItem.setType(19);
-                structEditItem.setMapLabel(m_mapLabel);
+                structEditItem.setMapLabel(mapLabel);
                 m_list.add(structEditItem);
             }
             mMutlHashMapList.getList().addAll(stMutilList.getList());

@@ -135,8 +135,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
 			Intent intent) {
 		super.onActivityResult(nRequestCode, nResultCode, intent);
 		if (nResultCode == RESULT_OK) {
-			Bundle bu = intent.getExtras();
-			String strPara = bu.getString("PARA");
+			String strPara = intent.getExtras().getString("PARA");
 			LogUtil.d("strPara = " + strPara);
 			// The request code is used as a list index, so the list must not have been rebuilt
 			// while the editor was open.
@@ -146,27 +145,25 @@ public class SettingPhoneActivity extends MaBaseActivity {
 			// RepeatCnt goes out as a single field using the format labels. Every other row is
 			// sent as a list entry whose Pos is its row index.
 			if(m_listXmlParam.get(nRequestCode).getXmlLabel().equals("RepeatCnt")){
-				HashMap<String, String> mMapList = new HashMap<String, String>();
-				mMapList.put("Type", "TYP,F|0");
-				mMapList.put("RepeatCnt", strPara);
-				String[] strSendLabel = m_arraySendFormatLabel;
+				HashMap<String, String> mapLabel = new HashMap<String, String>();
+				mapLabel.put("Type", "TYP,F|0");
+				mapLabel.put("RepeatCnt", strPara);
 				CtrlManage.getSingleton().ReqSimpleSet(
-						m_handler, secondLabel, thirdLabelSet, mMapList,
-						strSendLabel);
+						m_handler, secondLabel, thirdLabelSet, mapLabel,
+						m_arraySendFormatLabel);
 				changeState(1);
 			}else{
-				HashMap<String, String> mMapList = new HashMap<String, String>();
+				HashMap<String, String> mapLabel = new HashMap<String, String>();
 				
-				mMapList.put("Type", "TYP,L|1");
+				mapLabel.put("Type", "TYP,L|1");
 				// Phone rows are added first, so a row index matches the phone's slot. For
 				// example, row 2 gives "S32,0,255|2".
-				mMapList.put("Pos", "S32,0,255|"
+				mapLabel.put("Pos", "S32,0,255|"
 						+ nRequestCode);
-				mMapList.put("Num", strPara);
-				String[] strSendLabel = m_arraySendListLabel;
+				mapLabel.put("Num", strPara);
 				CtrlManage.getSingleton().ReqSimpleSet(
-						m_handler, secondLabel, thirdLabelSet, mMapList,
-						strSendLabel);
+						m_handler, secondLabel, thirdLabelSet, mapLabel,
+						m_arraySendListLabel);
 				changeState(1);
 			}
 			
@@ -287,7 +284,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
 	private void changeState(int s32State) {
 		switch (s32State) {
 		case 0: // Idle
-			m_s32State = (int) 0;
+			m_s32State = 0;
 			if (m_timer != null) {
 				m_timer.cancel();
 			}
@@ -303,7 +300,7 @@ public class SettingPhoneActivity extends MaBaseActivity {
 			// Entering state 1 again while already waiting starts no second timer, so one request
 			// has only one timeout.
 			if (m_s32State != 1) {
-				m_s32State = (int) 1;
+				m_s32State = 1;
 
 	             m_loadingView.setVisibility(View.VISIBLE);
 	             m_loadAnim.start();

@@ -25,7 +25,6 @@ import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 import com.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -127,13 +126,13 @@ public class SettingRfidActivity extends MaBaseActivity implements
 					}
 					for (int i = 0; i < stMutilList.getList()
 							.size(); i++) {
-						HashMap<String, String> m_mapLabel=(HashMap<String, String>) stMutilList.getList().get(i);
+						HashMap<String, String> mapLabel=stMutilList.getList().get(i);
 						// Entries without a Code get no row but are still added to
 						// m_stSettingRfid. Row positions match that list only when every entry has
 						// a Code.
-						if(m_mapLabel.containsKey("Code")&&m_mapLabel.get("Code")!=null){
+						if(mapLabel.containsKey("Code")&&mapLabel.get("Code")!=null){
 							StructXmlParam structEditItem = new StructXmlParam();
-							structEditItem	.setXmlVal(m_mapLabel.get("Code"));
+							structEditItem	.setXmlVal(mapLabel.get("Code"));
 							// Numbering continues from the cards already held. For example, with
 							// 10 held, the entry at i=2 shows as 13.
 							structEditItem.setXmlOptionName(getString(R.string.rfid_card_id)+
@@ -213,7 +212,7 @@ public class SettingRfidActivity extends MaBaseActivity implements
 				Intent intent = new Intent();
 				intent.putExtra("TITLE", m_list.get(position).getXmlOptionName());
 				intent.putExtra("POSITION", position);
-				intent.putExtra("HM_DATA", (Serializable) m_stSettingRfid
+				intent.putExtra("HM_DATA", m_stSettingRfid
 						.getList().get(position));
 				intent.putExtra("FNC_TYPES",m_typeSelectors);
 				intent.setClass(SettingRfidActivity.this,
@@ -264,7 +263,7 @@ public class SettingRfidActivity extends MaBaseActivity implements
 	public void onLoad(PullableLoadMoreListView pullableListView) {
 		// The handler is bound to the calling thread's looper. The 1 ms delay runs the check after
 		// this callback returns.
-		Handler handler = new Handler() {
+		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				int nextOffset = m_stSettingRfid.getList().size();
@@ -286,7 +285,6 @@ public class SettingRfidActivity extends MaBaseActivity implements
 					m_isLoading = false;
 				}
 			}
-		};
-		handler.sendEmptyMessageDelayed(0, 1);
+		}.sendEmptyMessageDelayed(0, 1);
 	}
 }

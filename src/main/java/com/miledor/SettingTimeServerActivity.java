@@ -115,17 +115,17 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 		m_adapterSetting.setCallBackListener(new CallBackListener() {
 
 			@Override
-			public void onVideoCallBack(int nWhat, int position, String bEnable) {
+			public void onVideoCallBack(int nWhat, int position, String strEnable) {
 
 				switch (nWhat) {
 				case 0:
-					if (bEnable != null) {
+					if (strEnable != null) {
 						// The new value is stored under the row's label, so a later save sends it.
-						m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), bEnable);
+						m_mapLabel.put(m_listXmlParam.get(position).getXmlLabel(), strEnable);
 						// "BOL|T" turns on automatic time, and any other value turns it off.
 						// Either way the list is rebuilt so the "Name" and "Type" rows appear or
 						// disappear.
-						if (bEnable.equals("BOL|T")) {
+						if (strEnable.equals("BOL|T")) {
 							displaySpecialItem(true);
 						} else {
 							displaySpecialItem(false);
@@ -266,10 +266,10 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 				break;
 			case 41222:
 				changeState(0);
-				org.w3c.dom.Document strDocument = ((StructDocument) msg.obj).getDocument();
+				org.w3c.dom.Document document = ((StructDocument) msg.obj).getDocument();
 				if (((StructDocument) msg.obj).getLabel() != null
 						&& ((StructDocument) msg.obj).getLabel().equals(thirdLabelGet)) {
-					m_mapLabel = XmlDevice.parseThird(strDocument);
+					m_mapLabel = XmlDevice.parseThird(document);
 					if (XmlDevice.getLabelResult(m_mapLabel.get("Err")) != null
 							&& XmlDevice.getLabelResult(m_mapLabel.get("Err")).equals("00")) {
 						// Only the first successful read builds the list. Later read replies leave
@@ -305,7 +305,7 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 					}
 				} else if (((StructDocument) msg.obj).getLabel() != null
 						&& ((StructDocument) msg.obj).getLabel().equals(thirdLabelSet)) {
-					boolean bIsSuccess = XmlDevice.parseSetIsSuccess(strDocument, secondLabel, thirdLabelSet);
+					boolean bIsSuccess = XmlDevice.parseSetIsSuccess(document, secondLabel, thirdLabelSet);
 					if (bIsSuccess) {
 						ToastUtil.showToastTips(R.string.all_ctrl_success);
 					} else {
@@ -322,10 +322,9 @@ public class SettingTimeServerActivity extends MaBaseFragmentActivity implements
 	@Override
 	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
 		
-		String strTmp = "%02d.%02d.00";
 		// m_selectDate ends with a dot, so the time joins it directly. For example, hour 9 and
 		// minute 5 add "09.05.00" after the date, with seconds always zero.
-		String dateTime = String.format(m_selectDate + strTmp,hourOfDay,minute);
+		String dateTime = String.format(m_selectDate + "%02d.%02d.00",hourOfDay,minute);
 		// keep the part before '|' and replace the date-time after it
 		String[] strArrayTmp = m_listXmlParam.get(m_s32TimePosition).getXmlVal().split("\\|");
 		// The value keeps its prefix before '|' and gets the new date-time after it. The map entry
