@@ -761,15 +761,15 @@ public class XmlDevice {
 	
 	/**		
 	* @param s32Position
-	* @param bEnable “F”或者“T”
+	* @param strEnable “F”或者“T”
 	*/
-	public static byte[] setByway(int s32Position,String bEnable)
+	public static byte[] setByway(int s32Position,String strEnable)
 	{
 		byte[] vecSendBuffer = null;
 		try {
 			Document doc = getDocument();
 			setXmlNodeValue(doc, "/Root/Host/SetByWay/Pos", "S32,1,1|"+s32Position);
-			setXmlNodeValue(doc, "/Root/Host/SetByWay/En", "BOL|"+bEnable);
+			setXmlNodeValue(doc, "/Root/Host/SetByWay/En", "BOL|"+strEnable);
 			setXmlNodeEmpty(doc, "/Root/Host/SetByWay/Err");
 			vecSendBuffer = getXml((new DOMSource(doc.getDocumentElement()))).getBytes("UTF8");
 			
