@@ -470,10 +470,10 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 
 
 	private void showDeleteDialog() {
-		CustomDialog.Builder m_dialogBuilder = new CustomDialog.Builder(this);
-		m_dialogBuilder.setTitle(R.string.all_tips);
-		m_dialogBuilder.setMessage(getString(R.string.image_gridview_delete));
-		m_dialogBuilder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener()
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setTitle(R.string.all_tips);
+		builder.setMessage(getString(R.string.image_gridview_delete));
+		builder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -496,7 +496,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 						m_adapter.deleteSelectedItem(dataToDelete);
 					}
 				});
-		m_dialogBuilder.setNegativeButton(R.string.all_cancel,
+		builder.setNegativeButton(R.string.all_cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -504,7 +504,7 @@ public class MaImageGridViewActivity extends MaBaseActivity {
 					}
 				});
 
-		m_dialogBuilder.create().show();
+		builder.create().show();
 	}
 
 	/**

@@ -429,28 +429,28 @@ public class MaIpcListActivity extends MaBaseActivity{
 	**********************************************************/  
 	public void showUserDialog(final String strDid)
 	{
-		CustomDialog.Builder m_dialogBuilder = new CustomDialog.Builder(this);
-		m_dialogBuilder.setTitle(R.string.all_tips);
-		m_dialogBuilder.setMessage(getString(R.string.index_del_dialog_message));
+		CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setTitle(R.string.all_tips);
+		builder.setMessage(getString(R.string.index_del_dialog_message));
 		 
-		m_dialogBuilder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() 
+		builder.setPositiveButton(R.string.all_decided, new DialogInterface.OnClickListener() 
         {
             @Override
             public void onClick(DialogInterface dialog, int whichButton)
             {
             	dialog.cancel();
        
-            	HashMap<String, String> mEditMapLabel = new HashMap<String, String>();
+            	HashMap<String, String> mapLabel = new HashMap<String, String>();
             	// The value is sent as "STR,<byte count>|<text>". The count comes from getBytes(),
             	// so it is bytes, not characters. For example, "AB12" gives "STR,4|AB12".
-            	mEditMapLabel.put("Did", "STR," + strDid.getBytes().length + "|" + strDid);
+            	mapLabel.put("Did", "STR," + strDid.getBytes().length + "|" + strDid);
     			
-    			CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host", "IpcDel",  mEditMapLabel, new String[]{"Did"});
+    			CtrlManage.getSingleton().ReqSimpleSet(m_handler, "Host", "IpcDel",  mapLabel, new String[]{"Did"});
     			m_dialogWait.show();
             }
             
         }); 
-		m_dialogBuilder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() 
+		builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() 
         {
             @Override
             public void onClick(DialogInterface dialog, int whichButton)
@@ -459,7 +459,7 @@ public class MaIpcListActivity extends MaBaseActivity{
             }
         });
 		
-		m_dialogBuilder.create().show();
+		builder.create().show();
 		
 	}
 	/*********************************************************

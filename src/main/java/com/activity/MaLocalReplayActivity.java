@@ -246,32 +246,32 @@ public class MaLocalReplayActivity extends MaBaseActivity {
 	private void showDeleteDialog() {
 		// With nothing selected, only a hint is shown and no dialog opens.
 		if (mAdapter.getSelectedFilePath().size() > 0) {
-			CustomDialog.Builder m_dialogBuilder = new CustomDialog.Builder(this);
-			m_dialogBuilder.setTitle(R.string.all_tips);
-			m_dialogBuilder.setMessage(getString(R.string.all_del));
+			CustomDialog.Builder builder = new CustomDialog.Builder(this);
+			builder.setTitle(R.string.all_tips);
+			builder.setMessage(getString(R.string.all_del));
 			// The "decided" button confirms the action. The positive button is the cancel button.
-			m_dialogBuilder.setNegativeButton(R.string.all_decided, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.all_decided, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 					m_isSelectItem = false;
 					m_isSelectAll = false;
-					ArrayList<String> mStRecordFileToDelete = mAdapter.getSelectedFilePath();
+					ArrayList<String> listFileToDelete = mAdapter.getSelectedFilePath();
 					File file;
 					// Files are deleted from disk first; the same path list then removes the rows
 					// from the adapter.
-					for (int i = 0; i < mStRecordFileToDelete.size(); i++) {
-						file = new File(mStRecordFileToDelete.get(i));
+					for (int i = 0; i < listFileToDelete.size(); i++) {
+						file = new File(listFileToDelete.get(i));
 						FileUtil.deleteFoder(file);
 					}
-					mAdapter.deleteSelectedItem(mStRecordFileToDelete);
+					mAdapter.deleteSelectedItem(listFileToDelete);
 				}
 			});
-			m_dialogBuilder.setPositiveButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 				}
 			});
-			m_dialogBuilder.create().show();
+			builder.create().show();
 		} else {
 			ToastUtil.showToastTips(R.string.select_one_tips);
 		}
@@ -279,28 +279,28 @@ public class MaLocalReplayActivity extends MaBaseActivity {
 
 	private void showLockFileDialog(final boolean isLock) {
 		if (mAdapter.getSelectedFilePath().size() > 0) {
-			CustomDialog.Builder m_dialogBuilder = new CustomDialog.Builder(this);
-			m_dialogBuilder.setTitle(R.string.all_tips);
-			m_dialogBuilder.setMessage(getString(isLock ? R.string.all_record_lock : R.string.all_record_unlock) + "?");
-			m_dialogBuilder.setNegativeButton(R.string.all_decided, new DialogInterface.OnClickListener() {
+			CustomDialog.Builder builder = new CustomDialog.Builder(this);
+			builder.setTitle(R.string.all_tips);
+			builder.setMessage(getString(isLock ? R.string.all_record_lock : R.string.all_record_unlock) + "?");
+			builder.setNegativeButton(R.string.all_decided, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 					m_isSelectItem = false;
 					m_isSelectAll = false;
-					ArrayList<String> mStRecordFileToLock = mAdapter.getSelectedFilePath();
+					ArrayList<String> listFileToLock = mAdapter.getSelectedFilePath();
 					// The lock mark is stored first, then the rows are updated, then the selection
 					// is cleared.
-					RecordFileManage.markLockFile(mStRecordFileToLock, isLock);
-					mAdapter.markLockSelectedItem(mStRecordFileToLock, isLock);
+					RecordFileManage.markLockFile(listFileToLock, isLock);
+					mAdapter.markLockSelectedItem(listFileToLock, isLock);
 					mAdapter.selectAll(m_lvVideo, false);
 				}
 			});
-			m_dialogBuilder.setPositiveButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.cancel();
 				}
 			});
-			m_dialogBuilder.create().show();
+			builder.create().show();
 		} else {
 			ToastUtil.showToastTips(R.string.select_one_tips);
 		}
@@ -308,10 +308,10 @@ public class MaLocalReplayActivity extends MaBaseActivity {
 
 	private void initPopupMenuWindow() {
 		View popupWindow = getLayoutInflater().inflate(R.layout.popup_edit_menu, null);
-		ListView mLvMenu = (ListView) popupWindow.findViewById(R.id.popup_edit_area_listview);
+		ListView lvMenu = (ListView) popupWindow.findViewById(R.id.popup_edit_area_listview);
 		SimpleAdapter adapter = new SimpleAdapter(this, getPopupWindowData(), R.layout.item_right_top_menu, new String[] { "text" }, new int[] { R.id.tv_name });
-		mLvMenu.setAdapter(adapter);
-		mLvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvMenu.setAdapter(adapter);
+		lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mPopupEdit.dismiss();
 				// Positions follow the order of the strings in getPopupWindowData; changing one

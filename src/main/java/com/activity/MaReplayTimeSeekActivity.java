@@ -378,11 +378,11 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 		int total = 0;
 		int offset = 0;
 		int ln = 0;
-		StructMuxData mMuxData = XmlDevice.parseMuxDataFour(
+		StructMuxData stMuxData = XmlDevice.parseMuxDataFour(
 				stDocument.getDocument(), "Client", "GetPlaybackTime");
-		if (mMuxData != null) {
-			if (mMuxData.getMapLabel() != null) {
-				HashMap<String, String> hmData = mMuxData.getMapLabel();
+		if (stMuxData != null) {
+			if (stMuxData.getMapLabel() != null) {
+				HashMap<String, String> hmData = stMuxData.getMapLabel();
 
 				// Date
 				if (hmData.containsKey("Date")) {
@@ -417,22 +417,22 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 				}
 			}
 
-			if (mMuxData.getmListData() != null) {
-				StructMuxList stTmpList = mMuxData.getmListData();
+			if (stMuxData.getmListData() != null) {
+				StructMuxList stTmpList = stMuxData.getmListData();
 				for (int i = 0; i < stTmpList.getmListMapLabelData().size(); i++) {
-					HashMap<String, String> m_mapLabel = stTmpList
+					HashMap<String, String> mapLabel = stTmpList
 							.getmListMapLabelData().get(i);
-					if (m_mapLabel != null
-							&& m_mapLabel.containsKey("Ts")
-							&& m_mapLabel.containsKey("Te")
-							&& m_mapLabel.get("Ts") != null
-							&& m_mapLabel.get("Te") != null) {
+					if (mapLabel != null
+							&& mapLabel.containsKey("Ts")
+							&& mapLabel.containsKey("Te")
+							&& mapLabel.get("Ts") != null
+							&& mapLabel.get("Te") != null) {
 						// Segments from every page build up in mReplayTime. The list is cleared
 						// only when a new search is confirmed, so each search starts from an empty
 						// timeline.
 						mReplayTime.addReplayTimeLine(
-								XmlDevice.getS32Value(m_mapLabel.get("Ts")),
-								XmlDevice.getS32Value(m_mapLabel.get("Te")));
+								XmlDevice.getS32Value(mapLabel.get("Ts")),
+								XmlDevice.getS32Value(mapLabel.get("Te")));
 					}
 				}
 			}
@@ -440,7 +440,7 @@ public class MaReplayTimeSeekActivity extends MaBaseActivity {
 			// Raw rows from every page are kept here as well, with the total and the offset of the
 			// latest page.
 			mMutlHashMapList.getmListMapLabelData().addAll(
-					mMuxData.getmListData().getmListMapLabelData());
+					stMuxData.getmListData().getmListMapLabelData());
 			mMutlHashMapList.setTotal(total);
 			mMutlHashMapList.setOffset(offset);
 

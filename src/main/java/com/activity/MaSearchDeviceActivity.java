@@ -78,8 +78,8 @@ public class MaSearchDeviceActivity extends MaBaseActivity
                         // was refreshed.
                         if(s32Position < m_listXmlParam.size())
                         {
-                            HashMap<String, String> m_mapLabel = m_listXmlParam.get(s32Position).getMapLabel();
-                            showInfoDialog(m_mapLabel);
+                            HashMap<String, String> mapLabel = m_listXmlParam.get(s32Position).getMapLabel();
+                            showInfoDialog(mapLabel);
                         }
                         break;
                     default:
@@ -98,13 +98,13 @@ public class MaSearchDeviceActivity extends MaBaseActivity
                 {
                     Intent intent = new Intent();
                     
-                    HashMap<String, String> m_mapLabel = m_listXmlParam.get(s32Position).getMapLabel();
+                    HashMap<String, String> mapLabel = m_listXmlParam.get(s32Position).getMapLabel();
                     // The add page gets the Did in its raw XML form. Without a usable Did it gets
                     // a default built from the P2P code head, so DID_XMLVAL is always present.
-                    if((m_mapLabel != null) && m_mapLabel.containsKey("Did") && (m_mapLabel.get("Did") != null)
-                            && (!m_mapLabel.get("Did").equals("")))
+                    if((mapLabel != null) && mapLabel.containsKey("Did") && (mapLabel.get("Did") != null)
+                            && (!mapLabel.get("Did").equals("")))
                     {
-                        String strDidXml = m_mapLabel.get("Did");
+                        String strDidXml = mapLabel.get("Did");
                         intent.putExtra("DID_XMLVAL", strDidXml);
                     }
                     else
@@ -232,22 +232,22 @@ public class MaSearchDeviceActivity extends MaBaseActivity
             m_listXmlParam.clear();
             for(int i=0; i<stMutilList.getmListMapLabelData().size(); i++)
             {
-                HashMap<String, String> m_mapLabel = stMutilList.getmListMapLabelData().get(i);
+                HashMap<String, String> mapLabel = stMutilList.getmListMapLabelData().get(i);
                 StructXmlParam stEditItem = new StructXmlParam();
                 // Only rows with DevType 1 and a Did that starts with the current P2P code head
                 // are shown. With no code head nothing is listed.
-                if(m_mapLabel.containsKey("Did") && (m_mapLabel.get("Did") != null)
-                        && (m_mapLabel.containsKey("DevType"))
-                        && (XmlDevice.getS32Value(m_mapLabel.get("DevType"))) == 1)
+                if(mapLabel.containsKey("Did") && (mapLabel.get("Did") != null)
+                        && (mapLabel.containsKey("DevType"))
+                        && (XmlDevice.getS32Value(mapLabel.get("DevType"))) == 1)
                 {
                     stEditItem.setType(26);
-                    String strDidXml = m_mapLabel.get("Did");
+                    String strDidXml = mapLabel.get("Did");
                     String strP2pCodeHead = CtrlManage.getSingleton().getP2pCodeHead();
                     if((strP2pCodeHead != null) && (XmlDevice.getStrResult(strDidXml) != null) 
                             && XmlDevice.getStrResult(strDidXml).startsWith(strP2pCodeHead))
                     {
-                        m_mapLabel.put("Did", strDidXml);
-                        stEditItem.setMapLabel(m_mapLabel);
+                        mapLabel.put("Did", strDidXml);
+                        stEditItem.setMapLabel(mapLabel);
                         m_listXmlParam.add(stEditItem);
                     }
                 }
@@ -267,7 +267,7 @@ public class MaSearchDeviceActivity extends MaBaseActivity
      * m_arrayOption is matched to m_arrayLabel by index, so it must be at least as long. Labels
      * missing from the row, or null, are left out.
      */
-    private void showInfoDialog(HashMap<String, String> m_mapLabel)
+    private void showInfoDialog(HashMap<String, String> mapLabel)
     {
         View dialogView = ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_listview_bg_grey, null);
@@ -288,10 +288,10 @@ public class MaSearchDeviceActivity extends MaBaseActivity
         List<StructXmlParam> listInfo = new ArrayList<StructXmlParam>();
         for(int i=0; i<m_arrayLabel.length; i++)
         {
-            if(m_mapLabel.containsKey(m_arrayLabel[i]) && (m_mapLabel.get(m_arrayLabel[i]) != null))
+            if(mapLabel.containsKey(m_arrayLabel[i]) && (mapLabel.get(m_arrayLabel[i]) != null))
             {
                 StructXmlParam stEditItem = new StructXmlParam();
-                stEditItem.setXmlVal(m_mapLabel.get(m_arrayLabel[i]));
+                stEditItem.setXmlVal(mapLabel.get(m_arrayLabel[i]));
                 stEditItem.setXmlOptionName(m_arrayOption[i]);
                 stEditItem.setXmlLabel(m_arrayLabel[i]);
                 stEditItem.setDisplayType(101);

@@ -188,17 +188,17 @@ public class MaDataBase {
 	}
 
 	public Cursor fetchAccountData(long rowId) throws SQLException {
-		Cursor mCursor = m_sqliteDatabase.query(true, DB_TABLE, new String[] {
+		Cursor cursor = m_sqliteDatabase.query(true, DB_TABLE, new String[] {
 				KEY_ID, KEY_USER_ACCOUNT, KEY_USER_ID, KEY_USER_PASSWORD,
 				KEY_USER_REMEMBER, KEY_USER_TYPE, KEY_USER_IP, KEY_USER_PORT,
 				KEY_USER_UID }, KEY_ID + "= " + rowId, null, null, null, null,
 				null);
 		// The cursor is left on the matching row. If there is no match, moveToFirst returns false
 		// and the cursor is empty, so check getCount before reading. The caller must close it.
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 	}
 
 	public boolean deleteAccountData(long rowId) {
@@ -278,15 +278,15 @@ public class MaDataBase {
 	 * @return
 	 */
 	public Cursor fetchDomainData(String strName) {
-		Cursor mCursor = null;
+		Cursor cursor = null;
 		// A null or empty name returns null rather than an empty cursor.
 		if(strName != null && !strName.equals(""))
-			mCursor = m_sqliteDatabase.query(false, DB_TABLE, new String[] {
+			cursor = m_sqliteDatabase.query(false, DB_TABLE, new String[] {
 					KEY_ID, KEY_DOMAIN_IP, KEY_DOMAIN_NAME }, KEY_DOMAIN_NAME
 					+ "=?",
 					new String[] { strName }, null, null, null, null);
 
-		return mCursor;
+		return cursor;
 	}
 	
 	/**
@@ -404,17 +404,17 @@ public class MaDataBase {
 	 */
 	public Cursor fetchAllAlarmLogsData()
 	{
-		Cursor mCursor = null;
+		Cursor cursor = null;
 		try {
 			
-			mCursor = m_sqliteDatabase.query(DB_TABLE, new String[] { KEY_ID, KEY_ALARM_CID,
+			cursor = m_sqliteDatabase.query(DB_TABLE, new String[] { KEY_ID, KEY_ALARM_CID,
 					KEY_ALARM_TIME, KEY_ALARM_ZONE, KEY_ALARM_ZONE_NAME}, null, null, null, null, null);
 		} catch (Exception e) {
 		}
 		
 		// Returns null if the query throws, for example when the selected table lacks these
 		// columns.
-		return mCursor;
+		return cursor;
 	}
 	
 	/**
@@ -423,18 +423,18 @@ public class MaDataBase {
 	 */
 	public Cursor fetchAllAlarmLogsDataSortByTime()
 	{
-		Cursor mCursor = null;
+		Cursor cursor = null;
 		try {			
 			// Time is stored as TEXT, so "desc" compares characters: "9:00" sorts before "10:00".
 			// Newest-first order holds only for fixed-width time strings.
-			mCursor = m_sqliteDatabase.query(false, DB_TABLE, new String[] { KEY_ID, KEY_ALARM_CID,
+			cursor = m_sqliteDatabase.query(false, DB_TABLE, new String[] { KEY_ID, KEY_ALARM_CID,
 					KEY_ALARM_TIME, KEY_ALARM_ZONE, KEY_ALARM_ZONE_NAME}, 
 					null, null, null, null, KEY_ALARM_TIME + " " + "desc", null);
 		} catch (Exception e) {
 		}
 		
 		
-		return mCursor;
+		return cursor;
 	}
 	
 	/**

@@ -110,17 +110,17 @@ public class SettingOthersActivity extends MaBaseActivity
 	 */
 	public void showUserDialog()
 	{
-		CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(SettingOthersActivity.this);
-		dialogBuilder.setTitle(R.string.all_tips);
-		dialogBuilder.setMessage(getString(R.string.setting_reboot_check));
-		dialogBuilder.setPositiveButton(R.string.all_cancel, new DialogInterface.OnClickListener()
+		CustomDialog.Builder builder = new CustomDialog.Builder(SettingOthersActivity.this);
+		builder.setTitle(R.string.all_tips);
+		builder.setMessage(getString(R.string.setting_reboot_check));
+		builder.setPositiveButton(R.string.all_cancel, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				dialog.cancel();
 			}
 		});
-		dialogBuilder.setNegativeButton(R.string.all_decided,
+		builder.setNegativeButton(R.string.all_decided,
 		        new DialogInterface.OnClickListener()
 		        {
 			        public void onClick(DialogInterface dialog, int whichButton)
@@ -132,7 +132,7 @@ public class SettingOthersActivity extends MaBaseActivity
 				        m_dialogWait.show();
 			        }
 		        });
-		dialogBuilder.create().show();
+		builder.create().show();
 	}
 
 	/**

@@ -393,11 +393,11 @@ public class SettingWifiActivity extends MaBaseActivity {
      * write. Any other value shows a dialog with only the title.
      */
     public void showCodeDialog(int type) {
-        CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(this);
-        dialogBuilder.setTitle(R.string.all_tips);
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        builder.setTitle(R.string.all_tips);
         if (type == 1) {
-            dialogBuilder.setMessage(getString(R.string.setting_wifi_password_empty));
-            dialogBuilder.setPositiveButton(R.string.all_decided,
+            builder.setMessage(getString(R.string.setting_wifi_password_empty));
+            builder.setPositiveButton(R.string.all_decided,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -408,7 +408,7 @@ public class SettingWifiActivity extends MaBaseActivity {
                             MaApplication.setIsSetPara(true);
                         }
                     });
-            dialogBuilder.setNegativeButton(R.string.all_cancel,
+            builder.setNegativeButton(R.string.all_cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -416,8 +416,8 @@ public class SettingWifiActivity extends MaBaseActivity {
                         }
                     });
         } else if (type == 2) {
-            dialogBuilder.setMessage(getString(R.string.setting_wifi_reboot_now));
-            dialogBuilder.setPositiveButton(R.string.all_decided,
+            builder.setMessage(getString(R.string.setting_wifi_reboot_now));
+            builder.setPositiveButton(R.string.all_decided,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -428,7 +428,7 @@ public class SettingWifiActivity extends MaBaseActivity {
                             m_dialogWait.show();
                         }
                     });
-            dialogBuilder.setNegativeButton(R.string.all_cancel,
+            builder.setNegativeButton(R.string.all_cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -436,7 +436,7 @@ public class SettingWifiActivity extends MaBaseActivity {
                         }
                     });
         }
-        dialogBuilder.create().show();
+        builder.create().show();
     }
 
     /**

@@ -869,25 +869,25 @@ public class RealView extends FrameLayout implements GestureDetector.OnGestureLi
 
 			// Each value has the form "type,range|value". The Ch entry sends this view's index
 			// `m_s32Num`, not the channel from `m_stNetInfo`.
-			HashMap<String, String> mEditMapLabel = new HashMap<String, String>();
-			mEditMapLabel.put("Ctrl", "TYP,Open|0");
-			mEditMapLabel.put("RecordType", "TYP,ALL|0");
+			HashMap<String, String> mapLabel = new HashMap<String, String>();
+			mapLabel.put("Ctrl", "TYP,Open|0");
+			mapLabel.put("RecordType", "TYP,ALL|0");
 			// The pattern yyyy.MM.dd.HH.mm.ss is 19 characters long, matching the "DTA,19" prefix.
-			mEditMapLabel.put("DateTime", "DTA,19|" + String.format("%04d.%02d.%02d.%02d.%02d.%02d", year, mon, day,
+			mapLabel.put("DateTime", "DTA,19|" + String.format("%04d.%02d.%02d.%02d.%02d.%02d", year, mon, day,
 					hour, min, sec));
-			mEditMapLabel.put("Ch", "S32,0,65535|" + m_s32Num);
+			mapLabel.put("Ch", "S32,0,65535|" + m_s32Num);
 
-			m_RealSurface.setWaitReplayTime(mEditMapLabel);
+			m_RealSurface.setWaitReplayTime(mapLabel);
 			m_btnPlay.setVisibility(View.GONE);
 		}
 	}
 
 	public void stopReplay() {
-		HashMap<String, String> mEditMapLabel = new HashMap<String, String>();
-		mEditMapLabel.put("Ctrl", "TYP,Close|1");
-		mEditMapLabel.put("Ch", "S32,0,65535|" + m_s32Num);
+		HashMap<String, String> mapLabel = new HashMap<String, String>();
+		mapLabel.put("Ctrl", "TYP,Close|1");
+		mapLabel.put("Ch", "S32,0,65535|" + m_s32Num);
 		if (m_RealSurface != null) {
-			m_RealSurface.stopTimeBarReplay(mEditMapLabel);
+			m_RealSurface.stopTimeBarReplay(mapLabel);
 		}
 
 		this.setView(BUTTON_PLAY_VISIBLE);

@@ -366,7 +366,7 @@ public class MaApplication extends Application
 	public void notifyMessage(String strNotityInfo, String strNotifyTitle ,String strNotifyContext ) 
 	{ 
 		LogUtil.d("notifyMessage()");
-        NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		builder.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(
@@ -393,7 +393,7 @@ public class MaApplication extends Application
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pIntent);
 		
-	    mNotificationManager.notify(65296, builder.build()); 
+	    notificationManager.notify(65296, builder.build()); 
  }
 	
 	
@@ -427,7 +427,7 @@ public class MaApplication extends Application
 		String strNotifyTitle = getString(R.string.alarm_status)+ getString(s32AlarmResouceInfoId);
 		String strNotifyContext = getString(s32AlarmResouceInfoId) + " " + strZoneName;
 		
-	    NotificationManager mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);   
+	    NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);   
 	    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		builder.setSmallIcon(R.drawable.ic_launcher).setLargeIcon(
 		BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
@@ -480,7 +480,7 @@ public class MaApplication extends Application
 	       
 	    builder.setContentIntent(pIntent);
 		
-	    mNotificationManager.notify(65296, builder.build());
+	    notificationManager.notify(65296, builder.build());
 	}
 	
 	
@@ -854,8 +854,8 @@ public class MaApplication extends Application
     public static String getCurProcessName(Context context) 
 	{
 	    int pid = android.os.Process.myPid();
-	    ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	    for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) 
+	    ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+	    for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) 
 	    {
 	        if (appProcess.pid == pid) 
 	        {
@@ -879,8 +879,8 @@ public class MaApplication extends Application
 	
 	public static boolean isScreenLocked()
 	{
-		KeyguardManager mKeyguardManager = (KeyguardManager) m_context.getSystemService(Context.KEYGUARD_SERVICE);  
-	    return mKeyguardManager.inKeyguardRestrictedInputMode();  
+		KeyguardManager keyguardManager = (KeyguardManager) m_context.getSystemService(Context.KEYGUARD_SERVICE);  
+	    return keyguardManager.inKeyguardRestrictedInputMode();  
 	}
 	
 	
@@ -1129,8 +1129,8 @@ public class MaApplication extends Application
 		boolean bIsRunningApp = false;
 		String strMainProcessName = m_context.getPackageName();
 		
-		ActivityManager mActivityManager = (ActivityManager) m_context.getSystemService(Context.ACTIVITY_SERVICE);
-		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) 
+		ActivityManager activityManager = (ActivityManager) m_context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) 
 	    {
 			if( appProcess.processName != null &&  strMainProcessName != null &&
 				strMainProcessName.equals(appProcess.processName))
